@@ -1,0 +1,28 @@
+// Stand-in for the host (malilib): a named group of a mod's hotkeys.
+package fi.dy.masa.malilib.hotkeys;
+
+import java.util.List;
+
+public class KeybindCategory {
+    private final String modName;
+    private final String category;
+    private final List<? extends IHotkey> hotkeys;
+
+    public KeybindCategory(final String modName, final String category, final List<? extends IHotkey> hotkeys) {
+        this.modName = modName;
+        this.category = category;
+        this.hotkeys = hotkeys;
+    }
+
+    public String getModName() {
+        return this.modName;
+    }
+
+    public String getCategory() {
+        return this.category;
+    }
+
+    public List<? extends IHotkey> getHotkeys() {
+        return this.hotkeys;
+    }
+}

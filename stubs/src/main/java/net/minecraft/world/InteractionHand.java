@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft: hand).
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

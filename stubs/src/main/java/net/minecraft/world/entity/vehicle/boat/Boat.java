@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft): a wooden boat.
+package net.minecraft.world.entity.vehicle.boat;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Boat extends AbstractBoat {
+    public Boat(final EntityType<? extends Boat> type, final Level level) {
+        super(type, level);
+    }
+}
