@@ -30,7 +30,6 @@ public class Minecraft {
     @Nullable public MultiPlayerGameMode gameMode;
     /** What the crosshair points at, or null. */
     @Nullable public HitResult hitResult;
-    @Nullable private Entity cameraEntity;
     private final SoundManager soundManager = new SoundManager();
     private final ModelManager modelManager = new ModelManager();
     private final Thread thread = Thread.currentThread();
@@ -62,14 +61,10 @@ public class Minecraft {
         return false;
     }
 
-    /** The entity the view follows: the player unless set otherwise. */
+    /** The entity the view follows: the stand-in's camera always follows the player. */
     @Nullable
     public Entity getCameraEntity() {
-        return cameraEntity != null ? cameraEntity : player;
-    }
-
-    public void setCameraEntity(@Nullable final Entity entity) {
-        this.cameraEntity = entity;
+        return player;
     }
 
     public boolean isSameThread() {

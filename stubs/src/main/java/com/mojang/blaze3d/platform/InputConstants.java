@@ -10,7 +10,6 @@ public final class InputConstants {
 
     public enum Type {
         KEYSYM("key.keyboard."),
-        SCANCODE("scancode."),
         MOUSE("key.mouse.");
 
         private final String prefix;

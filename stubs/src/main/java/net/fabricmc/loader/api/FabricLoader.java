@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 public final class FabricLoader {
     private static FabricLoader instance;
@@ -57,7 +58,8 @@ public final class FabricLoader {
     }
 
     public boolean isModLoaded(final String id) {
-        return this.mods.stream().anyMatch(mod -> id.equals(mod.get("id").getAsString()));
+        return this.mods.stream().anyMatch(mod -> id.equals(mod.get("id").getAsString())
+                || mod.has("provides") && mod.getAsJsonArray("provides").contains(new JsonPrimitive(id)));
     }
 
     /** The ids of the mods on the class path. */

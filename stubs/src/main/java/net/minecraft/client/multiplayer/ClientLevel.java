@@ -20,6 +20,6 @@ public class ClientLevel extends Level {
 
     /** The server acknowledges the client's predictions up to {@code sequence}. */
     public void handleBlockChangedAck(final int sequence) {
-        blockStatePredictionHandler.endPredictionsUpTo(sequence, this);
+        blockStatePredictionHandler.endPredictionsUpTo(sequence);
     }
 }

@@ -18,7 +18,7 @@ public class GuiRenderLayer extends GuiBase {
         super.initGui();
         GuiConfigs.addTabButtons(this, false);
         final LayerRange range = DataManager.getRenderLayerRange();
-        this.addButton(new ButtonGeneric(10, 56, -1, 20, "Layer mode: " + range.getLayerMode()), (b, mouseButton) -> {
+        this.addButton(new ButtonGeneric(10, 80, -1, 20, "Layer mode: " + range.getLayerMode()), (b, mouseButton) -> {
             final LayerMode[] modes = LayerMode.values();
             range.setLayerMode(modes[(range.getLayerMode().ordinal() + 1) % modes.length]);
             SchematicWorldRefresher.INSTANCE.updateAll();

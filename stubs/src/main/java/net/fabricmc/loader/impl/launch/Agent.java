@@ -58,8 +58,9 @@ public final class Agent {
     private static byte[] weave(final String name, final byte[] bytes) {
         final String className = name.replace('/', '.');
         try {
+            final byte[] woven = StandInMixinService.transformer().transformClassBytes(className, className, bytes);
             StandInMixinService.loaded(className);
-            return StandInMixinService.transformer().transformClassBytes(className, className, bytes);
+            return woven;
         } catch (final Throwable t) {
             // The JVM drops whatever a ClassFileTransformer throws: report it loudly instead.
             System.err.println("[mixin] weaving " + className + " failed:");

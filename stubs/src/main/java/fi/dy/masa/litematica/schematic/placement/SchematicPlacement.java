@@ -7,6 +7,7 @@ import fi.dy.masa.litematica.util.PositionUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Mirror;
@@ -99,6 +100,19 @@ public class SchematicPlacement {
                     this.getWorldPos(entry.getKey(), size.offset(-1, -1, -1))));
         }
         return boxes;
+    }
+
+    /** Runs the action for each chunk column (x, z) its enabled sub-region boxes reach into. */
+    public void forEachChunk(final BiConsumer<Integer, Integer> action) {
+        for (final Box box : this.getSubRegionBoxes(SubRegionPlacement.RequiredEnabled.PLACEMENT_ENABLED).values()) {
+            final int maxX = Math.max(box.getPos1().getX(), box.getPos2().getX()) >> 4;
+            final int maxZ = Math.max(box.getPos1().getZ(), box.getPos2().getZ()) >> 4;
+            for (int x = Math.min(box.getPos1().getX(), box.getPos2().getX()) >> 4; x <= maxX; x++) {
+                for (int z = Math.min(box.getPos1().getZ(), box.getPos2().getZ()) >> 4; z <= maxZ; z++) {
+                    action.accept(x, z);
+                }
+            }
+        }
     }
 
     /**

@@ -62,10 +62,14 @@ public class SchematicPlacementManager {
         return parts;
     }
 
-    /** Adds the placement and pastes its enabled regions' states and entities into the schematic world. */
+    /**
+     * Adds the placement, loads the schematic world's chunk columns it reaches into and pastes its
+     * enabled regions' states and entities there.
+     */
     public void addSchematicPlacement(final SchematicPlacement placement) {
         this.placements.add(placement);
         final WorldSchematic world = SchematicWorldHandler.getSchematicWorld();
+        placement.forEachChunk(world.getChunkSource()::load);
         final LitematicaSchematic schematic = placement.getSchematic();
         final List<Entity> added = new ArrayList<>();
         for (final String region : placement.getSubRegionBoxes(SubRegionPlacement.RequiredEnabled.PLACEMENT_ENABLED).keySet()) {
