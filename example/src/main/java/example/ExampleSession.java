@@ -1,15 +1,31 @@
 package example;
 
-import net.minecraft.client.Minecraft;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
-/** The README's example session: ticks the client with the mod loaded. */
+import com.meldario.easyplacefixplus.config.FixConfigs;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.main.ClientDriver;
+
+/**
+ * The README's example session: joins a world, binds the toggleFix hotkey to Ctrl+K (as the settings
+ * screen would), presses it, ticks, and prints the settings file the hotkey saved.
+ */
 public final class ExampleSession implements Runnable {
     @Override
     public void run() {
-        final Minecraft client = Minecraft.getInstance();
-        for (int tick = 0; tick < 20; tick++) {
-            client.tick();
+        ClientDriver.joinWorld();
+        FixConfigs.TOGGLE_FIX.getKeybind().setValueFromString("LEFT_CONTROL,K");
+        ClientDriver.pressKeys("LEFT_CONTROL,K");
+        ClientDriver.tick(20);
+        final Path file = FabricLoader.getInstance().getConfigDir().resolve("easyplacefixplus.json");
+        try {
+            System.out.println(file + ":\n" + Files.readString(file));
+        } catch (final IOException e) {
+            throw new UncheckedIOException(e);
         }
-        System.out.println("Ticked 20 times with the mod loaded.");
     }
 }

@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 import java.io.File;
 
+import fi.dy.masa.malilib.config.ConfigManager;
+
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -79,8 +81,10 @@ public class Minecraft {
         return modelManager;
     }
 
+    /** Stops the client; malilib saves every registered config handler on the way out. */
     public void stop() {
         running = false;
+        ConfigManager.getInstance().saveAllConfigs();
     }
 
     public boolean isRunning() {

@@ -2561,7 +2561,9 @@ public class SettingsScreen extends GuiBase {
 
     private void goBack() {
         model.save();
-        Nav.back();
+        // With nothing recorded (Mod Menu opens the screen itself), Back returns to the screen's parent.
+        if (Nav.peek() == null && getParent() != null) GuiBase.openGui(getParent());
+        else Nav.back();
     }
 
     private void afterChange() {

@@ -1,6 +1,6 @@
 // Stand-in for the host (Fabric Loader): reads every fabric.mod.json on the class path for the mod ids,
 // entrypoints and mixin configs; the config folder comes from the system property `loader.configDir`
-// (default: run/config under the working directory).
+// (default: config under the working directory, the run folder).
 package net.fabricmc.loader.api;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ public final class FabricLoader {
     }
 
     public Path getConfigDir() {
-        final Path dir = Path.of(System.getProperty("loader.configDir", "run/config")).toAbsolutePath();
+        final Path dir = Path.of(System.getProperty("loader.configDir", "config")).toAbsolutePath();
         try {
             Files.createDirectories(dir);
         } catch (final IOException e) {

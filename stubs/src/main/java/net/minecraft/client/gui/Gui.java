@@ -6,12 +6,14 @@ import net.minecraft.client.gui.screens.Screen;
 import org.jetbrains.annotations.Nullable;
 
 public class Gui {
-    /** The fixed window size, in scaled GUI pixels (854x480 at GUI scale 2). */
+    /** The starting window size, in scaled GUI pixels (854x480 at GUI scale 2). */
     public static final int WIDTH = 427;
     public static final int HEIGHT = 240;
 
     public final Hud hud = new Hud();
     @Nullable private Screen screen;
+    private int width = WIDTH;
+    private int height = HEIGHT;
 
     /** Opens a screen (null closes it): the old one is removed, the new one initialised. */
     public void setScreen(@Nullable final Screen screen) {
@@ -21,7 +23,16 @@ public class Gui {
             old.removed();
         }
         if (screen != null) {
-            screen.init(WIDTH, HEIGHT);
+            screen.init(width, height);
+        }
+    }
+
+    /** The window changed size (in scaled GUI pixels): the open screen lays itself out again. */
+    public void resize(final int width, final int height) {
+        this.width = width;
+        this.height = height;
+        if (screen != null) {
+            screen.resize(width, height);
         }
     }
 

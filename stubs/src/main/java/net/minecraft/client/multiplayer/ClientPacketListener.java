@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.server.StandInServer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
@@ -23,6 +24,7 @@ public class ClientPacketListener {
     private final List<Packet> sent = new ArrayList<>();
     private final Map<UUID, PlayerInfo> playerInfos = new HashMap<>();
     @Nullable private ClientboundOpenSignEditorPacket openSignEditor;
+    @Nullable private StandInServer server;
 
     public ClientPacketListener(final Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -30,6 +32,19 @@ public class ClientPacketListener {
 
     public void send(final Packet packet) {
         sent.add(packet);
+        if (server != null) {
+            server.receive(packet);
+        }
+    }
+
+    /** The server this connection reaches (the stand-in's own). */
+    public void connect(final StandInServer server) {
+        this.server = server;
+    }
+
+    @Nullable
+    public StandInServer getServer() {
+        return server;
     }
 
     /** Every packet sent so far, oldest first. */

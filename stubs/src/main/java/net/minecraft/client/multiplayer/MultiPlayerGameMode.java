@@ -16,6 +16,7 @@ import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
@@ -45,13 +46,24 @@ public class MultiPlayerGameMode {
         try (BlockStatePredictionHandler prediction = predictions().startPredicting()) {
             connection.send(new ServerboundUseItemOnPacket(hand, hit, prediction.currentSequence()));
         }
-        return player.getItemInHand(hand).isEmpty() ? InteractionResult.PASS : InteractionResult.SUCCESS;
+        return answer(player, hand);
     }
 
     /** Right click with the item, not aimed at a block. */
     public InteractionResult useItem(final Player player, final InteractionHand hand) {
         try (BlockStatePredictionHandler prediction = predictions().startPredicting()) {
             connection.send(new ServerboundUseItemPacket(hand, prediction.currentSequence(), player.getYRot(), player.getXRot()));
+        }
+        return answer(player, hand);
+    }
+
+    /**
+     * The use's result: the stand-in client predicts no block changes, it takes the answer of the
+     * server, which handles the packet at once (its changes reach the client on a later tick).
+     */
+    private InteractionResult answer(final Player player, final InteractionHand hand) {
+        if (connection.getServer() != null) {
+            return connection.getServer().lastAnswer();
         }
         return player.getItemInHand(hand).isEmpty() ? InteractionResult.PASS : InteractionResult.SUCCESS;
     }
@@ -115,6 +127,15 @@ public class MultiPlayerGameMode {
 
     /** A click in a container menu (pickup, swap, ...). */
     public void handleContainerInput(final int containerId, final int slot, final int button, final ContainerInput input, final Player player) {
+        if (containerId == player.inventoryMenu.containerId && input == ContainerInput.SWAP) {
+            // The client applies its own inventory click at once: the menu slot (9-35 main, 36-44
+            // hotbar) swaps with the hotbar slot of the button (40: the offhand).
+            final Inventory inventory = player.getInventory();
+            final int index = slot >= 36 && slot <= 44 ? slot - 36 : slot;
+            final ItemStack moved = inventory.getItem(index);
+            inventory.setItem(index, inventory.getItem(button));
+            inventory.setItem(button, moved);
+        }
         connection.send(new ServerboundContainerClickPacket(containerId, slot, button, input));
     }
 

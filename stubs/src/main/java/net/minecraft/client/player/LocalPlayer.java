@@ -7,6 +7,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
@@ -16,6 +18,8 @@ public class LocalPlayer extends Player {
     private float yRotLast;
     private float xRotLast;
     private boolean creative;
+    /** The keys last sent to the server. */
+    private Input lastSentInput = Input.EMPTY;
 
     public LocalPlayer(final ClientLevel level, final ClientPacketListener connection) {
         super(level);
@@ -34,6 +38,10 @@ public class LocalPlayer extends Player {
     @Override
     public void tick() {
         super.tick();
+        if (!input.keyPresses.equals(lastSentInput)) {
+            connection.send(new ServerboundPlayerInputPacket(input.keyPresses));
+            lastSentInput = input.keyPresses;
+        }
         sendPosition();
     }
 

@@ -2,10 +2,14 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.component.BlockItemStateProperties;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -32,6 +36,36 @@ public class BlockItem extends Item {
     protected BlockState getPlacementState(final BlockPlaceContext context) {
         final BlockState state = this.block.getStateForPlacement(context);
         return state != null && state.canSurvive(context.getLevel(), context.getClickedPos()) ? state : null;
+    }
+
+    /**
+     * Places the block: the state from the context, with the stack's block state properties (a
+     * light's level) set on it; one item is used up unless the player has infinite materials.
+     */
+    public InteractionResult place(final BlockPlaceContext context) {
+        final BlockPlaceContext placed = context.canPlace() ? this.updatePlacementContext(context) : null;
+        BlockState state = placed == null ? null : this.getPlacementState(placed);
+        if (state == null) {
+            return InteractionResult.FAIL;
+        }
+        final BlockItemStateProperties properties = context.getItemInHand().get(DataComponents.BLOCK_STATE);
+        if (properties != null) {
+            for (final Property<?> property : properties.properties().keySet()) {
+                state = with(state, property, properties);
+            }
+        }
+        if (!placed.getLevel().setBlock(placed.getClickedPos(), state, 11)) {
+            return InteractionResult.FAIL;
+        }
+        if (placed.getPlayer() == null || !placed.getPlayer().hasInfiniteMaterials()) {
+            context.getItemInHand().shrink(1);
+        }
+        return InteractionResult.SUCCESS;
+    }
+
+    private static <T extends Comparable<T>> BlockState with(final BlockState state, final Property<T> property,
+            final BlockItemStateProperties properties) {
+        return state.hasProperty(property) ? state.setValue(property, properties.get(property)) : state;
     }
 
     @Override

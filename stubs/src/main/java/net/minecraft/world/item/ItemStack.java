@@ -51,6 +51,10 @@ public final class ItemStack {
         this.count = count;
     }
 
+    public void shrink(final int amount) {
+        this.count -= amount;
+    }
+
     public boolean is(final Item item) {
         return this.getItem() == item;
     }

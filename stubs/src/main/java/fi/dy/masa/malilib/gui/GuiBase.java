@@ -45,6 +45,11 @@ public abstract class GuiBase extends Screen {
         return this;
     }
 
+    @Nullable
+    public Screen getParent() {
+        return this.parent;
+    }
+
     public <T extends ButtonBase> T addButton(final T button, @Nullable final IButtonActionListener listener) {
         button.setActionListener(listener);
         this.buttons.add(button);

@@ -63,6 +63,13 @@ public class Blocks {
     public static final Block BIG_DRIPLEAF = register("big_dripleaf", new BigDripleafBlock());
     public static final Block BIG_DRIPLEAF_STEM = register("big_dripleaf_stem", new BigDripleafStemBlock());
     public static final Block SHELF_MUSHROOM = register("shelf_mushroom", new ShelfMushroomBlock());
+    // Several per cell (the count grows with each click).
+    public static final Block SEA_PICKLE = register("sea_pickle", new Block(BlockStateProperties.PICKLES, BlockStateProperties.WATERLOGGED));
+    public static final Block TURTLE_EGG = register("turtle_egg", new Block(BlockStateProperties.EGGS, BlockStateProperties.HATCH));
+    public static final Block PINK_PETALS = register("pink_petals",
+            new Block(BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.FLOWER_AMOUNT).noCollision());
+    public static final Block LEAF_LITTER = register("leaf_litter",
+            new Block(BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.SEGMENT_AMOUNT).noCollision());
 
     // Wood.
     public static final Block OAK_LOG = register("oak_log", new Block(BlockStateProperties.AXIS));
