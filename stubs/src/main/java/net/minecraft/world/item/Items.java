@@ -26,6 +26,7 @@ public final class Items {
     public static final Item PAINTING = new Item("painting");
     public static final Item END_CRYSTAL = new Item("end_crystal");
     public static final Item MINECART = new Item("minecart");
+    public static final Item OAK_BOAT = new Item("oak_boat");
     public static final ColoredItems CUSHION = new ColoredItems("cushion");
     public static final Item BONE_MEAL = new Item("bone_meal");
     public static final Item BOOK = new Item("book");

@@ -47,10 +47,10 @@ public class RayTraceUtils {
         }
     }
 
-    /** The nearer of the first schematic block (within the render layers) and the first client block; null when neither is hit. */
+    /** The nearer of the first schematic block (within the render layers, winning a tie) and the first client block; null when neither is hit. */
     @Nullable
     public static RayTraceWrapper getGenericTrace(final Level worldClient, final Entity entity, final double range) {
-        return getGenericTrace(worldClient, entity, range, true, false, false);
+        return getGenericTrace(worldClient, entity, range, true, false, true);
     }
 
     /**
@@ -76,8 +76,8 @@ public class RayTraceUtils {
     }
 
     /**
-     * The furthest schematic block (within the render layers) the ray reaches before the first
-     * client block; else the client block; null when neither is hit.
+     * The furthest schematic block (within the render layers) the ray reaches before (or at) the
+     * first client block; else the client block; null when neither is hit.
      */
     @Nullable
     public static RayTraceWrapper getFurthestSchematicWorldTraceBeforeVanilla(final Level worldClient, final Entity entity, final double range) {
@@ -87,7 +87,7 @@ public class RayTraceUtils {
         final double limit = vanilla == null ? Double.MAX_VALUE : vanilla.getLocation().distanceToSqr(from);
         BlockHitResult furthest = null;
         for (final BlockHitResult hit : schematicHits(from, to, true, false)) {
-            if (hit.getLocation().distanceToSqr(from) < limit) {
+            if (hit.getLocation().distanceToSqr(from) <= limit) {
                 furthest = hit;
             }
         }

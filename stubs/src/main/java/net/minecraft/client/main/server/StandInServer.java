@@ -120,6 +120,8 @@ public final class StandInServer {
             openContainer = hit.getBlockPos();
             return InteractionResult.SUCCESS;
         });
+        Interactions.register(this);
+        EntitiesAndBlocks.register(this, client, clientLevel);
     }
 
     // ---- for runs and tests ----
@@ -192,6 +194,7 @@ public final class StandInServer {
             answer.blocks().forEach((pos, state) -> clientLevel.setBlock(pos, state, 3));
             clientLevel.handleBlockChangedAck(answer.sequence());
         }
+        EntitiesAndBlocks.tick(this);
     }
 
     private InteractionResult answer(final int sequence, final InteractionResult result) {

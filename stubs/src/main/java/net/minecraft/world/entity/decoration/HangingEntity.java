@@ -39,6 +39,13 @@ public abstract class HangingEntity extends Entity {
         return new Vec3((box.minX + box.maxX) / 2.0, (box.minY + box.maxY) / 2.0, (box.minZ + box.maxZ) / 2.0);
     }
 
+    /** Moves the entity so that the centre of its box lands on the point (the cell moves by whole blocks). */
+    @Override
+    public void setPos(final double x, final double y, final double z) {
+        final Vec3 centre = this.position();
+        this.pos = this.pos.offset((int) Math.round(x - centre.x), (int) Math.round(y - centre.y), (int) Math.round(z - centre.z));
+    }
+
     @Override
     public Direction getDirection() {
         return this.direction;
