@@ -95,18 +95,6 @@ class EasyPlaceClientTest {
         assertTrue(FixConfigs.EP_ENABLED.getBooleanValue());
     }
 
-    @Test
-    void openSettingsHotkeyOpensTheSettingsScreen() {
-        ClientDriver.joinWorld();
-        FixConfigs.OPEN_SETTINGS.getKeybind().setValueFromString("LEFT_CONTROL,O");
-        FixConfigs.TOGGLE_FIX.getKeybind().setValueFromString("LEFT_CONTROL,K");
-        ClientDriver.pressKeys("LEFT_CONTROL,O");
-        assertInstanceOf(GuiFixConfigs.class, ClientDriver.screen());
-        // The hotkeys act in game only: with a screen open the toggle does nothing.
-        ClientDriver.pressKeys("LEFT_CONTROL,K");
-        assertTrue(FixConfigs.EP_ENABLED.getBooleanValue());
-    }
-
     private JsonObject savedOptions() throws IOException {
         return JsonParser.parseString(Files.readString(this.file)).getAsJsonObject().getAsJsonObject("Options");
     }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meldario.easyplacefixplus.shaded.ui.LitematicaSlots;
 import com.terraformersmc.modmenu.gui.ModsScreen;
@@ -37,8 +38,12 @@ class SettingsOpeningTest {
     @Test
     void openSettingsHotkeyOpensTheScreenAndEscapeClosesIt() {
         FixConfigs.OPEN_SETTINGS.getKeybind().setValueFromString("O");
+        FixConfigs.TOGGLE_FIX.getKeybind().setValueFromString("LEFT_CONTROL,K");
         ClientDriver.pressKeys("O");
         assertInstanceOf(GuiFixConfigs.class, ClientDriver.screen());
+        // The hotkeys act in game only: with a screen open the toggle does nothing.
+        ClientDriver.pressKeys("LEFT_CONTROL,K");
+        assertTrue(FixConfigs.EP_ENABLED.getBooleanValue());
         ClientDriver.pressKeys("ESCAPE");
         assertNull(ClientDriver.screen());
     }
