@@ -141,6 +141,9 @@ public final class PlacementGuard {
             // one. No cell is marked for confirmation here.
             return new Decision.Click(clean, null, null, null);
         }
+        if (clean != null && decision instanceof Decision.Click marked && marked.hit() == null) {
+            return new Decision.Click(clean, marked.pose(), marked.markPos(), marked.markState());
+        }
         return decision;
     }
 

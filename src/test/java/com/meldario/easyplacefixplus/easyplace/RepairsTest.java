@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -109,6 +110,65 @@ class RepairsTest {
             assertEquals(1, rig.sent(ServerboundUseItemOnPacket.class));
             ClientDriver.tick(20);
             assertEquals(cases[0].wanted(), rig.client(CELL));
+        }
+    }
+
+    @Test
+    void leverLightWaterFillingsAndToolFinishesAreRepairedWithOneUseEach() {
+        final BlockState slab = Blocks.OAK_SLAB.defaultBlockState();
+        final BlockState fire = Blocks.CAMPFIRE.defaultBlockState().setValue(BlockStateProperties.LIT, true);
+        final BlockState anchor = Blocks.RESPAWN_ANCHOR.defaultBlockState().setValue(BlockStateProperties.RESPAWN_ANCHOR_CHARGES, 0);
+        final Case[] cases = {
+            new Case(Blocks.LEVER.defaultBlockState(), Blocks.LEVER.defaultBlockState().setValue(BlockStateProperties.POWERED, true), 65.5, 0),
+            new Case(CANDLE.setValue(BlockStateProperties.LIT, true), CANDLE, 65.2, 0.3125),
+            new Case(fire, fire.setValue(BlockStateProperties.LIT, false), 65.2, 0),
+            new Case(slab, slab.setValue(BlockStateProperties.WATERLOGGED, true), 65.25, 0),
+            new Case(slab.setValue(BlockStateProperties.WATERLOGGED, true), slab, 65.25, 0),
+            new Case(anchor, anchor.setValue(BlockStateProperties.RESPAWN_ANCHOR_CHARGES, 1), 65.5, 0),
+            new Case(Blocks.CAULDRON.defaultBlockState(), Blocks.WATER_CAULDRON.defaultBlockState()
+                    .setValue(BlockStateProperties.LEVEL_CAULDRON, 3), 65.5, 0),
+        };
+        try (Rig rig = new Rig().give(1, new ItemStack(Items.IRON_SHOVEL)).give(2, new ItemStack(Items.WATER_BUCKET))
+                .give(3, new ItemStack(Items.BUCKET)).give(4, new ItemStack(Items.GLOWSTONE, 2))) {
+            row(rig, cases);
+            FixConfigs.EP_FIX_FILLING.setBooleanValue(true);
+            useOnEach(rig, cases);
+            for (int x = 0; x < cases.length; x++) {
+                assertEquals(cases[x].wanted(), rig.client(CELL.offset(x, 0, 0)));
+            }
+            assertEquals(2, rig.sent(ServerboundUseItemPacket.class), "the buckets are used on their own, on the look");
+            assertEquals(1, rig.mc.player.getInventory().getItem(4).getCount());
+        }
+        final BlockState vines = Blocks.CAVE_VINES.defaultBlockState().setValue(BlockStateProperties.BERRIES, false);
+        final Case[] finishes = {
+            new Case(Blocks.DIRT.defaultBlockState(), Blocks.FARMLAND.defaultBlockState(), 65.5, 0),
+            new Case(Blocks.GRASS_BLOCK.defaultBlockState(), Blocks.DIRT_PATH.defaultBlockState(), 65.5, 0),
+            new Case(Blocks.EXPOSED_COPPER.defaultBlockState(), Blocks.COPPER_BLOCK.defaultBlockState(), 65.5, 0),
+            new Case(Blocks.PUMPKIN.defaultBlockState(), Blocks.CARVED_PUMPKIN.defaultBlockState()
+                    .setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH), 65.5, 0),
+            new Case(Blocks.CAKE.defaultBlockState(), Blocks.CANDLE_CAKE.defaultBlockState(), 65.2, 0.0625),
+            new Case(vines, vines.setValue(BlockStateProperties.BERRIES, true), 65.5, 0.25),
+            new Case(vines.setValue(BlockStateProperties.BERRIES, true), vines, 65.5, 0.25),
+        };
+        try (Rig rig = new Rig().give(1, new ItemStack(Items.IRON_HOE)).give(2, new ItemStack(Items.IRON_SHOVEL))
+                .give(3, new ItemStack(Items.IRON_AXE)).give(4, new ItemStack(Items.SHEARS))
+                .give(5, new ItemStack(Blocks.CANDLE)).give(6, new ItemStack(Items.BONE_MEAL, 2))) {
+            row(rig, finishes);
+            useOnEach(rig, finishes);
+            for (int x = 0; x < finishes.length; x++) {
+                assertEquals(finishes[x].wanted(), rig.client(CELL.offset(x, 0, 0)));
+            }
+            assertEquals(1, rig.mc.player.getInventory().getItem(6).getCount(), "one bone meal for the berries, none to pick them");
+        }
+        final Case[] wax = {
+            new Case(Blocks.WAXED_COPPER_BLOCK.defaultBlockState(), Blocks.COPPER_BLOCK.defaultBlockState(), 65.5, 0),
+            new Case(Blocks.COPPER_BLOCK.defaultBlockState(), Blocks.WAXED_COPPER_BLOCK.defaultBlockState(), 65.5, 0),
+        };
+        try (Rig rig = new Rig().give(1, new ItemStack(Items.IRON_AXE)).give(2, new ItemStack(Items.HONEYCOMB))) {
+            row(rig, wax);
+            useOnEach(rig, wax);
+            assertEquals(wax[0].wanted(), rig.client(CELL));
+            assertEquals(wax[1].wanted(), rig.client(CELL.offset(1, 0, 0)));
         }
     }
 

@@ -57,6 +57,7 @@ public class BlockItem extends Item {
         if (!placed.getLevel().setBlock(placed.getClickedPos(), state, 11)) {
             return InteractionResult.FAIL;
         }
+        state.getBlock().setPlacedBy(placed.getLevel(), placed.getClickedPos(), state);
         if (placed.getPlayer() == null || !placed.getPlayer().hasInfiniteMaterials()) {
             context.getItemInHand().shrink(1);
         }

@@ -5,5 +5,7 @@ public enum EasyPlaceProtocol {
     /** Nothing is encoded: the server places as vanilla does. */
     NONE,
     /** Only a slab's half is encoded, by the hit's height in the cell. */
-    SLAB_ONLY
+    SLAB_ONLY,
+    /** The wanted state's data is encoded in the hit's x, two blocks and more off the cell. */
+    V3
 }

@@ -135,6 +135,12 @@ public class EasyPlaceUtils {
             final double y = stateSchematic.getValue(BlockStateProperties.SLAB_TYPE) == SlabType.TOP ? 0.9 : 0.1;
             return new PlacementProtocolData(new Vec3(hitVec.x, pos.getY() + y, hitVec.z));
         }
+        if (PlacementHandler.getEffectiveProtocolVersion() == EasyPlaceProtocol.V3) {
+            // here only the facing is encoded: its index (0 when there is none) in steps of two
+            final int data = stateSchematic.hasProperty(BlockStateProperties.HORIZONTAL_FACING)
+                    ? stateSchematic.getValue(BlockStateProperties.HORIZONTAL_FACING).ordinal() : 0;
+            return new PlacementProtocolData(new Vec3(hitVec.x + 2 + data * 2, hitVec.y, hitVec.z));
+        }
         return new PlacementProtocolData();
     }
 

@@ -33,6 +33,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -107,6 +108,7 @@ public final class StandInServer {
         });
         handle(ServerboundUseItemOnPacket.class, packet -> answer(packet.sequence(), useItemOn(packet.hand(), packet.hitResult())));
         handle(ServerboundUseItemPacket.class, packet -> {
+            player.setPos(client.position().x, client.position().y, client.position().z);
             player.setYRot(packet.yRot());
             player.setXRot(packet.xRot());
             return answer(packet.sequence(), uses(itemUses, packet.hand(), null));
@@ -205,6 +207,11 @@ public final class StandInServer {
 
     /** Block interactions, then item uses, then the held block item's placement; a refused cell changes by none. */
     private InteractionResult useItemOn(final InteractionHand hand, final BlockHitResult hit) {
+        // A hit point more than a block off the clicked cell's centre is ignored.
+        final Vec3 off = hit.getLocation().subtract(Vec3.atCenterOf(hit.getBlockPos()));
+        if (Math.abs(off.x) > 1.0 || Math.abs(off.y) > 1.0 || Math.abs(off.z) > 1.0) {
+            return InteractionResult.FAIL;
+        }
         player.setPos(client.position().x, client.position().y, client.position().z);
         final ItemStack stack = player.getItemInHand(hand);
         final boolean handsFull = !client.getMainHandItem().isEmpty() || !client.getOffhandItem().isEmpty();

@@ -237,6 +237,10 @@ public class Block implements ItemLike {
         return waterlogged(state, context);
     }
 
+    /** Called after a placement put the block at pos; blocks that join a neighbour do it here. */
+    public void setPlacedBy(final Level level, final BlockPos pos, final BlockState state) {
+    }
+
     /** Sets WATERLOGGED when the block is placed into a water source. */
     protected static BlockState waterlogged(final BlockState state, final BlockPlaceContext context) {
         if (!state.hasProperty(BlockStateProperties.WATERLOGGED)) {

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -56,6 +57,16 @@ public class ChestBlock extends Block implements EntityBlock {
             }
         }
         return waterlogged(defaultBlockState().setValue(FACING, facing).setValue(TYPE, type), context);
+    }
+
+    /** A half placed beside a single chest turns that one into the other half. */
+    @Override
+    public void setPlacedBy(final Level level, final BlockPos pos, final BlockState state) {
+        if (state.getValue(TYPE) != ChestType.SINGLE) {
+            final BlockPos partner = getConnectedBlockPos(pos, state);
+            level.setBlock(partner, level.getBlockState(partner)
+                    .setValue(TYPE, state.getValue(TYPE) == ChestType.LEFT ? ChestType.RIGHT : ChestType.LEFT), 3);
+        }
     }
 
     /** The facing of a single chest of this kind on the given side, or null. */
