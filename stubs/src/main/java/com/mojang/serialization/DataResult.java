@@ -16,10 +16,6 @@ public final class DataResult<R> {
         return new DataResult<>(value, null);
     }
 
-    public static <R> DataResult<R> error(final String message) {
-        return new DataResult<>(null, message);
-    }
-
     public Optional<R> result() {
         return Optional.ofNullable(this.value);
     }

@@ -36,8 +36,4 @@ public class KeyMapping {
     public void setDown(final boolean down) {
         this.isDown = down;
     }
-
-    public void setKey(@Nullable final InputConstants.Key key) {
-        this.key = key;
-    }
 }

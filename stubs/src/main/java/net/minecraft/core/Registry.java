@@ -72,7 +72,7 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     @Override
     public Optional<HolderSet.Named<T>> get(final TagKey<T> tag) {
         final List<T> values = tags.get(tag);
-        return values == null ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, holders(values)));
+        return values == null ? Optional.empty() : Optional.of(new HolderSet.Named<>(holders(values)));
     }
 
     /** The tag's entries, none when the tag is unbound. */

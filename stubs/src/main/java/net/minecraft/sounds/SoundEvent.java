@@ -10,10 +10,6 @@ public class SoundEvent {
         this.location = location;
     }
 
-    public Identifier location() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return "SoundEvent[" + location + "]";

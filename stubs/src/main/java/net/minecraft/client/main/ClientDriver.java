@@ -220,12 +220,6 @@ public final class ClientDriver {
         mouseUp(x, y, button);
     }
 
-    /** The wheel turns by the notches (positive: away from the user) with the mouse at x, y. */
-    public static boolean scroll(final double x, final double y, final double notches) {
-        final Screen screen = frame(x, y);
-        return screen != null && screen.mouseScrolled(x, y, 0, notches);
-    }
-
     /** The mouse moves to x, y and a frame is drawn, as the client draws between input events; @return the open screen */
     @Nullable
     private static Screen frame(final double x, final double y) {

@@ -57,10 +57,6 @@ public class ClientPacketListener {
         return playerInfos.get(profileId);
     }
 
-    public void addPlayerInfo(final PlayerInfo info) {
-        playerInfos.put(info.getProfileId(), info);
-    }
-
     /** One slot of a menu changed; only the player's own inventory menu is kept client-side. */
     public void handleContainerSetSlot(final ClientboundContainerSetSlotPacket packet) {
         final LocalPlayer player = minecraft.player;

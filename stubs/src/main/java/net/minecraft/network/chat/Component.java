@@ -21,7 +21,5 @@ public interface Component {
     /** The plain text: translated, arguments filled in, appended parts added. */
     String getString();
 
-    Style getStyle();
-
     MutableComponent copy();
 }

@@ -45,11 +45,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public Style getStyle() {
-        return this.style;
-    }
-
-    @Override
     public MutableComponent copy() {
         final MutableComponent copy = new MutableComponent(this.text, this.key, this.args);
         copy.style = this.style;

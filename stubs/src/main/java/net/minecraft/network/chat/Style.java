@@ -13,11 +13,6 @@ public final class Style {
         this.color = color;
     }
 
-    @Nullable
-    public TextColor getColor() {
-        return this.color;
-    }
-
     public Style withColor(@Nullable final TextColor color) {
         return new Style(color);
     }

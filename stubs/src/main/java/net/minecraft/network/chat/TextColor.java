@@ -12,10 +12,6 @@ public final class TextColor {
         return new TextColor(rgb & 0xFFFFFF);
     }
 
-    public int getValue() {
-        return this.value;
-    }
-
     @Override
     public boolean equals(final Object other) {
         return other instanceof TextColor color && color.value == this.value;

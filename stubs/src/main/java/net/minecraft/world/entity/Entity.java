@@ -101,10 +101,6 @@ public class Entity {
         return this.onGround;
     }
 
-    public void setOnGround(final boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public boolean isShiftKeyDown() {
         return this.shiftKeyDown;
     }

@@ -11,7 +11,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.vehicle.boat.Boat;
 import net.minecraft.world.entity.vehicle.minecart.Minecart;
 import net.minecraft.world.entity.vehicle.minecart.MinecartCommandBlock;
-import net.minecraft.world.entity.vehicle.minecart.MinecartSpawner;
 
 public final class EntityTypes {
     public static final EntityType<Player> PLAYER = new EntityType<>("player", new EntityDimensions(0.6F, 1.8F, 1.62F));
@@ -23,7 +22,6 @@ public final class EntityTypes {
     public static final EntityType<EndCrystal> END_CRYSTAL = new EntityType<>("end_crystal", new EntityDimensions(2.0F, 2.0F, 1.7F));
     public static final EntityType<Minecart> MINECART = new EntityType<>("minecart", new EntityDimensions(0.98F, 0.7F, 0.6F));
     public static final EntityType<MinecartCommandBlock> COMMAND_BLOCK_MINECART = new EntityType<>("command_block_minecart", new EntityDimensions(0.98F, 0.7F, 0.6F));
-    public static final EntityType<MinecartSpawner> SPAWNER_MINECART = new EntityType<>("spawner_minecart", new EntityDimensions(0.98F, 0.7F, 0.6F));
     public static final EntityType<Boat> OAK_BOAT = new EntityType<>("oak_boat", new EntityDimensions(1.375F, 0.5625F, 0.5F));
 
     private EntityTypes() {

@@ -16,15 +16,12 @@ public class ClipContext {
     private final Vec3 to;
     private final Block block;
     private final Fluid fluid;
-    @Nullable
-    private final Entity entity;
 
     public ClipContext(final Vec3 from, final Vec3 to, final Block block, final Fluid fluid, @Nullable final Entity entity) {
         this.from = from;
         this.to = to;
         this.block = block;
         this.fluid = fluid;
-        this.entity = entity;
     }
 
     public Vec3 getFrom() {
@@ -33,11 +30,6 @@ public class ClipContext {
 
     public Vec3 getTo() {
         return to;
-    }
-
-    @Nullable
-    public Entity getEntity() {
-        return entity;
     }
 
     public VoxelShape getBlockShape(final BlockState state, final BlockGetter level, final BlockPos pos) {

@@ -45,7 +45,7 @@ public class InputEventHandler implements IKeybindManager {
 
     @Override
     public void addHotkeysForCategory(final String modName, final String keyCategory, final List<? extends IHotkey> hotkeys) {
-        this.categories.add(new KeybindCategory(modName, keyCategory, hotkeys));
+        this.categories.add(new KeybindCategory(modName, hotkeys));
     }
 
     @Override
@@ -88,11 +88,6 @@ public class InputEventHandler implements IKeybindManager {
         }
 
         return cancel;
-    }
-
-    /** A mouse button went down or up. */
-    public boolean onMouseClick(final int button, final boolean buttonDown) {
-        return this.onKeyInput(button - 100, buttonDown);
     }
 
     public static boolean isKeyDown(final int keyCode) {

@@ -123,11 +123,6 @@ public abstract class GuiBase extends Screen {
     }
 
     @Override
-    public boolean mouseScrolled(final double mouseX, final double mouseY, final double horizontal, final double vertical) {
-        return this.onMouseScrolled(mouseX, mouseY, horizontal, vertical);
-    }
-
-    @Override
     public boolean keyPressed(final KeyEvent event) {
         return this.onKeyTyped(event);
     }

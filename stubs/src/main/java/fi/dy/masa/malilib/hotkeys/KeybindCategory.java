@@ -5,21 +5,15 @@ import java.util.List;
 
 public class KeybindCategory {
     private final String modName;
-    private final String category;
     private final List<? extends IHotkey> hotkeys;
 
-    public KeybindCategory(final String modName, final String category, final List<? extends IHotkey> hotkeys) {
+    public KeybindCategory(final String modName, final List<? extends IHotkey> hotkeys) {
         this.modName = modName;
-        this.category = category;
         this.hotkeys = hotkeys;
     }
 
     public String getModName() {
         return this.modName;
-    }
-
-    public String getCategory() {
-        return this.category;
     }
 
     public List<? extends IHotkey> getHotkeys() {

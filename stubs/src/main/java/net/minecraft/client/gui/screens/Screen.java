@@ -54,8 +54,4 @@ public class Screen {
     public boolean mouseDragged(final MouseButtonEvent event, final double dx, final double dy) {
         return false;
     }
-
-    public boolean mouseScrolled(final double mouseX, final double mouseY, final double horizontal, final double vertical) {
-        return false;
-    }
 }

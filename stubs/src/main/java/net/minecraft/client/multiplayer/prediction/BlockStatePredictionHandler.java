@@ -23,8 +23,4 @@ public class BlockStatePredictionHandler implements AutoCloseable {
     public void endPredictionsUpTo(final int sequence) {
         lastAcked = Math.max(lastAcked, sequence);
     }
-
-    public int lastAcked() {
-        return lastAcked;
-    }
 }

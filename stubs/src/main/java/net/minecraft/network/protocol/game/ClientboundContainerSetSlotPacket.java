@@ -6,23 +6,17 @@ import net.minecraft.world.item.ItemStack;
 
 public class ClientboundContainerSetSlotPacket implements Packet {
     private final int containerId;
-    private final int stateId;
     private final int slot;
     private final ItemStack itemStack;
 
-    public ClientboundContainerSetSlotPacket(final int containerId, final int stateId, final int slot, final ItemStack itemStack) {
+    public ClientboundContainerSetSlotPacket(final int containerId, final int slot, final ItemStack itemStack) {
         this.containerId = containerId;
-        this.stateId = stateId;
         this.slot = slot;
         this.itemStack = itemStack.copy();
     }
 
     public int getContainerId() {
         return this.containerId;
-    }
-
-    public int getStateId() {
-        return this.stateId;
     }
 
     public int getSlot() {

@@ -25,10 +25,6 @@ public class Cushion extends Entity {
         return this.color;
     }
 
-    public void setColor(final DyeColor color) {
-        this.color = color;
-    }
-
     @Override
     public ItemStack getPickResult() {
         return new ItemStack(Items.CUSHION.pick(this.color));

@@ -17,10 +17,6 @@ public abstract class HangingEntity extends Entity {
     private BlockPos pos = BlockPos.ZERO;
     private Direction direction = Direction.SOUTH;
 
-    protected HangingEntity(final EntityType<? extends HangingEntity> type, final Level level) {
-        super(type, level);
-    }
-
     protected HangingEntity(final EntityType<? extends HangingEntity> type, final Level level, final BlockPos pos, final Direction direction) {
         super(type, level);
         this.pos = pos;

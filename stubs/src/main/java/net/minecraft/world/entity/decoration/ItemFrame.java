@@ -12,10 +12,6 @@ public class ItemFrame extends HangingEntity {
     private ItemStack item = ItemStack.EMPTY;
     private int rotation;
 
-    public ItemFrame(final EntityType<? extends ItemFrame> type, final Level level) {
-        super(type, level);
-    }
-
     public ItemFrame(final Level level, final BlockPos pos, final Direction direction) {
         this(EntityTypes.ITEM_FRAME, level, pos, direction);
     }

@@ -20,7 +20,6 @@ public class BlockPlaceContext {
     private final Level level;
     @Nullable
     private final Player player;
-    private final InteractionHand hand;
     private final ItemStack itemStack;
     private final BlockHitResult hitResult;
     private final boolean replaceClicked;
@@ -33,7 +32,6 @@ public class BlockPlaceContext {
             final BlockHitResult hitResult) {
         this.level = level;
         this.player = player;
-        this.hand = hand;
         this.itemStack = itemStack;
         this.hitResult = hitResult;
         this.replaceClicked = level.getBlockState(hitResult.getBlockPos()).canBeReplaced(this);
@@ -46,10 +44,6 @@ public class BlockPlaceContext {
     @Nullable
     public Player getPlayer() {
         return this.player;
-    }
-
-    public InteractionHand getHand() {
-        return this.hand;
     }
 
     public ItemStack getItemInHand() {

@@ -29,10 +29,6 @@ public class BaseRailBlock extends Block {
         return all;
     }
 
-    public EnumProperty<RailShape> getShapeProperty() {
-        return shapeProperty;
-    }
-
     @Override
     public boolean canSurvive(final BlockState state, final LevelReader level, final BlockPos pos) {
         return isFaceFull(level, pos.below(), Direction.UP);

@@ -52,16 +52,12 @@ public class Blocks {
     public static final Block CARVED_PUMPKIN = register("carved_pumpkin", new Block(BlockStateProperties.HORIZONTAL_FACING));
     public static final Block VINE = register("vine", new VineBlock());
     public static final Block GLOW_LICHEN = register("glow_lichen", new MultifaceBlock());
-    public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new SweetBerryBushBlock());
     public static final Block CAVE_VINES = register("cave_vines", new CaveVinesBlock());
     public static final Block CAVE_VINES_PLANT = register("cave_vines_plant", new CaveVinesPlantBlock((CaveVinesBlock) CAVE_VINES));
     public static final Block WEEPING_VINES = register("weeping_vines", new WeepingVinesBlock());
     public static final Block WEEPING_VINES_PLANT = register("weeping_vines_plant",
             new WeepingVinesPlantBlock((WeepingVinesBlock) WEEPING_VINES));
     public static final Block PALE_HANGING_MOSS = register("pale_hanging_moss", new HangingMossBlock());
-    public static final Block HANGING_ROOTS = register("hanging_roots", new HangingRootsBlock());
-    public static final Block BIG_DRIPLEAF = register("big_dripleaf", new BigDripleafBlock());
-    public static final Block BIG_DRIPLEAF_STEM = register("big_dripleaf_stem", new BigDripleafStemBlock());
     public static final Block SHELF_MUSHROOM = register("shelf_mushroom", new ShelfMushroomBlock());
     // Several per cell (the count grows with each click).
     public static final Block SEA_PICKLE = register("sea_pickle", new Block(BlockStateProperties.PICKLES, BlockStateProperties.WATERLOGGED));
@@ -84,8 +80,8 @@ public class Blocks {
     public static final Block OAK_FENCE_GATE = register("oak_fence_gate", new FenceGateBlock());
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(BlockSetType.OAK));
     public static final Block IRON_DOOR = register("iron_door", new DoorBlock(BlockSetType.IRON).requiresTool());
-    public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock(BlockSetType.OAK));
-    public static final Block IRON_TRAPDOOR = register("iron_trapdoor", new TrapDoorBlock(BlockSetType.IRON).requiresTool());
+    public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock());
+    public static final Block IRON_TRAPDOOR = register("iron_trapdoor", new TrapDoorBlock().requiresTool());
     public static final Block OAK_SIGN = register("oak_sign", new SignBlock());
     public static final Block OAK_HANGING_SIGN = register("oak_hanging_sign", new HangingSignBlock());
     public static final Block OAK_SHELF = register("oak_shelf", new ShelfBlock());
@@ -96,11 +92,8 @@ public class Blocks {
     public static final Block LEVER = register("lever", new LeverBlock());
     public static final Block STONE_BUTTON = register("stone_button", new ButtonBlock());
     public static final Block REDSTONE_WIRE = register("redstone_wire", new RedstoneWireBlock());
-    public static final Block REPEATER = register("repeater", new DiodeBlock(BlockStateProperties.DELAY, BlockStateProperties.LOCKED));
-    public static final Block COMPARATOR = register("comparator", new DiodeBlock(BlockStateProperties.MODE_COMPARATOR));
     public static final Block DAYLIGHT_DETECTOR = register("daylight_detector", new DaylightDetectorBlock());
     public static final Block NOTE_BLOCK = register("note_block", new NoteBlock());
-    public static final Block TRIPWIRE = register("tripwire", new TripWireBlock());
     public static final Block RAIL = register("rail", new BaseRailBlock(BlockStateProperties.RAIL_SHAPE));
     public static final Block POWERED_RAIL = register("powered_rail",
             new BaseRailBlock(BlockStateProperties.RAIL_SHAPE_STRAIGHT, BlockStateProperties.POWERED));
@@ -110,10 +103,8 @@ public class Blocks {
     public static final Block CAMPFIRE = register("campfire", new CampfireBlock());
     public static final Block SOUL_CAMPFIRE = register("soul_campfire", new CampfireBlock());
     public static final Block CANDLE = register("candle", new CandleBlock());
-    public static final Block WHITE_CANDLE = register("white_candle", new CandleBlock());
     public static final Block CAKE = register("cake", new CakeBlock());
     public static final Block CANDLE_CAKE = register("candle_cake", new CandleCakeBlock((CandleBlock) CANDLE));
-    public static final Block WHITE_CANDLE_CAKE = register("white_candle_cake", new CandleCakeBlock((CandleBlock) WHITE_CANDLE));
 
     // Pots.
     public static final Block FLOWER_POT = register("flower_pot", new FlowerPotBlock(AIR));
@@ -141,7 +132,6 @@ public class Blocks {
     // Containers and workstations.
     public static final Block CHEST = register("chest", new ChestBlock());
     public static final Block ENDER_CHEST = register("ender_chest", new EnderChestBlock());
-    public static final Block SHULKER_BOX = register("shulker_box", new ShulkerBoxBlock());
     public static final Block CRAFTING_TABLE = register("crafting_table", new CraftingTableBlock());
     public static final Block ANVIL = register("anvil", new AnvilBlock());
     public static final Block COMPOSTER = register("composter", new ComposterBlock());
@@ -149,13 +139,9 @@ public class Blocks {
     public static final Block BELL = register("bell", new BellBlock());
     public static final Block RED_BED = register("red_bed", new BedBlock());
     public static final Block RESPAWN_ANCHOR = register("respawn_anchor", new RespawnAnchorBlock());
-    public static final Block END_PORTAL_FRAME = register("end_portal_frame", new EndPortalFrameBlock());
-    public static final Block DRAGON_EGG = register("dragon_egg", new DragonEggBlock());
 
     // Blocks whose item carries data.
     public static final Block WHITE_BANNER = register("white_banner", new AbstractBannerBlock());
-    public static final Block SKELETON_SKULL = register("skeleton_skull", new AbstractSkullBlock());
-    public static final Block PLAYER_HEAD = register("player_head", new AbstractSkullBlock());
 
     // Others.
     public static final Block SNOW = register("snow", new SnowLayerBlock());

@@ -2,8 +2,4 @@
 package net.minecraft.world.level.block;
 
 public class DragonEggBlock extends Block {
-    public DragonEggBlock() {
-        super();
-        shape(box(1, 0, 1, 15, 16, 15));
-    }
 }

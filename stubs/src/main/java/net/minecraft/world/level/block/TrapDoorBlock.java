@@ -6,23 +6,15 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Half;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class TrapDoorBlock extends Block {
-    private final BlockSetType type;
-
-    public TrapDoorBlock(final BlockSetType type) {
+    public TrapDoorBlock() {
         super(BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.OPEN, BlockStateProperties.HALF,
                 BlockStateProperties.POWERED, BlockStateProperties.WATERLOGGED);
-        this.type = type;
         registerDefaultState(defaultBlockState().setValue(BlockStateProperties.HALF, Half.BOTTOM));
-    }
-
-    public BlockSetType type() {
-        return type;
     }
 
     @Override

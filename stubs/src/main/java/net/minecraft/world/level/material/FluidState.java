@@ -16,10 +16,6 @@ public final class FluidState {
         this.amount = amount;
     }
 
-    public Fluid getType() {
-        return type;
-    }
-
     /** Fill level 1 to 8; 8 is a source. */
     public int getAmount() {
         return amount;

@@ -2,7 +2,6 @@
 package fi.dy.masa.litematica.render.schematic;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -17,9 +16,5 @@ public class ChunkMeshDataSchematic {
 
     public void add(final BlockPos pos, final BlockState state, final Vec3 offset) {
         this.entries.add(new Entry(pos.immutable(), state, offset));
-    }
-
-    public List<Entry> getEntries() {
-        return Collections.unmodifiableList(this.entries);
     }
 }

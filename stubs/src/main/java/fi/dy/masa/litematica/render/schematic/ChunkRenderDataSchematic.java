@@ -23,9 +23,4 @@ public class ChunkRenderDataSchematic {
     public void addOverlayCell(final BlockPos pos) {
         this.overlayCells.add(pos.immutable());
     }
-
-    /** The drawn cells where the client world holds another state than the schematic (missing or wrong block). */
-    public Set<BlockPos> getOverlayCells() {
-        return Collections.unmodifiableSet(this.overlayCells);
-    }
 }

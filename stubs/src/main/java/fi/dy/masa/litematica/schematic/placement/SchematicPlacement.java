@@ -55,24 +55,12 @@ public class SchematicPlacement {
         return this.mirror;
     }
 
-    public void setMirror(final Mirror mirror) {
-        this.mirror = mirror;
-    }
-
     public boolean isEnabled() {
         return this.enabled;
     }
 
-    public void setEnabled(final boolean enabled) {
-        this.enabled = enabled;
-    }
-
     public boolean isRenderingEnabled() {
         return this.renderingEnabled;
-    }
-
-    public void setRenderingEnabled(final boolean renderingEnabled) {
-        this.renderingEnabled = renderingEnabled;
     }
 
     public boolean ignoreEntities() {

@@ -30,10 +30,6 @@ public class SubRegionPlacement {
         return this.rotation;
     }
 
-    public void setRotation(final Rotation rotation) {
-        this.rotation = rotation;
-    }
-
     public Mirror getMirror() {
         return this.mirror;
     }
@@ -46,15 +42,7 @@ public class SubRegionPlacement {
         return this.enabled;
     }
 
-    public void setEnabled(final boolean enabled) {
-        this.enabled = enabled;
-    }
-
     public boolean ignoreEntities() {
         return this.ignoreEntities;
-    }
-
-    public void setIgnoreEntities(final boolean ignoreEntities) {
-        this.ignoreEntities = ignoreEntities;
     }
 }

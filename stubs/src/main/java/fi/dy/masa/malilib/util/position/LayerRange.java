@@ -29,10 +29,6 @@ public class LayerRange {
         return this.axis;
     }
 
-    public void setAxis(final Direction.Axis axis) {
-        this.axis = axis;
-    }
-
     public int getLayerSingle() {
         return this.layerSingle;
     }
@@ -53,22 +49,12 @@ public class LayerRange {
         return this.layerBelow;
     }
 
-    public void setLayerBelow(final int layer) {
-        this.layerBelow = layer;
-    }
-
     public int getLayerRangeMin() {
         return this.layerRangeMin;
     }
 
     public int getLayerRangeMax() {
         return this.layerRangeMax;
-    }
-
-    /** Sets both ends of the LAYER_RANGE mode, in any order. */
-    public void setLayerRange(final int layer1, final int layer2) {
-        this.layerRangeMin = Math.min(layer1, layer2);
-        this.layerRangeMax = Math.max(layer1, layer2);
     }
 
     /** The lowest layer shown along the axis. */

@@ -4,17 +4,12 @@ package net.minecraft.world.entity.decoration.painting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.decoration.HangingEntity;
 import net.minecraft.world.level.Level;
 
 public class Painting extends HangingEntity {
     private Holder<PaintingVariant> variant = Holder.direct(new PaintingVariant(1, 1));
-
-    public Painting(final EntityType<? extends Painting> type, final Level level) {
-        super(type, level);
-    }
 
     public Painting(final Level level, final BlockPos pos, final Direction direction, final Holder<PaintingVariant> variant) {
         super(EntityTypes.PAINTING, level, pos, direction);

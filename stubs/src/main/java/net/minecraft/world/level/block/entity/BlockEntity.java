@@ -9,18 +9,12 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
-    private final BlockPos worldPosition;
     private BlockState blockState;
     /** Data that a pick-block copies onto the item (banner patterns, pot decorations, profile...). */
     private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
 
     public BlockEntity(final BlockPos pos, final BlockState state) {
-        this.worldPosition = pos.immutable();
         this.blockState = state;
-    }
-
-    public BlockPos getBlockPos() {
-        return worldPosition;
     }
 
     public BlockState getBlockState() {
