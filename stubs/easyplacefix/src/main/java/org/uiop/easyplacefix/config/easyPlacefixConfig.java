@@ -1,4 +1,4 @@
-// Stand-in for the foreign mod (easyplacefix, tests only): its config holder, with just the toggle ForeignSuppressor reads.
+// Stand-in for the foreign mod (easyplacefix): its config holder, with just the toggle ForeignSuppressor reads.
 package org.uiop.easyplacefix.config;
 
 import fi.dy.masa.malilib.config.options.ConfigBoolean;

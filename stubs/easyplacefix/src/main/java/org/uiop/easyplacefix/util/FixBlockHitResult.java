@@ -1,4 +1,4 @@
-// Stand-in for the foreign mod (easyplacefix, tests only): the hit class its own clicks carry.
+// Stand-in for the foreign mod (easyplacefix): the hit class its own clicks carry.
 package org.uiop.easyplacefix.util;
 
 import net.minecraft.core.BlockPos;

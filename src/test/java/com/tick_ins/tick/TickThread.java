@@ -1,6 +1,0 @@
-// Stand-in for the foreign mod (easyplacefix, tests only): its tick thread, with just the look lock ForeignLookLock reads.
-package com.tick_ins.tick;
-
-public class TickThread {
-    public static boolean notChangPlayerLook;
-}
