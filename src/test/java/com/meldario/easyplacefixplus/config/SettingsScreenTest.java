@@ -136,8 +136,8 @@ class SettingsScreenTest {
         assertTrue(shown.containsAll(List.of("easyPlaceDigGuard", "easyPlaceDigGuardEasyPlaceOnly", "toggleDigGuard")), shown.toString());
         assertFalse(shown.contains("easyPlaceFix"));
         for (int i = 0; i < 5; i++) key("BACKSPACE");
-        ClientDriver.type("wobbles"); // the tooltip the test translations give "Aim jitter"
-        assertEquals(List.of("easyPlaceJitter"), shown(screen));
+        ClientDriver.type("pumpkins"); // only in the tooltip of "Finish with tools"
+        assertEquals(List.of("easyPlaceFinishTools"), shown(screen));
         key("ESCAPE");
         assertTrue(shown(screen).contains("easyPlaceFix"));
         assertInstanceOf(GuiFixConfigs.class, ClientDriver.screen());
