@@ -127,8 +127,9 @@ public final class PoseAhead {
     /**
      * End of every client tick: a pending pose no click asked for again is dropped; everything
      * resets with the option off or without a player. A deferred click took a pacing slot, so
-     * its retry may come only a pacing interval (plus one tick of jitter) later; the pose is kept
-     * that long.
+     * its retry may come only a pacing interval (plus one tick of jitter) later, and a player who
+     * keeps holding or pressing the use key retries later still; the pose is kept for the pacing
+     * interval and as long as the easy place handler ran within the automation window.
      */
     public static void onClientTick(Minecraft mc) {
         if (!FixConfigs.EP_POSE_AHEAD.getBooleanValue() || mc.player == null) {
@@ -137,7 +138,8 @@ public final class PoseAhead {
             lastSentYaw = Float.NaN;
             return;
         }
-        if (pending != null && ++idleTicks > Pacing.intervalTicks() + 1) {
+        if (pending != null && ++idleTicks > Pacing.intervalTicks() + 1
+                && !AutoPlaceState.isAutomated(FixConfigs.EP_AUTOMATION_WINDOW.getIntegerValue())) {
             pending = null;
         }
     }

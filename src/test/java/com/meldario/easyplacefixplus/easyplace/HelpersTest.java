@@ -135,6 +135,24 @@ class HelpersTest {
     }
 
     @Test
+    void withPoseAheadTheNextTryOfTheUseKeyPlaces() {
+        final BlockState stair = Blocks.OAK_STAIRS.defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.WEST);
+        // The held key tries every 4 ticks at 20 blocks per second; two presses 8 ticks apart at the default rate.
+        for (final int[] rateAndGap : new int[][] {{20, 4}, {10, 8}}) {
+            try (Rig rig = new Rig().wants(stair).give(0, new ItemStack(Blocks.OAK_STAIRS, 8))) {
+                FixConfigs.EP_POSE_AHEAD.setBooleanValue(true);
+                FixConfigs.EP_PLACE_RATE.setIntegerValue(rateAndGap[0]);
+                rig.look(CELL, Direction.NORTH);
+                ClientDriver.use();
+                ClientDriver.tick(rateAndGap[1]);
+                ClientDriver.use();
+                ClientDriver.tick(2);
+                assertEquals(stair, rig.client(CELL), "at " + rateAndGap[0] + " blocks per second");
+            }
+        }
+    }
+
+    @Test
     void aPlainClickOnAChestOpensItAndASneakingOnePlaces() {
         final BlockPos chest = CELL.relative(Direction.SOUTH);
         try (Rig rig = new Rig().schematic(new BlockPos(1, 1, 2), Map.of(BlockPos.ZERO, STONE)).give(0, new ItemStack(Blocks.STONE, 8))) {
