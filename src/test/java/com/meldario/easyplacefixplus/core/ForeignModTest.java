@@ -18,9 +18,9 @@ import org.junit.jupiter.api.Test;
 import org.uiop.easyplacefix.config.easyPlacefixConfig;
 
 /**
- * Job 23 and the chat half of job 25: the foreign mod `easyplacefix` (its stand-in and fabric.mod.json
- * are on the test class path only) is paused while this fix is on and restored after; chatMessages
- * governs what is said about it.
+ * Job 23 and the chat half of job 25: the foreign mod `easyplacefix` (its stand-in module stubs/easyplacefix
+ * is a test dependency) is paused while this fix is on and restored after; chatMessages governs what is
+ * said about it.
  */
 class ForeignModTest {
     @AfterEach
