@@ -72,4 +72,29 @@ class InventoryPacingTest {
             assertEquals(DIRT, rig.client(CELL.offset(2, 0, 0)));
         }
     }
+
+    @Test
+    void aSlotUpdateLetsAPickBlockSwapSkipTheTail() {
+        try (Rig rig = new Rig().schematic(new BlockPos(3, 1, 1), Map.of(BlockPos.ZERO, STONE, new BlockPos(1, 0, 0), DIRT,
+                new BlockPos(2, 0, 0), STONE)).give(0, new ItemStack(Blocks.STONE, 8)).give(20, new ItemStack(Blocks.DIRT, 8))) {
+            rig.look(CELL, Direction.NORTH);
+            ClientDriver.use();
+            // The ack comes on the next tick with the stone's lowered count: the swap goes at once.
+            rig.look(CELL.offset(1, 0, 0), Direction.NORTH);
+            ClientDriver.use();
+            assertEquals(1, rig.sent(ServerboundContainerClickPacket.class));
+            // In creative the dirt is not used up: acked with no slot update, the swap back waits the tail.
+            rig.mc.player.setCreative(true);
+            ClientDriver.tick(2);
+            ClientDriver.use();
+            rig.look(CELL.offset(2, 0, 0), Direction.NORTH);
+            final int waits = InventorySync.swapWaits;
+            ClientDriver.use();
+            assertTrue(InventorySync.swapWaits > waits);
+            assertEquals(1, rig.sent(ServerboundContainerClickPacket.class));
+            ClientDriver.tick(1);
+            ClientDriver.use();
+            assertEquals(2, rig.sent(ServerboundContainerClickPacket.class));
+        }
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft): the server the client plays on, in its plainest form: it keeps
 // its own world, applies the packets the client sends in order (rotation, sneak, uses, digging),
-// and answers a use's sequence on a later tick with the changed blocks and the ack.
+// and answers a use's sequence on a later tick with the changed blocks, the inventory slots it changed
+// and the ack.
 package net.minecraft.client.main.server;
 
 import java.util.ArrayDeque;
@@ -18,6 +19,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
@@ -72,8 +74,8 @@ public final class StandInServer {
         }
     }
 
-    /** Changes and the ack the client gets on a tick. */
-    private record Answer(int tick, Map<BlockPos, BlockState> blocks, int sequence) {
+    /** Changes, inventory menu slots and the ack the client gets on a tick. */
+    private record Answer(int tick, Map<BlockPos, BlockState> blocks, List<ClientboundContainerSetSlotPacket> slots, int sequence) {
     }
 
     private final LocalPlayer client;
@@ -83,6 +85,8 @@ public final class StandInServer {
     private final Map<BlockPos, BlockState> changed = new LinkedHashMap<>();
     private final Queue<Answer> answers = new ArrayDeque<>();
     private final Set<BlockPos> refused = new HashSet<>();
+    /** The client's inventory before the packet in hand, to tell the slots the server changes. */
+    private final List<ItemStack> before = new ArrayList<>();
     private final Map<Class<?>, Function<Packet, InteractionResult>> handlers = new HashMap<>();
     /** Block interactions (doors, containers, ...), skipped while the player sneaks with an item in a hand. */
     public final List<Use> blockUses = new ArrayList<>();
@@ -179,6 +183,10 @@ public final class StandInServer {
         for (Class<?> type = packet.getClass(); type != null; type = type.getSuperclass()) {
             final Function<Packet, InteractionResult> handler = handlers.get(type);
             if (handler != null) {
+                before.clear();
+                for (int i = 0; i < client.getInventory().getContainerSize(); i++) {
+                    before.add(client.getInventory().getItem(i).copy());
+                }
                 final InteractionResult result = handler.apply(packet);
                 if (packet instanceof ServerboundUseItemOnPacket || packet instanceof ServerboundUseItemPacket) {
                     lastAnswer = result;
@@ -188,19 +196,29 @@ public final class StandInServer {
         }
     }
 
-    /** Start of a client tick: the answers that are due reach the client: the changed blocks, then the ack. */
+    /** Start of a client tick: the answers that are due reach the client: the changed blocks and slots, then the ack. */
     public void tick() {
         ticks++;
         while (!answers.isEmpty() && answers.peek().tick() <= ticks) {
             final Answer answer = answers.poll();
             answer.blocks().forEach((pos, state) -> clientLevel.setBlock(pos, state, 3));
+            answer.slots().forEach(client.connection::handleContainerSetSlot);
             clientLevel.handleBlockChangedAck(answer.sequence());
         }
         EntitiesAndBlocks.tick(this);
     }
 
     private InteractionResult answer(final int sequence, final InteractionResult result) {
-        answers.add(new Answer(ticks + latencyTicks, new LinkedHashMap<>(changed), sequence));
+        final List<ClientboundContainerSetSlotPacket> slots = new ArrayList<>();
+        for (int i = 0; i < before.size(); i++) {
+            final ItemStack now = client.getInventory().getItem(i);
+            if (!ItemStack.isSameItemSameComponents(now, before.get(i)) || now.getCount() != before.get(i).getCount()) {
+                // The inventory menu's slot: the hotbar is 36-44, the armour 8-5 (feet first), the offhand 45.
+                slots.add(new ClientboundContainerSetSlotPacket(client.inventoryMenu.containerId,
+                        i < 9 ? i + 36 : i < 36 ? i : i < 40 ? 44 - i : 45, now.copy()));
+            }
+        }
+        answers.add(new Answer(ticks + latencyTicks, new LinkedHashMap<>(changed), slots, sequence));
         changed.clear();
         return result;
     }
