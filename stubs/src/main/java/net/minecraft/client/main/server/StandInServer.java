@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -85,8 +86,6 @@ public final class StandInServer {
     private final Map<BlockPos, BlockState> changed = new LinkedHashMap<>();
     private final Queue<Answer> answers = new ArrayDeque<>();
     private final Set<BlockPos> refused = new HashSet<>();
-    /** The client's inventory before the packet in hand, to tell the slots the server changes. */
-    private final List<ItemStack> before = new ArrayList<>();
     private final Map<Class<?>, Function<Packet, InteractionResult>> handlers = new HashMap<>();
     /** Block interactions (doors, containers, ...), skipped while the player sneaks with an item in a hand. */
     public final List<Use> blockUses = new ArrayList<>();
@@ -110,14 +109,14 @@ public final class StandInServer {
             player.setShiftKeyDown(packet.input().shift());
             return InteractionResult.PASS;
         });
-        handle(ServerboundUseItemOnPacket.class, packet -> answer(packet.sequence(), useItemOn(packet.hand(), packet.hitResult())));
+        handle(ServerboundUseItemOnPacket.class, packet -> answer(packet.sequence(), () -> useItemOn(packet.hand(), packet.hitResult())));
         handle(ServerboundUseItemPacket.class, packet -> {
             player.setPos(client.position().x, client.position().y, client.position().z);
             player.setYRot(packet.yRot());
             player.setXRot(packet.xRot());
-            return answer(packet.sequence(), uses(itemUses, packet.hand(), null));
+            return answer(packet.sequence(), () -> uses(itemUses, packet.hand(), null));
         });
-        handle(ServerboundPlayerActionPacket.class, packet -> answer(packet.sequence(), dig(packet)));
+        handle(ServerboundPlayerActionPacket.class, packet -> answer(packet.sequence(), () -> dig(packet)));
         // Right click on a container without sneaking opens it.
         blockUses.add((server, player, hand, hit, stack) -> {
             if (hit == null || world.getBlockState(hit.getBlockPos()).getMenuProvider(world, hit.getBlockPos()) == null) {
@@ -183,10 +182,6 @@ public final class StandInServer {
         for (Class<?> type = packet.getClass(); type != null; type = type.getSuperclass()) {
             final Function<Packet, InteractionResult> handler = handlers.get(type);
             if (handler != null) {
-                before.clear();
-                for (int i = 0; i < client.getInventory().getContainerSize(); i++) {
-                    before.add(client.getInventory().getItem(i).copy());
-                }
                 final InteractionResult result = handler.apply(packet);
                 if (packet instanceof ServerboundUseItemOnPacket || packet instanceof ServerboundUseItemPacket) {
                     lastAnswer = result;
@@ -208,7 +203,13 @@ public final class StandInServer {
         EntitiesAndBlocks.tick(this);
     }
 
-    private InteractionResult answer(final int sequence, final InteractionResult result) {
+    /** Runs a use or a dig and queues its answer: the changed blocks, the inventory slots it changed, the ack. */
+    private InteractionResult answer(final int sequence, final Supplier<InteractionResult> work) {
+        final List<ItemStack> before = new ArrayList<>();
+        for (int i = 0; i < client.getInventory().getContainerSize(); i++) {
+            before.add(client.getInventory().getItem(i).copy());
+        }
+        final InteractionResult result = work.get();
         final List<ClientboundContainerSetSlotPacket> slots = new ArrayList<>();
         for (int i = 0; i < before.size(); i++) {
             final ItemStack now = client.getInventory().getItem(i);
