@@ -232,6 +232,10 @@ class SettingsScreenTest {
         click(CTRL, row(TOGGLE_FIX)); // a second click cancels: the old keys come back
         assertEquals("K", FixConfigs.TOGGLE_FIX.getKeybind().getStringValue());
         click(CTRL, row(TOGGLE_FIX));
+        click(CTRL, row(DIG_GUARD_KEY)); // so does a capture started on another row
+        assertEquals("K", FixConfigs.TOGGLE_FIX.getKeybind().getStringValue());
+        key("ESCAPE");
+        click(CTRL, row(TOGGLE_FIX));
         click(20, TAB_Y); // so does switching tabs
         assertEquals("K", FixConfigs.TOGGLE_FIX.getKeybind().getStringValue());
         key("RIGHT");

@@ -200,16 +200,16 @@ public final class Paint
         for (int i = 0; i < r; i++) {
             final int inset = arc[i];
             // Row 0 compares against r, so the first step spans from its inset out to r; each
-            // later row draws only the pixels its inset stepped past the row above.
+            // later row draws the pixels its inset stepped past the row above, or its one edge
+            // pixel when the inset did not change.
             final int prev = i == 0 ? r : arc[i - 1];
-            if (prev > inset) {
-                final int span = prev - inset;
+            if (prev > 0) {
+                final int span = Math.max(1, prev - inset);
                 rect(ctx, x + inset, y + i, span, 1, color);
-                // The right-hand step is mirrored: it ends at x + w - inset and starts prev pixels
-                // in from the right edge.
-                rect(ctx, x + w - prev, y + i, span, 1, color);
+                // The right-hand step is mirrored: it ends at x + w - inset.
+                rect(ctx, x + w - inset - span, y + i, span, 1, color);
                 rect(ctx, x + inset, y + h - 1 - i, span, 1, color);
-                rect(ctx, x + w - prev, y + h - 1 - i, span, 1, color);
+                rect(ctx, x + w - inset - span, y + h - 1 - i, span, 1, color);
             }
         }
     }

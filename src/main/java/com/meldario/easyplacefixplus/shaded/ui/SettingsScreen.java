@@ -2120,6 +2120,9 @@ public class SettingsScreen extends GuiBase {
                 if (captureRow == row) {
                     cancelCapture(option);
                 } else {
+                    // A capture still open on another row ends first, putting back its keys if
+                    // none were pressed.
+                    if (captureRow != null && captureRow.option != null) cancelCapture(captureRow.option);
                     captureRow = row;
                     // Capture replaces the accumulated set immediately. Existing keys are
                     // restored only if no replacement is accepted.
@@ -2265,9 +2268,9 @@ public class SettingsScreen extends GuiBase {
             Model.Option option = captureRow.option;
             // Escape keeps whatever chord was built so far, even an empty one, and ends capture
             // without restoring the previous keys.
-            if (key == 41) { // Escape
+            if (key == 256) { // Escape
                 finishCapture();
-            } else if (key == 76 || key == 42) { // Delete, Backspace
+            } else if (key == 261 || key == 259) { // Delete, Backspace
                 // Delete or Backspace leaves the keybind deliberately empty, and the old keys are
                 // not restored.
                 if (option.hotkey != null) option.hotkey.clearKeys();
@@ -2289,13 +2292,13 @@ public class SettingsScreen extends GuiBase {
             // While a number is being edited, every key is consumed. Escape commits rather than
             // discarding, the same as Enter.
             switch (key) {
-                case 41 -> commitEdit(); // Escape
-                case 40, 88 -> commitEdit(); // Enter, keypad Enter
-                case 42 -> { // Backspace
+                case 256 -> commitEdit(); // Escape
+                case 257, 335 -> commitEdit(); // Enter, keypad Enter
+                case 259 -> { // Backspace
                     if (!editText.isEmpty()) editText = editText.substring(0, editText.length() - 1);
                 }
                 // Up and Down step the value
-                case 81, 82 -> stepEdit(key == 82);
+                case 264, 265 -> stepEdit(key == 265);
                 default -> {
                 }
             }
@@ -2303,7 +2306,7 @@ public class SettingsScreen extends GuiBase {
         }
         if (searchFocus) {
             switch (key) {
-                case 42 -> { // Backspace
+                case 259 -> { // Backspace
                     if (!search.isEmpty()) {
                         search = search.substring(0, search.length() - 1);
                         // Editing the query jumps the results back to the top.
@@ -2312,7 +2315,7 @@ public class SettingsScreen extends GuiBase {
                     }
                     return true;
                 }
-                case 41 -> { // Escape
+                case 256 -> { // Escape
                     // Clear the query first; only an empty field closes the panel.
                     if (search.isEmpty()) goBack();
                     else {
@@ -2323,25 +2326,25 @@ public class SettingsScreen extends GuiBase {
                     }
                     return true;
                 }
-                case 40, 88 -> { // Enter, keypad Enter
+                case 257, 335 -> { // Enter, keypad Enter
                     searchFocus = false;
                     return true;
                 }
                 default -> {
                     // Tab and Ctrl shortcuts fall through; every other key stays in the field.
-                    if (key != 43 && !isCtrlDown()) return true;
+                    if (key != 258 && !isCtrlDown()) return true;
                 }
             }
         }
 
         // Ctrl+F focuses the search field
-        if (key == 9 && isCtrlDown()) {
+        if (key == 70 && isCtrlDown()) {
             searchFocus = true;
             return true;
         }
 
         switch (key) {
-            case 41 -> { // Escape
+            case 256 -> { // Escape
                 // The first Esc closes the open menu.
                 if (dropdownOpen) dropdownOpen = false;
                 else if (search.isEmpty()) goBack();
@@ -2351,23 +2354,23 @@ public class SettingsScreen extends GuiBase {
                     layout();
                 }
             }
-            case 40, 88, 44 -> activateFocused(); // Enter, keypad Enter, Space
-            case 43 -> moveFocus(isShiftDown() ? -1 : 1); // Tab
-            case 82 -> moveFocus(-1); // Up
-            case 81 -> moveFocus(1); // Down
-            case 75 -> { // Page Up
+            case 257, 335, 32 -> activateFocused(); // Enter, keypad Enter, Space
+            case 258 -> moveFocus(isShiftDown() ? -1 : 1); // Tab
+            case 265 -> moveFocus(-1); // Up
+            case 264 -> moveFocus(1); // Down
+            case 266 -> { // Page Up
                 scroll -= bodyH;
                 clampScroll();
             }
-            case 78 -> { // Page Down
+            case 267 -> { // Page Down
                 scroll += bodyH;
                 clampScroll();
             }
-            case 74 -> scroll = 0; // Home
+            case 268 -> scroll = 0; // Home
             // A jump to the end needs no clamp, because maxScroll() is already within range.
-            case 77 -> scroll = maxScroll(); // End
-            case 80 -> selectTab(neighbourTab(-1)); // Left
-            case 79 -> selectTab(neighbourTab(1)); // Right
+            case 269 -> scroll = maxScroll(); // End
+            case 263 -> selectTab(neighbourTab(-1)); // Left
+            case 262 -> selectTab(neighbourTab(1)); // Right
             default -> {
                 return super.onKeyTyped(input);
             }

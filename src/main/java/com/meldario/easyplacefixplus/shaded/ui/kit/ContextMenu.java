@@ -222,9 +222,9 @@ public final class ContextMenu implements Popup {
     @Override
     public boolean keyPressed(KeyEvent key) {
         int k = key.key();
-        // 81 = down, 82 = up; 40, 88 and 44 choose the focused row
-        if (k == 81 || k == 82) { moveFocus(k == 81 ? 1 : -1); return true; }
-        if ((k == 40 || k == 88 || k == 44) && focus >= 0) {
+        // 264 = down, 265 = up; 257, 335 and 32 (Enter, keypad Enter, Space) choose the focused row
+        if (k == 264 || k == 265) { moveFocus(k == 264 ? 1 : -1); return true; }
+        if ((k == 257 || k == 335 || k == 32) && focus >= 0) {
             choose(focus);
             return true;
         }

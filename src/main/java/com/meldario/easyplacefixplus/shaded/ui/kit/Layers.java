@@ -139,10 +139,10 @@ public final class Layers {
     public boolean keyPressed(KeyEvent key) {
         Popup top = top();
         if (top == null) return false;
-        // The popup sees the key first, so it may handle 41 itself before the stack closes it.
+        // The popup sees the key first, so it may handle Escape itself before the stack closes it.
         if (top.keyPressed(key)) return true;
-        // 41 closes the top popup
-        if (key.key() == 41) { close(top); return true; }
+        // Escape (256) closes the top popup
+        if (key.key() == 256) { close(top); return true; }
         return top.modal();   // a modal swallows the remaining keys
     }
 

@@ -379,8 +379,8 @@ public class Modal implements Popup {
 	public boolean keyPressed(KeyEvent key) {
 		int code = key.key();
 		TextInput input = focusedInput();
-		// 41 = Escape
-		if (code == 41) {
+		// 256 = Escape
+		if (code == 256) {
 			// Escape first only leaves the focused input; a second Escape cancels the modal.
 			if (input != null) {
 				input.setFocused(false);
@@ -389,16 +389,16 @@ public class Modal implements Popup {
 			}
 			return true;
 		}
-		// 43 = Tab
-		if (code == 43) {
+		// 258 = Tab
+		if (code == 258) {
 			cycleInputs(input, key.hasShiftDown() ? -1 : 1);
 			return true;
 		}
 		// The focused input gets keys before Enter is handled, so an input that consumes Enter
 		// keeps it from triggering the default button.
 		if (input != null && input.keyPressed(key)) return true;
-		// 40 = Enter, 88 = keypad Enter
-		if (code == 40 || code == 88) {
+		// 257 = Enter, 335 = keypad Enter
+		if (code == 257 || code == 335) {
 			if (defaultButton != null && defaultButton.enabled()) {
 				if (defaultButton.action != null) {
 					Vanilla.click();

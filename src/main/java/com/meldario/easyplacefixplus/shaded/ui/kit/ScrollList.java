@@ -446,21 +446,21 @@ public class ScrollList<T> extends Widget {
         int page = Math.max(1, h / Math.max(1, rowHeight.applyAsInt(items.getFirst()) + gap));
 
         int target;
-        if (code == 81) {
+        if (code == 264) { // Down
             // With no selection, moving down starts at the first row and moving up starts at the
             // last.
             target = selected < 0 ? 0 : selected + 1;
-        } else if (code == 82) {
+        } else if (code == 265) { // Up
             target = selected < 0 ? items.size() - 1 : selected - 1;
-        } else if (code == 78) {
+        } else if (code == 267) { // Page Down
             target = Math.max(0, selected) + page;
-        } else if (code == 75) {
+        } else if (code == 266) { // Page Up
             target = Math.max(0, selected) - page;
-        } else if (code == 74) {
+        } else if (code == 268) { // Home
             target = 0;
-        } else if (code == 77) {
+        } else if (code == 269) { // End
             target = items.size() - 1;
-        } else if (code == 40 || code == 88) {
+        } else if (code == 257 || code == 335) { // Enter, keypad Enter
             // Enter with no selection is not consumed.
             if (selected >= 0) listener.activate(items.get(selected), selected);
             return selected >= 0;

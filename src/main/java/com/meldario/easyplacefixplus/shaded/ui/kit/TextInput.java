@@ -235,9 +235,9 @@ public final class TextInput extends Widget implements TextFocus.Target {
     }
 
     private String shown() {
-        // Masking only applies while unfocused; a focused field shows plain text. Both forms keep
-        // one char per char, so indices match the text.
-        return masked && !focused ? "*".repeat(text.length()) : text;
+        // A masked field shows stars, focused or not. Both forms keep one char per char, so
+        // indices match the text.
+        return masked ? "*".repeat(text.length()) : text;
     }
 
     @Override
@@ -394,8 +394,8 @@ public final class TextInput extends Widget implements TextFocus.Target {
         }
         boolean shift = key.hasShiftDown();
         boolean word = key.hasControlDownWithQuirk();
-        if (code == 80 || code == 79) { // left / right
-            int step = code == 80 ? -1 : 1;
+        if (code == 263 || code == 262) { // left / right
+            int step = code == 263 ? -1 : 1;
             int selA = selStart(), selB = selEnd();
             // A plain arrow with a selection collapses to that side instead of moving one step.
             if (!shift && selA != selB && !word) caret = step < 0 ? selA : selB;
@@ -404,17 +404,17 @@ public final class TextInput extends Widget implements TextFocus.Target {
             blinkFrom = Util.getMillis();
             return true;
         }
-        if (code == 74 || code == 77) { // home / end
-            caret = code == 74 ? 0 : text.length();
+        if (code == 268 || code == 269) { // home / end
+            caret = code == 268 ? 0 : text.length();
             if (!shift) anchor = caret;
             blinkFrom = Util.getMillis();
             return true;
         }
-        if (code == 76 || code == 42) { // delete / backspace
+        if (code == 261 || code == 259) { // delete / backspace
             // With no selection, the anchor is moved one char or one word away so the shared
             // insert("") deletes that range.
             if (caret == anchor) {
-                int step = code == 42 ? -1 : 1;
+                int step = code == 259 ? -1 : 1;
                 int target = word ? wordEdge(caret, step) : Ui.clamp(caret + step, 0, text.length());
                 anchor = target;
             }
@@ -422,7 +422,7 @@ public final class TextInput extends Widget implements TextFocus.Target {
             if (caret != anchor) insert("");
             return true;
         }
-        if (code == 40 || code == 88) { // enter / keypad enter
+        if (code == 257 || code == 335) { // enter / keypad enter
             // Enter is consumed even with no submit listener, so it never reaches other handlers.
             if (onSubmit != null) onSubmit.accept(text);
             return true;

@@ -20,7 +20,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class GuiBase extends Screen {
-    private static final int KEY_ESCAPE = 41;
+    private static final int KEY_ESCAPE = 256;
 
     protected String title = "";
     private final List<ButtonBase> buttons = new ArrayList<>();

@@ -1,4 +1,4 @@
-// Stand-in for the host (malilib): key names and codes (the client's scancodes; mouse button b is b - 100).
+// Stand-in for the host (malilib): key names and codes (the client's GLFW key codes; mouse button b is b - 100).
 package fi.dy.masa.malilib.util;
 
 import java.util.HashMap;
@@ -6,42 +6,41 @@ import java.util.Map;
 
 public final class KeyCodes {
     public static final int KEY_NONE = -1;
-    public static final int KEY_LEFT_SHIFT = 225;
-    public static final int KEY_RIGHT_SHIFT = 229;
-    public static final int KEY_LEFT_CONTROL = 224;
-    public static final int KEY_RIGHT_CONTROL = 228;
-    public static final int KEY_LEFT_ALT = 226;
-    public static final int KEY_RIGHT_ALT = 230;
+    public static final int KEY_LEFT_SHIFT = 340;
+    public static final int KEY_RIGHT_SHIFT = 344;
+    public static final int KEY_LEFT_CONTROL = 341;
+    public static final int KEY_RIGHT_CONTROL = 345;
+    public static final int KEY_LEFT_ALT = 342;
+    public static final int KEY_RIGHT_ALT = 346;
 
     private static final Map<String, Integer> BY_NAME = new HashMap<>();
     private static final Map<Integer, String> BY_CODE = new HashMap<>();
 
     static {
         for (char c = 'A'; c <= 'Z'; c++) {
-            add(String.valueOf(c), 4 + (c - 'A'));
+            add(String.valueOf(c), c);
         }
-        for (int i = 1; i <= 9; i++) {
-            add(String.valueOf(i), 29 + i);
+        for (char c = '0'; c <= '9'; c++) {
+            add(String.valueOf(c), c);
         }
-        add("0", 39);
-        add("ENTER", 40);
-        add("ESCAPE", 41);
-        add("BACKSPACE", 42);
-        add("TAB", 43);
-        add("SPACE", 44);
+        add("ENTER", 257);
+        add("ESCAPE", 256);
+        add("BACKSPACE", 259);
+        add("TAB", 258);
+        add("SPACE", 32);
         for (int i = 1; i <= 12; i++) {
-            add("F" + i, 57 + i);
+            add("F" + i, 289 + i);
         }
-        add("INSERT", 73);
-        add("HOME", 74);
-        add("PAGE_UP", 75);
-        add("DELETE", 76);
-        add("END", 77);
-        add("PAGE_DOWN", 78);
-        add("RIGHT", 79);
-        add("LEFT", 80);
-        add("DOWN", 81);
-        add("UP", 82);
+        add("INSERT", 260);
+        add("HOME", 268);
+        add("PAGE_UP", 266);
+        add("DELETE", 261);
+        add("END", 269);
+        add("PAGE_DOWN", 267);
+        add("RIGHT", 262);
+        add("LEFT", 263);
+        add("DOWN", 264);
+        add("UP", 265);
         add("LEFT_CONTROL", KEY_LEFT_CONTROL);
         add("LEFT_SHIFT", KEY_LEFT_SHIFT);
         add("LEFT_ALT", KEY_LEFT_ALT);

@@ -13,7 +13,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class WidgetDropDownList<T> {
-    private static final int KEY_ESCAPE = 41;
+    private static final int KEY_ESCAPE = 256;
 
     protected final int x;
     protected final int y;
