@@ -204,6 +204,7 @@ public class FixConfigs implements IConfigHandler {
 
         final JsonObject root = element.getAsJsonObject();
         ConfigUtils.readConfigBase(root, "Options", OPTIONS);
+        migrateUiStyle(root);
         ConfigUtils.readConfigBase(root, "Hotkeys", HOTKEYS);
 
         return true;

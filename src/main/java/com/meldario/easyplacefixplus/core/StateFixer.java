@@ -75,9 +75,8 @@ public final class StateFixer {
     /** Клик пустой рукой. */
     private static boolean withEmptyHand(Minecraft mc, LocalPlayer player, BlockPos pos,
                                          BlockState world, StateFix.Fix fix, Direction face) {
-        // Сначала левая рука, затем правая.
-        InteractionHand hand = player.getOffhandItem().isEmpty() ? InteractionHand.OFF_HAND
-                : player.getMainHandItem().isEmpty() ? InteractionHand.MAIN_HAND : null;
+        // Только основная рука: блок отвечает на пустую руку лишь для неё.
+        InteractionHand hand = player.getMainHandItem().isEmpty() ? InteractionHand.MAIN_HAND : null;
         if (hand == null) {
             EpDebug.say("починка '" + fix.id() + "' " + EpDebug.at(pos) + ": нужна пустая рука");
             return false;

@@ -9,6 +9,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
@@ -148,10 +149,10 @@ final class Interactions {
             return state == null || !(state.getBlock() instanceof LeverBlock) ? InteractionResult.PASS
                     : set(s, hit, state.cycle(BlockStateProperties.POWERED));
         });
-        // An empty hand snuffs a lit candle or candle cake.
+        // An empty main hand snuffs a lit candle or candle cake: a block's use without an item runs for the main hand only.
         server.blockUses.add((s, player, hand, hit, stack) -> {
             final BlockState state = at(s, hit);
-            return state == null || !(state.getBlock() instanceof AbstractCandleBlock) || !stack.isEmpty()
+            return state == null || !(state.getBlock() instanceof AbstractCandleBlock) || hand != InteractionHand.MAIN_HAND || !stack.isEmpty()
                     || !state.getValue(BlockStateProperties.LIT) ? InteractionResult.PASS
                     : set(s, hit, state.setValue(BlockStateProperties.LIT, false));
         });
