@@ -20,7 +20,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class GuiBase extends Screen {
-    private static final int KEY_ESCAPE = 256;
 
     protected String title = "";
     private final List<ButtonBase> buttons = new ArrayList<>();
@@ -157,7 +156,7 @@ public abstract class GuiBase extends Screen {
 
     /** Escape returns to the parent screen (or closes). */
     public boolean onKeyTyped(final KeyEvent input) {
-        if (input.key() == KEY_ESCAPE) {
+        if (input.key() == KeyCodes.KEY_ESCAPE) {
             openGui(this.parent);
             return true;
         }

@@ -6,6 +6,7 @@ import java.util.Map;
 
 public final class KeyCodes {
     public static final int KEY_NONE = -1;
+    public static final int KEY_ESCAPE = 256;
     public static final int KEY_LEFT_SHIFT = 340;
     public static final int KEY_RIGHT_SHIFT = 344;
     public static final int KEY_LEFT_CONTROL = 341;
@@ -24,7 +25,7 @@ public final class KeyCodes {
             add(String.valueOf(c), c);
         }
         add("ENTER", 257);
-        add("ESCAPE", 256);
+        add("ESCAPE", KEY_ESCAPE);
         add("BACKSPACE", 259);
         add("TAB", 258);
         add("SPACE", 32);

@@ -2,6 +2,7 @@
 package fi.dy.masa.malilib.gui.widgets;
 
 import fi.dy.masa.malilib.render.GuiContext;
+import fi.dy.masa.malilib.util.KeyCodes;
 
 import java.util.List;
 
@@ -13,7 +14,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class WidgetDropDownList<T> {
-    private static final int KEY_ESCAPE = 256;
 
     protected final int x;
     protected final int y;
@@ -95,7 +95,7 @@ public class WidgetDropDownList<T> {
 
     /** Escape closes the open list. */
     public boolean onKeyTyped(final KeyEvent input) {
-        if (this.open && input.key() == KEY_ESCAPE) {
+        if (this.open && input.key() == KeyCodes.KEY_ESCAPE) {
             this.open = false;
             return true;
         }
