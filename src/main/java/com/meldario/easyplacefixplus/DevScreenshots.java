@@ -2,6 +2,7 @@ package com.meldario.easyplacefixplus;
 
 import com.meldario.easyplacefixplus.config.FixConfigs;
 import com.meldario.easyplacefixplus.config.GuiFixConfigs;
+import com.meldario.easyplacefixplus.shaded.ui.Style;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -55,7 +56,7 @@ public final class DevScreenshots {
         switch (step++) {
             case 0 -> {
                 before = FixConfigs.UI_STYLE.getIntegerValue();
-                FixConfigs.UI_STYLE.setIntegerValue(0);
+                FixConfigs.UI_STYLE.setIntegerValue(Style.LEVEL_AELL);
                 // Null parent and null label, as in the other callers that open the screen
                 // directly.
                 mc.gui.setScreen(GuiFixConfigs.create(null, null));
@@ -64,12 +65,12 @@ public final class DevScreenshots {
             case 1 -> shot(mc, "settings-aell");
 
             case 2 -> {
-                FixConfigs.UI_STYLE.setIntegerValue(1);
+                FixConfigs.UI_STYLE.setIntegerValue(Style.LEVEL_VANILLA);
             }
             case 3 -> shot(mc, "settings-vanilla");
 
             case 4 -> {
-                FixConfigs.UI_STYLE.setIntegerValue(2);
+                FixConfigs.UI_STYLE.setIntegerValue(Style.LEVEL_VANILLA_PLUS);
             }
             case 5 -> shot(mc, "settings-vanillaplus");
 

@@ -3,6 +3,7 @@ package com.meldario.easyplacefixplus.config;
 import com.google.common.collect.ImmutableList;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.meldario.easyplacefixplus.shaded.ui.Style;
 
 import fi.dy.masa.malilib.config.ConfigUtils;
 import fi.dy.masa.malilib.config.IConfigBase;
@@ -255,6 +256,6 @@ public class FixConfigs implements IConfigHandler {
             return;
         }
 
-        UI_STYLE.setIntegerValue(1);
+        UI_STYLE.setIntegerValue(Style.LEVEL_VANILLA);
     }
 }
