@@ -7,6 +7,7 @@ import com.meldario.easyplacefixplus.shaded.ui.SettingsModel;
 import com.meldario.easyplacefixplus.shaded.ui.SharedOptions;
 import com.meldario.easyplacefixplus.shaded.ui.Strings;
 import com.meldario.easyplacefixplus.shaded.ui.Style;
+import com.meldario.easyplacefixplus.shaded.ui.Ui;
 import com.meldario.easyplacefixplus.shaded.ui.Values;
 
 import fi.dy.masa.litematica.config.Configs;
@@ -123,7 +124,7 @@ public final class FixSettings implements SettingsModel
         // not. A null status means no banner is shown.
         if (!Configs.Generic.EASY_PLACE_MODE.getBooleanValue())
         {
-            return new Model.Status(text("status.litematica_off"), -2060242, null, null);
+            return new Model.Status(text("status.litematica_off"), Ui.C_WARN, null, null);
         }
 
         return null;
@@ -156,9 +157,9 @@ public final class FixSettings implements SettingsModel
                                         Model.Option.toggle("easyPlaceGiveUpRefused",
                                                 Values.of(FixConfigs.EP_GIVE_UP_REFUSED)).child().gate(FixSettings::easyPlaceGate),
                                         Model.Option.toggle("easyPlaceStrictSchematic",
-                                                Values.of(FixConfigs.EP_STRICT_SCHEMATIC)).swatch(() -> -2060242),
+                                                Values.of(FixConfigs.EP_STRICT_SCHEMATIC)).swatch(() -> Ui.C_WARN),
                                         Model.Option.toggle("easyPlaceStrictBlock",
-                                                Values.of(FixConfigs.EP_STRICT_BLOCK)).swatch(() -> -2060242)),
+                                                Values.of(FixConfigs.EP_STRICT_BLOCK)).swatch(() -> Ui.C_WARN)),
 
                         new Model.Section("easyplacefixplus.section.easy_place_tools")
                                 .note("easyplacefixplus.section.easy_place_tools.note")
@@ -213,7 +214,7 @@ public final class FixSettings implements SettingsModel
                                 .note("easyplacefixplus.section.keys.note")
                                 .add(key("toggleFix", FixConfigs.TOGGLE_FIX),
                                         key("toggleStrictSchematic",
-                                                FixConfigs.TOGGLE_STRICT_SCHEMATIC).swatch(() -> -2060242),
+                                                FixConfigs.TOGGLE_STRICT_SCHEMATIC).swatch(() -> Ui.C_WARN),
                                         key("toggleDigGuard", FixConfigs.TOGGLE_DIG_GUARD),
                                         key("openSettings", FixConfigs.OPEN_SETTINGS)),
                         new Model.Section("easyplacefixplus.section.messages")
