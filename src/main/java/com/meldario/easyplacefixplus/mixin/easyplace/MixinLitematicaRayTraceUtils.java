@@ -72,7 +72,7 @@ public abstract class MixinLitematicaRayTraceUtils {
     }
 
     @Inject(method = "getGenericTrace(Lnet/minecraft/world/level/Level;Lnet/minecraft/world/entity/Entity;DZZZ)Lfi/dy/masa/litematica/util/RayTraceUtils$RayTraceWrapper;", at = @At("RETURN"), cancellable = true, require = 0)
-    private static void easyplacefixplus$aimGenericPlants(Level level, Entity entity, double maxRange, boolean respectRange, boolean targetFluids, boolean flag, CallbackInfoReturnable<RayTraceUtils.RayTraceWrapper> cir) {
+    private static void easyplacefixplus$aimGenericPlants(Level level, Entity entity, double maxRange, boolean respectRange, boolean targetFluids, boolean schematicWinsTies, CallbackInfoReturnable<RayTraceUtils.RayTraceWrapper> cir) {
         if (!EasyPlaceModule.isActive() || !AutoPlaceState.inHandler()) return;
         RayTraceUtils.RayTraceWrapper current = cir.getReturnValue();
         // Only schematic block hits count; a vanilla block hit or a miss is treated as
