@@ -44,7 +44,7 @@ public class FixConfigs implements IConfigHandler {
     /**
      * Range 0 to 2: 0, 1 and 2 match the styles captured as aell, vanilla and vanillaplus.
      */
-    public static final fi.dy.masa.malilib.config.options.ConfigInteger UI_STYLE = new fi.dy.masa.malilib.config.options.ConfigInteger("uiStyle", 0, 0, 2);
+    public static final fi.dy.masa.malilib.config.options.ConfigInteger UI_STYLE = new fi.dy.masa.malilib.config.options.ConfigInteger("uiStyle", Style.LEVEL_AELL, Style.LEVEL_AELL, Style.LEVEL_VANILLA_PLUS);
 
     // The quality fixes, one toggle each.
     public static final ConfigBoolean EP_FIX_LIT = new ConfigBoolean("easyPlaceFixLit", true);
