@@ -646,7 +646,7 @@ public final class EntityPlace {
         EpDebug.say("сущность " + ghost.getType() + " " + EpDebug.at(at) + ": " + reasonKey);
         if (remember(ghost, at, reasonKey)) {
             Chat.send(Chat.tr("easyplacefixplus.message.ep_entity_skip",
-                14716974, ghost.getType().getDescription(),
+                Chat.WARN, ghost.getType().getDescription(),
                 at.getX(), at.getY(), at.getZ(),
                 Component.translatable("easyplacefixplus.message.ep_entity_reason." + reasonKey)));
         }
@@ -657,7 +657,7 @@ public final class EntityPlace {
             + item.getItem());
         if (remember(ghost, at, "item")) {
             Chat.send(Chat.tr("easyplacefixplus.message.ep_entity_missing_item",
-                14716974, ghost.getType().getDescription(),
+                Chat.WARN, ghost.getType().getDescription(),
                 at.getX(), at.getY(), at.getZ(), item.getHoverName()));
         }
     }
