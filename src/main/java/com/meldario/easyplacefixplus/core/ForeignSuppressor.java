@@ -74,7 +74,7 @@ public final class ForeignSuppressor
 			{
 				FOREIGN_TOGGLE.setBooleanValue(false);
 				suppressed = true;
-				Chat.send(Chat.tr("easyplacefixplus.message.ep_foreign_suppressed", 0xE8E8EC));
+				Chat.send(Chat.tr("easyplacefixplus.message.ep_foreign_suppressed", Chat.TEXT));
 			}
 		}
 		else if (suppressed)
@@ -86,7 +86,7 @@ public final class ForeignSuppressor
 			if (!FOREIGN_TOGGLE.getBooleanValue())
 			{
 				FOREIGN_TOGGLE.setBooleanValue(true);
-				Chat.send(Chat.tr("easyplacefixplus.message.ep_foreign_restored", 0xE8E8EC));
+				Chat.send(Chat.tr("easyplacefixplus.message.ep_foreign_restored", Chat.TEXT));
 			}
 		}
 	}
