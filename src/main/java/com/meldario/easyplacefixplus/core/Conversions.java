@@ -297,8 +297,7 @@ public final class Conversions {
      */
     private static Map<Block, Block> waxOff() {
         try {
-            Map<Block, Block> map = HoneycombItem.WAX_OFF_BY_BLOCK.get();
-            return map;
+            return HoneycombItem.WAX_OFF_BY_BLOCK.get();
         } catch (RuntimeException | LinkageError e) {
             return Map.of();
         }
