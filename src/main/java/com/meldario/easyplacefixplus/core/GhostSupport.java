@@ -252,7 +252,7 @@ public final class GhostSupport {
         if (all == null || all.size() < 2 || !canSurvive(state, all, pos))
             return false;
         // Held up only by all neighbours together: each of them must be able to stand as well.
-        for (Long2ObjectMap.Entry<BlockState> entry : all.put.long2ObjectEntrySet()) {
+        for (Long2ObjectMap.Entry<BlockState> entry : all.overrides.long2ObjectEntrySet()) {
             if (!supported(entry.getValue(), BlockPos.of(entry.getLongKey()), world, schematic, pos, depth - 1, budget))
                 return false;
         }
@@ -266,30 +266,30 @@ public final class GhostSupport {
          * A small array map because at most six neighbours are ever added; keys are packed
          * BlockPos longs.
          */
-        private final Long2ObjectArrayMap<BlockState> put = new Long2ObjectArrayMap<>(4);
+        private final Long2ObjectArrayMap<BlockState> overrides = new Long2ObjectArrayMap<>(4);
 
         Overlay(BlockGetter base) { this.base = base; }
 
-        Overlay put(BlockPos pos, BlockState state) { put.put(pos.asLong(), state); return this; }
+        Overlay put(BlockPos pos, BlockState state) { overrides.put(pos.asLong(), state); return this; }
 
-        int size() { return put.size(); }
+        int size() { return overrides.size(); }
 
         @Override
         public BlockState getBlockState(BlockPos cell) {
-            BlockState state = put.get(cell.asLong());
+            BlockState state = overrides.get(cell.asLong());
             return state != null ? state : base.getBlockState(cell);
         }
 
         @Override
         public FluidState getFluidState(BlockPos cell) {
-            BlockState overridden = put.get(cell.asLong());
+            BlockState overridden = overrides.get(cell.asLong());
             return overridden != null ? overridden.getFluidState() : base.getFluidState(cell);
         }
 
         @Override
         public @Nullable BlockEntity getBlockEntity(BlockPos cell) {
             // An overridden cell reports no block entity, since the placed state is hypothetical.
-            return put.containsKey(cell.asLong()) ? null : base.getBlockEntity(cell);
+            return overrides.containsKey(cell.asLong()) ? null : base.getBlockEntity(cell);
         }
 
         @Override
