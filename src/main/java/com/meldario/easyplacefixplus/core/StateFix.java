@@ -114,30 +114,30 @@ public final class StateFix {
     public static Fix plan(BlockState schematicState, BlockState placedState) {
         // Order matters: the first non-null fix is returned, so a pot, strip, conversion, cauldron
         // or plant fix takes precedence over every same-block property rule.
-        Fix ep = potting(schematicState, placedState);
-        if (ep != null) return ep;
-        ep = stripping(schematicState, placedState);
-        if (ep != null) return ep;
-        ep = Conversions.fix(schematicState, placedState);
-        if (ep != null) return ep;
-        ep = cauldron(schematicState, placedState);
-        if (ep != null) return ep;
+        Fix fix = potting(schematicState, placedState);
+        if (fix != null) return fix;
+        fix = stripping(schematicState, placedState);
+        if (fix != null) return fix;
+        fix = Conversions.fix(schematicState, placedState);
+        if (fix != null) return fix;
+        fix = cauldron(schematicState, placedState);
+        if (fix != null) return fix;
         // Plants are checked before the same-block test, since a plant's placed block may differ from the schematic's.
-        ep = plants(schematicState, placedState);
-        if (ep != null) return ep;
+        fix = plants(schematicState, placedState);
+        if (fix != null) return fix;
 
         // Every rule below compares properties of one block, so a different block type (other than
         // the cases handled above) gets no fix at all.
         if (!placedState.is(schematicState.getBlock())) return null;
         // Only one mismatch is fixed per call; e.g. a block that is both unlit and unwaterlogged
         // gets the light fix first, and the water fix on a later plan.
-        if ((ep = light(schematicState, placedState)) != null) return ep;
-        if ((ep = water(schematicState, placedState)) != null) return ep;
-        if ((ep = opening(schematicState, placedState)) != null) return ep;
-        if ((ep = toggling(schematicState, placedState)) != null) return ep;
-        if ((ep = pose(schematicState, placedState)) != null) return ep;
-        if ((ep = filling(schematicState, placedState)) != null) return ep;
-        if ((ep = wireShape(schematicState, placedState)) != null) return ep;
+        if ((fix = light(schematicState, placedState)) != null) return fix;
+        if ((fix = water(schematicState, placedState)) != null) return fix;
+        if ((fix = opening(schematicState, placedState)) != null) return fix;
+        if ((fix = toggling(schematicState, placedState)) != null) return fix;
+        if ((fix = pose(schematicState, placedState)) != null) return fix;
+        if ((fix = filling(schematicState, placedState)) != null) return fix;
+        if ((fix = wireShape(schematicState, placedState)) != null) return fix;
         // Cycling is tried last because it only steps one value per use and may need several
         // rounds.
         return cycling(schematicState, placedState);
