@@ -116,8 +116,8 @@ public final class PlacementGuard {
                     + InventorySync.settleMs() + " мс)");
             return Decision.CANCEL;
         }
-        WorldSchematic wsBefore = schematicWorld();
-        if (wsBefore == null) {
+        WorldSchematic schematic = schematicWorld();
+        if (schematic == null) {
             return Decision.PASS;
         }
         ItemStack stack = player.getItemInHand(hand);
@@ -126,13 +126,13 @@ public final class PlacementGuard {
         }
         // Подклассы BlockHitResult приходят не от ванили — разбираем их отдельно.
         if (rawHit.getClass() != BlockHitResult.class) {
-            return decideForeign(level, wsBefore, stack, hand, rawHit);
+            return decideForeign(level, schematic, stack, hand, rawHit);
         }
         // sanitize returns null when the ray needs no change, and the raw ray is used then. clean
         // is kept separate so later steps can tell a replaced ray from the original.
         BlockHitResult clean = PlainHits.sanitize(player, rawHit);
         BlockHitResult hit = clean != null ? clean : rawHit;
-        Decision decision = decideBlock(level, wsBefore, player, hand, stack, hit);
+        Decision decision = decideBlock(level, schematic, player, hand, stack, hit);
         // Блок, который сам отвечает на ПКМ, кликаем присев.
         decision = sneakIfEaten(level, player, stack, hit, clean, decision);
         // Очищенный луч сам по себе уже подмена клика.
@@ -147,10 +147,10 @@ public final class PlacementGuard {
         return decision;
     }
 
-    private static Decision decideBlock(ClientLevel level, WorldSchematic wsBefore, LocalPlayer player,
+    private static Decision decideBlock(ClientLevel level, WorldSchematic schematic, LocalPlayer player,
                                         InteractionHand hand, ItemStack stack, BlockHitResult hit) {
         // Слой снега на снег, кликнутый сбоку, ставим кликом по верху.
-        Decision snow = snowFromAnySide(level, wsBefore, player, stack, hit);
+        Decision snow = snowFromAnySide(level, schematic, player, stack, hit);
         // This runs before the place context is built because it works on the clicked block
         // itself, not on the cell the context would place into.
         if (snow != null) {
@@ -161,7 +161,7 @@ public final class PlacementGuard {
         // This is the clicked block if it is replaceable, otherwise the neighbour across the
         // clicked face. The schematic is read at that cell.
         BlockPos target = ctx.getClickedPos();
-        BlockState wantedState = wsBefore.getBlockState(target);
+        BlockState wantedState = schematic.getBlockState(target);
 
         // Подробный лог клика только при включённой отладке.
         if (EpDebug.on() && !wantedState.isAir()) {
@@ -286,7 +286,7 @@ public final class PlacementGuard {
             FollowUp.schedule(target);
         }
 
-        Decision data = guardItemData(player, hand, stack, wsBefore, target, wantedState, currentState);
+        Decision data = guardItemData(player, hand, stack, schematic, target, wantedState, currentState);
         if (data != null) {
             return data;
         }
@@ -304,7 +304,7 @@ public final class PlacementGuard {
 
         // === ЭТОТ САМЫЙ БЛОК УЖЕ СТОИТ ===
         if (currentState.is(wantedState.getBlock())) {
-            return decideSameBlock(player, hand, stack, level, wsBefore, target, wantedState, currentState, hit);
+            return decideSameBlock(player, hand, stack, level, schematic, target, wantedState, currentState, hit);
         }
 
         // === МУЛЬТИФЕЙС ===
@@ -318,7 +318,7 @@ public final class PlacementGuard {
             return counted;
         }
 
-        Decision solved = solve(level, wsBefore, player, hand, stack, target, wantedState, hit);
+        Decision solved = solve(level, schematic, player, hand, stack, target, wantedState, hit);
         if (solved != null) {
             EpDebug.say("решатель " + EpDebug.at(target) + ": "
                     + (solved instanceof Decision.Cancel ? "не встанет верно — пропуск" : "клик переписан"));
@@ -554,7 +554,7 @@ public final class PlacementGuard {
 
     /** В клетке уже стоит блок нужного типа: доводим его до схемы или пропускаем. */
     private static Decision decideSameBlock(LocalPlayer player, InteractionHand hand, ItemStack stack,
-                                            ClientLevel level, WorldSchematic wsBefore,
+                                            ClientLevel level, WorldSchematic schematic,
                                             BlockPos target, BlockState wanted, BlockState current,
                                             BlockHitResult hit) {
         // Checks run in order and the first one that decides wins. Stairs of the same shape and a
@@ -581,7 +581,7 @@ public final class PlacementGuard {
         }
         // With no state fix planned, a rail that differs only in shape is dropped and a wrong
         // rotation is skipped or passed. Anything else passes.
-        if (StateFix.plan(level, wsBefore, target, wanted, current) == null) {
+        if (StateFix.plan(level, schematic, target, wanted, current) == null) {
             if (Rails.onlyShapeDiffers(wanted, current)) {
                 EpDebug.say("рельс " + EpDebug.at(target)
                         + ": стоит формой " + EpDebug.name(current)
@@ -680,7 +680,7 @@ public final class PlacementGuard {
      * null — клик не переписываем.
      */
     @Nullable
-    private static Decision solve(ClientLevel level, WorldSchematic wsBefore, LocalPlayer player,
+    private static Decision solve(ClientLevel level, WorldSchematic schematic, LocalPlayer player,
                                   InteractionHand hand, ItemStack stack, BlockPos target,
                                   BlockState rawWanted, BlockHitResult hit) {
         // Иногда ставится не сам блок схемы, а промежуточное состояние.
@@ -688,7 +688,7 @@ public final class PlacementGuard {
         // Each step may swap in an intermediate state, applied in the order strip, then chest,
         // then stair.
         stripPlanned = DoubleChest.placeInstead(stripPlanned, level, target);
-        BlockState wanted = Stairs.placeInstead(stripPlanned, level, wsBefore, target);
+        BlockState wanted = Stairs.placeInstead(stripPlanned, level, schematic, target);
         // The reference comparison detects that the stair step returned a different state.
         if (wanted != stripPlanned) {
             // getValue throws for a state without these properties, so this log runs only when the
@@ -728,7 +728,7 @@ public final class PlacementGuard {
 
         // Любой доступный клик поставил бы блок неверно — ждём, если это может помочь.
         if (plan.misplaced() && FixConfigs.EP_SKIP_WRONG.getBooleanValue()
-                && waitingHelps(level, wsBefore, target, wanted)) {
+                && waitingHelps(level, schematic, target, wanted)) {
             // This covers a misplaced plan with EP_SKIP_WRONG on. The click waits while waiting
             // may help. For rails whose neighbours are done, the misplaced plan goes on below.
             AutoPlaceState.countSkip(target,
@@ -757,12 +757,12 @@ public final class PlacementGuard {
      * Стоит ли ждать вместо неверной установки. Для рельсов — только пока
      * соседи ещё могут исправить форму.
      */
-    private static boolean waitingHelps(ClientLevel level, WorldSchematic wsBefore,
+    private static boolean waitingHelps(ClientLevel level, WorldSchematic schematic,
                                         BlockPos target, BlockState wanted) {
         if (!Rails.is(wanted)) {
             return true;
         }
-        if (Rails.mayImprove(level, wsBefore, target)) {
+        if (Rails.mayImprove(level, schematic, target)) {
             EpDebug.say("рельс " + EpDebug.at(target)
                     + ": форма ещё не та — жду соседей");
             return true;
@@ -830,11 +830,11 @@ public final class PlacementGuard {
 
     /** Слой снега, кликнутый сбоку, добавляем кликом по верху текущего слоя. */
     @Nullable
-    private static Decision snowFromAnySide(ClientLevel level, WorldSchematic wsBefore,
+    private static Decision snowFromAnySide(ClientLevel level, WorldSchematic schematic,
                                             LocalPlayer player, ItemStack stack, BlockHitResult hit) {
         BlockPos pos = hit.getBlockPos();
         BlockState current = level.getBlockState(pos);
-        if (!snowFromSide(wsBefore.getBlockState(pos), current, stack, hit.getDirection())) {
+        if (!snowFromSide(schematic.getBlockState(pos), current, stack, hit.getDirection())) {
             return null;
         }
         if (AutoPlaceState.isConfirmationPending(pos, current,
