@@ -56,7 +56,7 @@ public final class Model {
          * A foreign reason uses one fixed ARGB colour and any other reason uses a second one, so
          * callers never choose the colour themselves.
          */
-        public int color() { return foreign ? -6586400 : -2060242; }
+        public int color() { return foreign ? Ui.C_FOREIGN : Ui.C_WARN; }
     }
 
     /** A custom live-preview control drawn on the right side of a row instead of a swatch. */
