@@ -306,7 +306,7 @@ public final class Paint
     /** Draws text 6px below the row top. */
     public static void rowText(final GuiContext ctx, final Font font, final String text, final int x, final int rowTop, final int argb, final boolean shadow)
     {
-        ctx.drawString(font, text, x, rowTop + 6, Style.color(argb), Style.shadow(shadow));
+        ctx.drawString(font, text, x, rowTop + Ui.TEXT_DY, Style.color(argb), Style.shadow(shadow));
     }
 
     /** Blits a square texture at full size. */
