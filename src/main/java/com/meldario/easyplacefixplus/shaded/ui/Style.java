@@ -97,7 +97,7 @@ public final class Style
     {
         // The hud supplier is resolved once at bind time; with followMaterialHud false it is a
         // constant 0, which is LEVEL_AELL.
-        java.util.function.IntSupplier hud = followMaterialHud ? materialHudLevel() : () -> 0;
+        java.util.function.IntSupplier hud = followMaterialHud ? materialHudLevel() : () -> LEVEL_AELL;
         java.util.function.IntSupplier level = () -> {
             int mine = own.getAsInt();
 
@@ -122,7 +122,7 @@ public final class Style
         // absent, so later calls do not retry.
         if (materialHudLevel == null)
         {
-            java.util.function.IntSupplier found = () -> 0;
+            java.util.function.IntSupplier found = () -> LEVEL_AELL;
 
             try
             {
