@@ -186,7 +186,7 @@ public final class Vanilla {
      * Label colour for the vanilla buttons: white when enabled, light grey when disabled.
      */
     public static int buttonText(boolean enabled) {
-        return enabled ? 0xFFFFFFFF : 0xFFA0A0A0;
+        return enabled ? Style.V_WHITE : Style.V_GRAY;
     }
 
     /** Centre a label on a button face. */
@@ -265,7 +265,7 @@ public final class Vanilla {
     /** Tab label colour: white, while the selected tab uses the dim disabled grey. */
     public static int tabText(boolean selected, boolean highlighted) {
         // highlighted is accepted but does not change the colour.
-        return selected ? 0xFFA0A0A0 : 0xFFFFFFFF;
+        return selected ? Style.V_GRAY : Style.V_WHITE;
     }
 
     //#endregion
@@ -394,8 +394,8 @@ public final class Vanilla {
     public static void selection(GuiContext ctx, int x, int y, int w, int h, boolean focused) {
         // This has no size guard. The inner fill is inset 1 px, so only a 1 px ring of the outer
         // colour stays visible.
-        ctx.fill(x, y, x + w, y + h, focused ? 0xFFFFFFFF : 0xFF808080);
-        ctx.fill(x + 1, y + 1, x + w - 1, y + h - 1, 0xFF000000);
+        ctx.fill(x, y, x + w, y + h, focused ? Style.V_SELECT_EDGE : Style.V_SELECT_IDLE);
+        ctx.fill(x + 1, y + 1, x + w - 1, y + h - 1, Style.V_SELECT_FILL);
     }
 
     //#endregion
