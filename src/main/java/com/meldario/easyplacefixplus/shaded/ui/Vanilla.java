@@ -192,8 +192,9 @@ public final class Vanilla {
     /** Centre a label on a button face. */
     public static void buttonLabel(GuiContext ctx, Font font, String text, int x, int y, int w, int h, boolean enabled) {
         int tx = x + (w - font.width(text)) / 2;
-        // Eight is the text height assumed for centring: with h = 20 the label starts 6 px down.
-        int ty = y + (h - 8) / 2;
+        // The 8 px glyph height is the text height assumed for centring: with h = 20 the label
+        // starts 6 px down.
+        int ty = y + (h - Ui.GLYPH_H) / 2;
         ctx.drawString(font, text, tx, ty, buttonText(enabled), true);
     }
 
