@@ -275,7 +275,7 @@ public final class Paint
     public static void focus(final GuiContext ctx, final int x, final int y, final int w, final int h)
     {
         if (Style.vanilla()) {
-            Vanilla.outline(ctx, x, y, w, h, 0xFFFFFFFF);
+            Vanilla.outline(ctx, x, y, w, h, Style.V_WHITE);
             return;
         }
         // The ring colour is fixed and still passes through Style.color in rect.
