@@ -69,75 +69,75 @@ public final class Ui
     // Heights
     // -------------------------------------------------------------------------
 
-    /** imgui: the selectable row. */
+    /** The selectable row. */
     public static final int ROW_H = 20;
-    /** imgui: the vertical gap between two rows sharing an edge. */
+    /** The vertical gap between two rows sharing an edge. */
     public static final int ROW_GAP = 2;
-    /** imgui: a row carrying a second conflict line. */
+    /** A row carrying a second conflict line. */
     public static final int ROW_H_CONFLICT = 30;
-    /** imgui: a conflict row's second line. */
+    /** A conflict row's second line. */
     public static final int CONFLICT_LINE_H = 10;
-    /** imgui: the section header and menubar title slot. */
+    /** The section header and menubar title slot. */
     public static final int SECTION_H = 14;
-    /** imgui: the vertical breathing room above a ruled label break. */
+    /** The vertical breathing room above a ruled label break. */
     public static final int SECTION_PAD_TOP = 10;
-    /** imgui: the rule to the next label below a ruled label break. */
+    /** The rule to the next label below a ruled label break. */
     public static final int SECTION_PAD_BOTTOM = 4;
-    /** imgui: the tab strip. */
+    /** The tab strip. */
     public static final int TABS_H = 20;
-    /** hud 'box': the horizontal padding for the label, icon slot and separator reserves. */
+    /** The horizontal padding for the label, icon slot and separator reserves. */
     public static final int TAB_PAD_X = OUTER;
-    /** imgui: the padding when few labels sit in a wide strip. */
+    /** The padding when few labels sit in a wide strip. */
     public static final int TAB_PAD_X_ROOMY = PAD_IN;
-    /** imgui: the floor when the strip is crowded; the labels truncate instead. */
+    /** The floor when the strip is crowded; the labels truncate instead. */
     public static final int TAB_PAD_X_MIN = PAD_MICRO;
-    /** imgui: the active tab's underline. */
+    /** The active tab's underline. */
     public static final int TAB_UNDERLINE = UNIT;
-    /** imgui: the unsaved-changes marker on a tab. */
+    /** The unsaved-changes marker on a tab. */
     public static final int TAB_DOT = 3;
-    /** imgui: the icon allotment. */
+    /** The icon allotment. */
     public static final int TAB_ICON = 12;
-    /** imgui: icon to label, inside the allotment. */
+    /** Icon to label, inside the allotment. */
     public static final int TAB_ICON_GAP = TAB_ICON - Ui.ICON_W - UNIT;
-    /** hud 'box': the floor the label keeps no matter how many tabs there are. */
+    /** The floor the label keeps no matter how many tabs there are. */
     public static final int TAB_LABEL_MIN = 26;
-    /** hud 'box': each edge arrow's own box. */
+    /** Each edge arrow's own box. */
     public static final int TAB_ARROW_W = 10;
-    /** hud 'box': the arrow triangle's glyph box. */
+    /** The arrow triangle's glyph box. */
     public static final int TAB_ARROW_GLYPH_W = 4;
     public static final int TAB_ARROW_GLYPH_H = 7;
-    /** hud 'box': one tab-strip scroll step. */
+    /** One tab-strip scroll step. */
     public static final int TAB_SCROLL_STEP = 24;
 
-    /** hud: the layer-list header. */
+    /** The layer-list header. */
     public static final int HEADER_H = 26;
-    /** hud: the icon inside the header. */
+    /** The icon inside the header. */
     public static final int HEADER_ICON = 16;
-    /** hud: from the icon to the eyebrow and title. */
+    /** From the icon to the eyebrow and title. */
     public static final int HEADER_ICON_GAP = UNIT + PAD_IN;
 
-    /** imgui: the single-line status readout. */
+    /** The single-line status readout. */
     public static final int STATUS_H = 14;
-    /** imgui: the dot beside the status text. */
+    /** The dot beside the status text. */
     public static final int STATUS_DOT = PAD_IN;
 
-    /** imgui: the footer action strip. */
+    /** The footer action strip. */
     public static final int FOOTER_H = 24;
-    /** hud: the lean footer of the layer list. */
+    /** The lean footer of the layer list. */
     public static final int FOOTER_H_TIGHT = 18;
 
-    /** imgui: the framed button (close button, colour button). */
+    /** The framed button (close button, colour button). */
     public static final int BUTTON_H = 16;
-    /** imgui: left and right text inset inside a framed button. */
+    /** Left and right text inset inside a framed button. */
     public static final int BUTTON_PAD_X = PAD_IN + UNIT;
 
-    /** imgui: the trailing editor. */
+    /** The trailing editor. */
     public static final int CTRL_W = 110;
-    /** imgui: the trailing editor next to a wide label. */
+    /** The trailing editor next to a wide label. */
     public static final int CTRL_W_TIGHT = CTRL_W - 26;
-    /** imgui: the trailing editor's height. */
+    /** The trailing editor's height. */
     public static final int CTRL_H = 16;
-    /** imgui: the reset arrow's width. */
+    /** The reset arrow's width. */
     public static final int RESET_W = UNIT * 7;
 
     // -------------------------------------------------------------------------
@@ -154,9 +154,9 @@ public final class Ui
     /** The wheel step when no scroll engine is present: three visible rows. */
     public static final int SCROLL_WHEEL_ROWS = 3;
 
-    /** hud: row corners. */
+    /** Row corners. */
     public static final int R_ROW = 3;
-    /** hud: trailing-editor radius. */
+    /** Trailing-editor radius. */
     public static final int R_CTRL = 3;
     /** The pill radius: half of the 12px switch height. */
     public static final int R_PILL = 6;
@@ -166,11 +166,11 @@ public final class Ui
 
     public static final int MARK_W = 2;
 
-    /** imgui: edge length of the color swatch drawn in the stride's end column. */
+    /** Edge length of the color swatch drawn in the stride's end column. */
     public static final int SWATCH = 8;
-    /** imgui: the end-column gap between the colour swatch and the reset arrow. */
+    /** The end-column gap between the colour swatch and the reset arrow. */
     public static final int SWATCH_GAP = PAD_IN;
-    /** imgui: the end column's width. */
+    /** The end column's width. */
     public static final int SWATCH_COL = 12;
     /** The indent per nesting level. */
     public static final int INDENT = 8;
@@ -238,15 +238,15 @@ public final class Ui
      */
     public static final String NOTE_MARK = "?";
 
-    /** imgui hotspots: the tooltip wrapping width. */
+    /** The tooltip wrapping width. */
     public static final int TIP_MAX_W = 220;
-    /** imgui hotspots: the tooltip frame's inner gap around its text. */
+    /** The tooltip frame's inner gap around its text. */
     public static final int TIP_PAD = PAD_IN;
-    /** imgui hotspots: one tooltip text line's height. */
+    /** One tooltip text line's height. */
     public static final int TIP_LINE = 10;
-    /** imgui hotspots: hover dwell before a tooltip shows. */
+    /** Hover dwell before a tooltip shows. */
     public static final long TIP_DELAY_MS = 400;
-    /** imgui hotspots: the longest label a plain cell truncates to. */
+    /** The longest label a plain cell truncates to. */
     public static final int LABEL_MAX_CHARS = 24;
 
     /** Dirty-tab dot blink period. */
@@ -258,7 +258,7 @@ public final class Ui
     public static final long CONFIRM_MS = 3000;
     public static final long ANIM_MS = 150;
 
-    /** The hover and switch-knob animation durations (imgui). */
+    /** The hover and switch-knob animation durations. */
     public static final float ANIM_HOVER_MS = UNIT * 55;
     public static final float ANIM_KNOB_MS = UNIT * 65;
 
@@ -308,7 +308,7 @@ public final class Ui
     /** Failure/destructive status. */
     public static final int C_DANGER = 0xFFE05B4A;
     public static final int C_WARN = 0xFFE0902E;
-    /** Another-mod / unwired marker (hud). */
+    /** Another-mod / unwired marker. */
     public static final int C_FOREIGN = 0xFF9B7FE0;
     /** Selection fill and edge. */
     public static final int C_SELECT_FILL = 0x387AA8F5;
@@ -322,7 +322,7 @@ public final class Ui
     /** Dragged slider thumb. */
     public static final int C_THUMB_DRAG = 0x80FFFFFF;
 
-    /** hud: the press darkening applied over a fill (0..1). */
+    /** The press darkening applied over a fill (0..1). */
     public static final float PRESS_DARKEN = 0.15f;
     public static final float A_DISABLED = 0.35f;
     public static final float A_SWATCH_OFF = 0.4f;
