@@ -3,6 +3,7 @@ package com.meldario.easyplacefixplus.shaded.ui;
 import fi.dy.masa.malilib.event.InputEventHandler;
 import fi.dy.masa.malilib.gui.GuiBase;
 import fi.dy.masa.malilib.render.GuiContext;
+import fi.dy.masa.malilib.util.KeyCodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -2268,7 +2269,7 @@ public class SettingsScreen extends GuiBase {
             Model.Option option = captureRow.option;
             // Escape keeps whatever chord was built so far, even an empty one, and ends capture
             // without restoring the previous keys.
-            if (key == 256) { // Escape
+            if (key == KeyCodes.KEY_ESCAPE) {
                 finishCapture();
             } else if (key == 261 || key == 259) { // Delete, Backspace
                 // Delete or Backspace leaves the keybind deliberately empty, and the old keys are
@@ -2292,7 +2293,7 @@ public class SettingsScreen extends GuiBase {
             // While a number is being edited, every key is consumed. Escape commits rather than
             // discarding, the same as Enter.
             switch (key) {
-                case 256 -> commitEdit(); // Escape
+                case KeyCodes.KEY_ESCAPE -> commitEdit();
                 case 257, 335 -> commitEdit(); // Enter, keypad Enter
                 case 259 -> { // Backspace
                     if (!editText.isEmpty()) editText = editText.substring(0, editText.length() - 1);
@@ -2315,7 +2316,7 @@ public class SettingsScreen extends GuiBase {
                     }
                     return true;
                 }
-                case 256 -> { // Escape
+                case KeyCodes.KEY_ESCAPE -> {
                     // Clear the query first; only an empty field closes the panel.
                     if (search.isEmpty()) goBack();
                     else {
@@ -2344,7 +2345,7 @@ public class SettingsScreen extends GuiBase {
         }
 
         switch (key) {
-            case 256 -> { // Escape
+            case KeyCodes.KEY_ESCAPE -> {
                 // The first Esc closes the open menu.
                 if (dropdownOpen) dropdownOpen = false;
                 else if (search.isEmpty()) goBack();
