@@ -840,9 +840,9 @@ public class SettingsScreen extends GuiBase {
             Vanilla.panel(ctx, panelX, panelY, panelW, panelH);
             return;
         }
-        Paint.rect(ctx, 0, 0, width, height, 0xB0000000);
-        Paint.rect(ctx, panelX, panelY, panelW, panelH, 0xF0121215);
-        Paint.rect(ctx, panelX + panelW - 1, panelY, 1, panelH, 0x40FFFFFF);
+        Paint.rect(ctx, 0, 0, width, height, Ui.C_DIM);
+        Paint.rect(ctx, panelX, panelY, panelW, panelH, Ui.C_PANEL);
+        Paint.rect(ctx, panelX + panelW - 1, panelY, 1, panelH, Ui.C_PANEL_EDGE);
     }
 
     protected void drawTitle(GuiContext ctx, int mouseX, int mouseY, float partialTicks) {
@@ -863,8 +863,8 @@ public class SettingsScreen extends GuiBase {
         if (Style.vanilla()) {
             Vanilla.headerSeparator(ctx, panelX, panelY + 26 - 2, panelW);
         } else {
-            Paint.rect(ctx, panelX, panelY, panelW, 26, 0xF01A1A20);
-            Paint.rect(ctx, panelX, panelY + 26 - 1, panelW, 1, 0x24FFFFFF);
+            Paint.rect(ctx, panelX, panelY, panelW, 26, Ui.C_CHROME);
+            Paint.rect(ctx, panelX, panelY + 26 - 1, panelW, 1, Ui.C_DIVIDER);
         }
 
         String title = headerTitle;
@@ -877,13 +877,13 @@ public class SettingsScreen extends GuiBase {
         if (icon != null) Paint.texture(ctx, icon, contentX, y + 5, 16);
         if (dot > 0) {
             String name = title.substring(0, dot);
-            Paint.midText(ctx, font, name, titleX, y, 26, 0xFFE8E8EC, true);
+            Paint.midText(ctx, font, name, titleX, y, 26, Ui.C_TEXT, true);
             int cx = titleX + font.width(name);
-            Paint.midText(ctx, font, " \u00b7 ", cx, y, 26, 0xFF787885, false);
+            Paint.midText(ctx, font, " \u00b7 ", cx, y, 26, Ui.C_TEXT_3, false);
             cx += font.width(" \u00b7 ");
-            Paint.midText(ctx, font, title.substring(dot + " \u00b7 ".length()), cx, y, 26, 0xFF9A9AA6, false);
+            Paint.midText(ctx, font, title.substring(dot + " \u00b7 ".length()), cx, y, 26, Ui.C_TEXT_2, false);
         } else {
-            Paint.midText(ctx, font, title, titleX, y, 26, 0xFFE8E8EC, true);
+            Paint.midText(ctx, font, title, titleX, y, 26, Ui.C_TEXT, true);
         }
 
         int btnY = y + 6;
@@ -905,13 +905,13 @@ public class SettingsScreen extends GuiBase {
             // faint tint at rest, stronger on hover
             Paint.round(ctx, box.x, y, box.w, 14, 3, withAlpha(accent, over ? 0x40 : 0x24));
             Paint.roundBorder(ctx, box.x, y, box.w, 14, 3, withAlpha(accent, over ? 0xB0 : 0x80));
-            Paint.midText(ctx, font, box.label, box.x + 6, y, 14, over ? 0xFFE8E8EC : lighten(accent), false);
+            Paint.midText(ctx, font, box.label, box.x + 6, y, 14, over ? Ui.C_TEXT : lighten(accent), false);
             return;
         }
-        int color = box.foreign ? 0xFF9B7FE0 : 0xFF9A9AA6;
-        if (over) Paint.round(ctx, box.x, y, box.w, 14, 3, 0x14FFFFFF);
-        Paint.roundBorder(ctx, box.x, y, box.w, 14, 3, box.foreign ? 0xFF9B7FE0 : 0x24FFFFFF);
-        Paint.midText(ctx, font, box.label, box.x + 6, y, 14, over ? 0xFFE8E8EC : color, false);
+        int color = box.foreign ? Ui.C_FOREIGN : Ui.C_TEXT_2;
+        if (over) Paint.round(ctx, box.x, y, box.w, 14, 3, Ui.C_ROW_HOVER);
+        Paint.roundBorder(ctx, box.x, y, box.w, 14, 3, box.foreign ? Ui.C_FOREIGN : 0x24FFFFFF);
+        Paint.midText(ctx, font, box.label, box.x + 6, y, 14, over ? Ui.C_TEXT : color, false);
     }
 
     /** Replaces the alpha byte of a color. */
@@ -936,21 +936,21 @@ public class SettingsScreen extends GuiBase {
         if (Style.vanilla()) {
             Vanilla.field(ctx, searchX, y, searchW, 14, searchFocus);
         } else {
-            Paint.card(ctx, searchX, y, searchW, 14, 3, 0xF0121215,
-                    searchFocus ? 0xFF4FA3FF : 0x24FFFFFF);
+            Paint.card(ctx, searchX, y, searchW, 14, 3, Ui.C_PANEL,
+                    searchFocus ? Ui.C_ACCENT : 0x24FFFFFF);
         }
         int iconX = searchX + 4;
-        Paint.icon(ctx, Paint.SEARCH_ICON, iconX, y + 3, 0xFFE0B341);
+        Paint.icon(ctx, Paint.SEARCH_ICON, iconX, y + 3, Ui.C_GOLD);
         int textX = iconX + 7 + 4;
         int room = searchX + searchW - 4 - textX;
         if (search.isEmpty() && !searchFocus) {
             Paint.midText(ctx, font, Paint.fit(font, Strings.t("search.hint"), room), textX,
-                    y, 14, 0xFF787885, false);
+                    y, 14, Ui.C_TEXT_3, false);
         } else {
             // The caret blinks at 500 ms on and 500 ms off while the field has focus.
             boolean caret = searchFocus && Util.getMillis() / 500 % 2 == 0;
             String shown = search + (caret ? "_" : "");
-            Paint.midText(ctx, font, Paint.fit(font, shown, room), textX, y, 14, 0xFFE8E8EC, false);
+            Paint.midText(ctx, font, Paint.fit(font, shown, room), textX, y, 14, Ui.C_TEXT, false);
         }
     }
 
@@ -958,7 +958,7 @@ public class SettingsScreen extends GuiBase {
 
     private void drawTabs(GuiContext ctx, int mouseX, int mouseY) {
         int stripY = panelY + 26;
-        if (!Style.vanilla()) Paint.rect(ctx, panelX, stripY, panelW, tabsH, 0xF0121215);
+        if (!Style.vanilla()) Paint.rect(ctx, panelX, stripY, panelW, tabsH, Ui.C_PANEL);
         // The scissor is what makes scrolling possible at all: without it every tab after the
         // visible run paints straight through the arrows and the far border.
         ctx.enableScissor(tabStripX, stripY, tabStripX + tabStripW, stripY + 20);
@@ -974,31 +974,31 @@ public class SettingsScreen extends GuiBase {
                 Vanilla.tab(ctx, x, box.y, box.w, 20, active, over);
             } else if (hover > 0) {
                 // the hover cue eases in rather than snapping on.
-                Paint.round(ctx, x, box.y + 2, box.w, 16, 3, Ui.alpha(0x14FFFFFF, hover));
+                Paint.round(ctx, x, box.y + 2, box.w, 16, 3, Ui.alpha(Ui.C_ROW_HOVER, hover));
             }
             if (box.icon != null) Paint.texture(ctx, box.icon, x + box.pad, box.y + 4, 12);
             Paint.midText(ctx, font, box.label, x + box.pad + iconRoom(box.icon), box.y, 20,
                     Style.vanilla()
                             ? Vanilla.tabText(active, over)
-                            : active ? 0xFFE8E8EC : 0xFF9A9AA6,
+                            : active ? Ui.C_TEXT : Ui.C_TEXT_2,
                     active);
             if (tabs.get(box.index).opens != null) {
                 // chevron marks a tab that opens another screen
                 Paint.icon(ctx, Paint.CHEVRON_RIGHT,
                         x + box.pad + iconRoom(box.icon) + font.width(box.label) + 3,
-                        box.y + 6, over ? 0xFF9A9AA6 : 0xFF787885);
+                        box.y + 6, over ? Ui.C_TEXT_2 : Ui.C_TEXT_3);
             }
             if (active && !Style.vanilla()) {
-                Paint.rect(ctx, x, box.y + 20 - 2, box.w, 2, 0xFF4FA3FF);
+                Paint.rect(ctx, x, box.y + 20 - 2, box.w, 2, Ui.C_ACCENT);
             }
             // dot marks tabs that hold changed options
             int changed = changedInTab(box.index);
             // The changed-dot sits 2px in from the tab's top-right corner.
-            if (changed > 0) Paint.round(ctx, x + box.w - 3 - 2, box.y + 2, 3, 3, 1, 0xFFE0B341);
+            if (changed > 0) Paint.round(ctx, x + box.w - 3 - 2, box.y + 2, 3, 3, 1, Ui.C_CHANGED);
         }
         ctx.disableScissor();
         drawTabArrows(ctx, mouseX, mouseY);
-        if (!Style.vanilla()) Paint.rect(ctx, panelX, stripY + tabsH - 1, panelW, 1, 0x24FFFFFF);
+        if (!Style.vanilla()) Paint.rect(ctx, panelX, stripY + tabsH - 1, panelW, 1, Ui.C_DIVIDER);
     }
 
     /**
@@ -1019,8 +1019,8 @@ public class SettingsScreen extends GuiBase {
     }
 
     private int arrowColor(boolean enabled, boolean over) {
-        if (!enabled) return 0xFF55555F;
-        return over ? 0xFFE8E8EC : 0xFF9A9AA6;
+        if (!enabled) return Ui.C_TEXT_OFF;
+        return over ? Ui.C_TEXT : Ui.C_TEXT_2;
     }
 
     // ── Status banner ────────────────────────────────────────────────────────────
@@ -1032,7 +1032,7 @@ public class SettingsScreen extends GuiBase {
         if (status == null) return;
         int y = panelY + 26 + tabsH;
         boolean over = Paint.hit(mouseX, mouseY, panelX, y, panelW, 14);
-        if (!Style.vanilla()) Paint.rect(ctx, panelX, y, panelW, 14, 0xF01A1A20);
+        if (!Style.vanilla()) Paint.rect(ctx, panelX, y, panelW, 14, Ui.C_CHROME);
         // the whole banner is the button, so the whole banner answers hover.
         int plateX = contentX - 4;
         int plateW = contentW + 8;
@@ -1041,7 +1041,7 @@ public class SettingsScreen extends GuiBase {
         // The highlight shows only when the banner links to a tab, because only then is a click
         // acted upon.
         if (over && status.tabKey() != null) {
-            Paint.round(ctx, plateX, y + 1, plateW, 12, 4, 0x14FFFFFF);
+            Paint.round(ctx, plateX, y + 1, plateW, 12, 4, Ui.C_ROW_HOVER);
         }
         int dotY = y + 5;
         Paint.round(ctx, contentX, dotY, 4, 4, 2, color);
@@ -1057,7 +1057,7 @@ public class SettingsScreen extends GuiBase {
             // Empty search is still a state: absent the hint, a blank body reads like a paint fault.
             String text = Strings.t("search.empty");
             Paint.midText(ctx, font, text, contentX + (contentW - font.width(text)) / 2,
-                    bodyY, bodyH, 0xFF9A9AA6, false);
+                    bodyY, bodyH, Ui.C_TEXT_2, false);
         }
         for (Row row : rows) {
             int top = rowTop(row);
@@ -1079,9 +1079,9 @@ public class SettingsScreen extends GuiBase {
         String warning = section.warning.get();
         String title = Strings.plain(section.key);
         boolean noted = section.noteKey != null;
-        int accent = warning != null ? 0xFFE0902E
-                : section.accent != 0 ? section.accent : 0xFF4FA3FF;
-        int color = Paint.mix(0xFFE8E8EC, accent, 0.55f);
+        int accent = warning != null ? Ui.C_WARN
+                : section.accent != 0 ? section.accent : Ui.C_ACCENT;
+        int color = Paint.mix(Ui.C_TEXT, accent, 0.55f);
         int barH = 8;
         if (layoutMode() == Layout.GRID) {
             drawSectionCentered(ctx, section, top, title, warning, noted, accent, color);
@@ -1094,12 +1094,12 @@ public class SettingsScreen extends GuiBase {
         int right = contentX + contentW;
         if (noted) {
             // brightens on point: pointing at it shows the note
-            Paint.midText(ctx, font, "?", x - 2, top, 14, hoverTarget == section ? 0xFFE8E8EC : 0xFF787885, false);
+            Paint.midText(ctx, font, "?", x - 2, top, 14, hoverTarget == section ? Ui.C_TEXT : Ui.C_TEXT_3, false);
             x += font.width("?") + 4 - 2;
         }
         if (warning != null) {
             String text = Paint.fit(font, warning, right - x);
-            Paint.midText(ctx, font, text, x, top, 14, 0xFFE0902E, false);
+            Paint.midText(ctx, font, text, x, top, 14, Ui.C_WARN, false);
             x += font.width(text) + 6;
         }
         if (x < right) Paint.rect(ctx, x, top + 7, right - x, 1, Ui.alpha(accent, 0.28f));
@@ -1128,11 +1128,11 @@ public class SettingsScreen extends GuiBase {
         x += font.width(title);
         if (noted) {
             Paint.midText(ctx, font, note, x, top, 14,
-                    hoverTarget == section ? 0xFFE8E8EC : 0xFF787885, false);
+                    hoverTarget == section ? Ui.C_TEXT : Ui.C_TEXT_3, false);
             x += font.width(note);
         }
         if (warning != null) {
-            Paint.midText(ctx, font, warn, x, top, 14, 0xFFE0902E, false);
+            Paint.midText(ctx, font, warn, x, top, 14, Ui.C_WARN, false);
             x += font.width(warn);
         }
         Paint.rect(ctx, x + 6, lineY, Math.max(0, right - x - 6), 1, Ui.alpha(accent, 0.28f));
@@ -1240,7 +1240,7 @@ public class SettingsScreen extends GuiBase {
             // The changed rail sits 3px left of the tile. Keybinds are left out, matching the
             // reset rule.
             int railX = row.x - 2 - 1;
-            Paint.rect(ctx, railX, top, 2, TILE_H, 0xFFE0B341);
+            Paint.rect(ctx, railX, top, 2, TILE_H, Ui.C_CHANGED);
         }
         if (option.warning) {
             drawWarning(ctx, row.x + 4, top + 6, off ? Ui.alpha(C_WARNING_SIGN, 0.4f) : C_WARNING_SIGN);
@@ -1277,16 +1277,16 @@ public class SettingsScreen extends GuiBase {
         boolean jumped = jumpKey != null && jumpKey.equals(option.key) && Util.getMillis() < jumpUntil;
         if (Style.vanilla() && (focused || jumped)) {
             // vanilla styles mark focus with a light fill and a white outline
-            Paint.rect(ctx, cardX, top, cardW, row.h, 0x22FFFFFF);
+            Paint.rect(ctx, cardX, top, cardW, row.h, Ui.C_ROW_FOCUS);
             Vanilla.outline(ctx, cardX, top, cardW, row.h, 0xFFFFFFFF);
         } else if (!focused && !jumped) {
-            if (hover > 0) Paint.round(ctx, cardX, top, cardW, row.h, 3, Ui.alpha(0x14FFFFFF, hover));
+            if (hover > 0) Paint.round(ctx, cardX, top, cardW, row.h, 3, Ui.alpha(Ui.C_ROW_HOVER, hover));
         } else {
-            Paint.round(ctx, cardX, top, cardW, row.h, 3, 0x22FFFFFF);
+            Paint.round(ctx, cardX, top, cardW, row.h, 3, Ui.C_ROW_FOCUS);
         }
         if (!option.isDefault()) {
             // The changed marker covers the first 20px, the control line, even on taller rows.
-            Paint.rect(ctx, panelX, top, 2, 20, 0xFFE0B341);
+            Paint.rect(ctx, panelX, top, 2, 20, Ui.C_CHANGED);
         }
         int textX = contentX + row.indent;
         if (row.swatchCol > 0) {
@@ -1296,18 +1296,18 @@ public class SettingsScreen extends GuiBase {
             } else if (swatch != 0) Paint.rect(ctx, textX, top + 6, 8, 8, off ? Ui.alpha(swatch, 0.4f) : swatch);
             textX += row.swatchCol;
         }
-        int color = off ? 0xFF55555F : 0xFFE8E8EC;
+        int color = off ? Ui.C_TEXT_OFF : Ui.C_TEXT;
         int nameW = nameW(row);
         String name = nameOf(option.key);
         // The tab prefix is a whole tab name, so it colors as a unit instead of char-by-char.
         if (row.tabPrefix != null) {
             String prefix = row.tabPrefix + " \u00b7 ";
-            Paint.rowText(ctx, font, Paint.fit(font, prefix, nameW), textX, top, 0xFF787885, false);
+            Paint.rowText(ctx, font, Paint.fit(font, prefix, nameW), textX, top, Ui.C_TEXT_3, false);
             int used = font.width(prefix);
             textX += used;
             nameW -= used;
         }
-        Paint.highlighted(ctx, font, name, row.matchFrom, row.matchLen, textX, top, color, 0xFF4FA3FF, nameW);
+        Paint.highlighted(ctx, font, name, row.matchFrom, row.matchLen, textX, top, color, Ui.C_ACCENT, nameW);
         drawPreview(ctx, row, option, top, textX + font.width(Paint.fit(font, name, nameW)));
 
         if (layoutMode() == Layout.ROWS) {
@@ -1340,15 +1340,15 @@ public class SettingsScreen extends GuiBase {
             if (Style.vanilla()) {
                 Vanilla.button(ctx, rx, ry, 14, 14, true, overReset);
             } else {
-                Paint.roundBorder(ctx, rx, ry, 14, 14, 3, overReset ? 0xFFE0B341 : 0x24FFFFFF);
+                Paint.roundBorder(ctx, rx, ry, 14, 14, 3, overReset ? Ui.C_GOLD : 0x24FFFFFF);
             }
-            Paint.resetGlyph(ctx, rx + 3, ry + 3, changed ? 0xFFE0B341 : 0xFF787885);
+            Paint.resetGlyph(ctx, rx + 3, ry + 3, changed ? Ui.C_CHANGED : Ui.C_TEXT_3);
         }
         // a hard conflict gets a second line naming it
         Conflicts.Hit hit = conflicts.get(option.key);
         if (hit != null && hit.hard()) {
             Paint.midText(ctx, font, Paint.fit(font, hit.label(), contentW - row.indent),
-                    contentX + row.indent, top + 20, 10, 0xFFE05B4A, false);
+                    contentX + row.indent, top + 20, 10, Ui.C_DANGER, false);
         }
     }
 
@@ -1389,11 +1389,11 @@ public class SettingsScreen extends GuiBase {
             drawTileControl(ctx, row, option, x, y, ctrlW, 16, null, off, over);
             return;
         }
-        if (over) Paint.round(ctx, x, y, ctrlW, 16, 3, 0x14FFFFFF);
+        if (over) Paint.round(ctx, x, y, ctrlW, 16, 3, Ui.C_ROW_HOVER);
         Paint.roundBorder(ctx, x, y, ctrlW, 16, 3, off ? Ui.alpha(0x24FFFFFF, 0.5f) : 0x24FFFFFF);
         String label = Paint.fit(font, tileValue(row, option), ctrlW - 8);
         Paint.midText(ctx, font, label, x + (ctrlW - font.width(label)) / 2, y, 16,
-                off ? 0xFF55555F : 0xFFE8E8EC, false);
+                off ? Ui.C_TEXT_OFF : Ui.C_TEXT, false);
     }
 
     private void cycle(Model.Option option) {
@@ -1411,9 +1411,9 @@ public class SettingsScreen extends GuiBase {
     private void drawAction(GuiContext ctx, Model.Option option, int x, int y, boolean off, boolean pressed,
                             int mouseX, int mouseY) {
         boolean over = !off && Paint.hit(mouseX, mouseY, x, y, ctrlW, 16);
-        int tone = option.actionStyle == 2 ? 0xFFE05B4A
-                : option.actionColor != 0 ? option.actionColor : 0xFF4FA3FF;
-        int color = off ? 0xFF55555F : pressed ? Ui.darken(tone, 0.15f) : tone;
+        int tone = option.actionStyle == 2 ? Ui.C_DANGER
+                : option.actionColor != 0 ? option.actionColor : Ui.C_ACCENT;
+        int color = off ? Ui.C_TEXT_OFF : pressed ? Ui.darken(tone, 0.15f) : tone;
         if (Style.vanilla()) {
             Vanilla.button(ctx, x, y, ctrlW, 16, !off, over || pressed);
             // A destructive action is toned in every state.
@@ -1426,15 +1426,15 @@ public class SettingsScreen extends GuiBase {
             // A primary action: tint at rest, brighter on point.
             Paint.round(ctx, x, y, ctrlW, 16, 3, withAlpha(tone, over ? 0x40 : 0x24));
         } else if (over) {
-            Paint.round(ctx, x, y, ctrlW, 16, 3, 0x14FFFFFF);
+            Paint.round(ctx, x, y, ctrlW, 16, 3, Ui.C_ROW_HOVER);
         }
         Paint.roundBorder(ctx, x, y, ctrlW, 16, 3,
                 off ? Ui.alpha(0x24FFFFFF, 0.5f)
                         : option.actionStyle == 1 ? withAlpha(tone, over ? 0xB0 : 0x80) : color);
         String text = option.actionLabel != null ? Strings.plain(option.actionLabel) : Strings.t("open");
         String label = Paint.fit(font, text, ctrlW - 8);
-        int textColor = off ? 0xFF55555F
-                : option.actionStyle == 1 ? (over ? 0xFFE8E8EC : lighten(tone)) : color;
+        int textColor = off ? Ui.C_TEXT_OFF
+                : option.actionStyle == 1 ? (over ? Ui.C_TEXT : lighten(tone)) : color;
         Paint.midText(ctx, font, label, x + (ctrlW - font.width(label)) / 2, y, 16, textColor, false);
     }
 
@@ -1444,7 +1444,7 @@ public class SettingsScreen extends GuiBase {
         // follow it.
         float k = knobAnim.update(option.key, on);
         // On/off tints glide with the knob instead of snapping at the midpoint.
-        int base = Paint.mix(0xFF6E6E7A, 0xFF57C97A, k);
+        int base = Paint.mix(Ui.C_OFF, Ui.C_ON, k);
         int fill = off ? Ui.alpha(base, 0.35f) : pressed ? Ui.darken(base, 0.15f) : base;
         int sy = y + 2;
         if (Style.vanilla()) {
@@ -1461,7 +1461,7 @@ public class SettingsScreen extends GuiBase {
                 Paint.fit(font, option.onLabel != null && option.offLabel != null
                                 ? Strings.plain(on ? option.onLabel : option.offLabel) : Strings.onOff(on),
                         x + ctrlW - labelX),
-                labelX, y, 16, off ? 0xFF55555F : 0xFF9A9AA6, false);
+                labelX, y, 16, off ? Ui.C_TEXT_OFF : Ui.C_TEXT_2, false);
     }
 
     /**
@@ -1498,20 +1498,20 @@ public class SettingsScreen extends GuiBase {
     private void drawSlider(GuiContext ctx, int x, int y, float fraction, boolean off, boolean pressed) {
         int tw = trackW();
         int ty = y + 6;
-        int accent = off ? Ui.alpha(0xFF4FA3FF, 0.35f) : pressed ? Ui.darken(0xFF4FA3FF, 0.15f) : 0xFF4FA3FF;
+        int accent = off ? Ui.alpha(Ui.C_ACCENT, 0.35f) : pressed ? Ui.darken(Ui.C_ACCENT, 0.15f) : Ui.C_ACCENT;
         if (Style.vanilla()) {
             Vanilla.sliderTrack(ctx, x, y, tw, 16, pressed);
             Vanilla.sliderHandleAt(ctx, x, y, tw, 16, fraction, pressed);
             return;
         }
-        Paint.round(ctx, x, ty, tw, 4, 2, 0x18FFFFFF);
+        Paint.round(ctx, x, ty, tw, 4, 2, Ui.C_TRACK);
         int fill = Math.round(tw * fraction);
         // A non-zero fill is drawn at least 4px wide, so its rounded ends still render at very
         // small fractions.
         if (fill > 0) Paint.round(ctx, x, ty, Math.max(fill, 4), 4, 2, accent);
         // The thumb travels the track without running past its end.
         int thumbX = x + Math.round((tw - 4) * fraction);
-        Paint.round(ctx, thumbX, y + 2, 4, 12, 1, off ? 0xFF55555F : 0xFFE8E8EC);
+        Paint.round(ctx, thumbX, y + 2, 4, 12, 1, off ? Ui.C_TEXT_OFF : Ui.C_TEXT);
     }
 
     /**
@@ -1525,10 +1525,10 @@ public class SettingsScreen extends GuiBase {
             if (blink) Vanilla.outline(ctx, fx, y, 36, 16, 0xFFFF5555);
         } else {
             Paint.roundBorder(ctx, fx, y, 36, 16, 3,
-                    blink ? 0xFFE05B4A : editing ? 0xFF4FA3FF : 0x24FFFFFF);
+                    blink ? Ui.C_DANGER : editing ? Ui.C_ACCENT : 0x24FFFFFF);
         }
         Paint.midTextRight(ctx, font, Paint.fit(font, editing ? text + "_" : text, 28),
-                fx + 36 - 4, y, 16, off ? 0xFF55555F : 0xFFE8E8EC, false);
+                fx + 36 - 4, y, 16, off ? Ui.C_TEXT_OFF : Ui.C_TEXT, false);
     }
 
     private void drawKeybind(GuiContext ctx, Row row, Model.Option option, int x, int y, boolean off) {
@@ -1539,8 +1539,8 @@ public class SettingsScreen extends GuiBase {
         int accent = option.swatch.getAsInt();
         boolean unset = value.display().isEmpty();
         int plain = accent == 0 ? 0x24FFFFFF : Ui.alpha(accent, unset ? 0.28f : 0.62f);
-        int edge = capturing ? 0xFF4FA3FF
-                : hit == null ? plain : hit.hard() ? 0xFFE05B4A : 0xFFE0902E;
+        int edge = capturing ? Ui.C_ACCENT
+                : hit == null ? plain : hit.hard() ? Ui.C_DANGER : Ui.C_WARN;
         if (Style.vanilla()) {
             Vanilla.button(ctx, x, y, ctrlW, 16, true, capturing);
             if (hit != null) Vanilla.outline(ctx, x, y, ctrlW, 16, hit.hard() ? 0xFFFF5555 : 0xFFFFAA00);
@@ -1553,14 +1553,14 @@ public class SettingsScreen extends GuiBase {
         }
         String live = value.display();
         String text = capturing ? (live.isEmpty() ? Strings.t("key.capture") : live) : live;
-        int color = off ? 0xFF55555F : text.isEmpty() ? 0xFF9A9AA6 : 0xFFE8E8EC;
+        int color = off ? Ui.C_TEXT_OFF : text.isEmpty() ? Ui.C_TEXT_2 : Ui.C_TEXT;
         if (text.isEmpty()) text = Strings.notSet();
         String shown = Paint.fit(font, text, ctrlW - 8);
         Paint.midText(ctx, font, shown, x + (ctrlW - font.width(shown)) / 2,
                 y, 16, color, false);
         // a soft conflict gets an underline on the control
         if (hit != null && !hit.hard()) {
-            Paint.rect(ctx, x, y + 16 - 1, ctrlW, 1, 0xFFE0902E);
+            Paint.rect(ctx, x, y + 16 - 1, ctrlW, 1, Ui.C_WARN);
         }
     }
 
@@ -1582,8 +1582,8 @@ public class SettingsScreen extends GuiBase {
             Vanilla.scrollerThumb(ctx, x - 1, bodyY + offset, 6, thumb);
             return;
         }
-        Paint.round(ctx, x, bodyY, 4, bodyH, 2, 0x18FFFFFF);
-        Paint.round(ctx, x, bodyY + offset, 4, thumb, 2, dragScroll ? 0x80FFFFFF : 0x50FFFFFF);
+        Paint.round(ctx, x, bodyY, 4, bodyH, 2, Ui.C_TRACK);
+        Paint.round(ctx, x, bodyY + offset, 4, thumb, 2, dragScroll ? Ui.C_THUMB_DRAG : Ui.C_THUMB);
     }
 
     // ── Footer controls ─────────────────────────────────────────────────────────────────
@@ -1593,36 +1593,36 @@ public class SettingsScreen extends GuiBase {
         if (Style.vanilla()) {
             Vanilla.footerSeparator(ctx, panelX, y, panelW);
         } else {
-            Paint.rect(ctx, panelX, y, panelW, footerH, 0xF01A1A20);
-            Paint.rect(ctx, panelX, y, panelW, 1, 0x24FFFFFF);
+            Paint.rect(ctx, panelX, y, panelW, footerH, Ui.C_CHROME);
+            Paint.rect(ctx, panelX, y, panelW, 1, Ui.C_DIVIDER);
         }
 
         int by = footerY;
         // The accent applies only when there is a custom back label, so the plain Close button
         // never looks highlighted.
         boolean accentBack = backHighlighted && backLabelKey != null;
-        drawButton(ctx, backX, by, backW, footerBackLabel, accentBack ? 0xFF57C97A : 0xFF9A9AA6, true, accentBack, mouseX, mouseY);
+        drawButton(ctx, backX, by, backW, footerBackLabel, accentBack ? 0xFF57C97A : Ui.C_TEXT_2, true, accentBack, mouseX, mouseY);
         int changed = changedInTab(tab);
         // The click guard reads the same changed count as the label color.
-        drawButton(ctx, tabResetX, by, tabResetW, tabResetLabel, changed > 0 ? 0xFF9A9AA6 : 0xFF55555F, changed > 0, mouseX, mouseY);
+        drawButton(ctx, tabResetX, by, tabResetW, tabResetLabel, changed > 0 ? Ui.C_TEXT_2 : Ui.C_TEXT_OFF, changed > 0, mouseX, mouseY);
         if (confirming()) {
             // the confirmation takes reset-all's place and may be wider than it
             int cw = Math.max(allResetW, confirmW());
             if (Style.vanilla()) {
                 Vanilla.button(ctx, confirmX(), by, cw, 16, true, false);
             } else {
-                Paint.round(ctx, confirmX(), by, cw, 16, 3, 0xF0121215);
-                Paint.roundBorder(ctx, confirmX(), by, cw, 16, 3, 0xFFE05B4A);
+                Paint.round(ctx, confirmX(), by, cw, 16, 3, Ui.C_PANEL);
+                Paint.roundBorder(ctx, confirmX(), by, cw, 16, 3, Ui.C_DANGER);
             }
-            Paint.midText(ctx, font, Strings.t("confirm.ask"), confirmX() + 6, by, 16, 0xFF9A9AA6, false);
+            Paint.midText(ctx, font, Strings.t("confirm.ask"), confirmX() + 6, by, 16, Ui.C_TEXT_2, false);
             Paint.midText(ctx, font, Strings.t("confirm.yes"), confirmYesX(), by, 16,
                     Paint.hit(mouseX, mouseY, confirmYesX(), by, font.width(Strings.t("confirm.yes")), 16)
-                            ? 0xFFE8E8EC : 0xFFE05B4A, false);
+                            ? Ui.C_TEXT : Ui.C_DANGER, false);
             Paint.midText(ctx, font, Strings.t("confirm.no"), confirmNoX(), by, 16,
                     Paint.hit(mouseX, mouseY, confirmNoX(), by, font.width(Strings.t("confirm.no")), 16)
-                            ? 0xFFE8E8EC : 0xFF9A9AA6, false);
+                            ? Ui.C_TEXT : Ui.C_TEXT_2, false);
         } else {
-            drawButton(ctx, allResetX, by, allResetW, Strings.t("reset.all"), 0xFFE05B4A, true, mouseX, mouseY);
+            drawButton(ctx, allResetX, by, allResetW, Strings.t("reset.all"), Ui.C_DANGER, true, mouseX, mouseY);
         }
     }
 
@@ -1651,7 +1651,7 @@ public class SettingsScreen extends GuiBase {
         if (Style.vanilla()) {
             Vanilla.button(ctx, x, y, w, 16, enabled, over);
             vanillaLabel(ctx, Paint.fit(font, label, w - 12), x, y, w, 16, enabled,
-                    color == 0xFFE05B4A ? 0xFFFF5555 : accent ? 0xFFFFFFA0 : 0xFFFFFFFF);
+                    color == Ui.C_DANGER ? 0xFFFF5555 : accent ? 0xFFFFFFA0 : 0xFFFFFFFF);
             return;
         }
         if (accent) {
@@ -1659,12 +1659,12 @@ public class SettingsScreen extends GuiBase {
             // not a headline.
             Paint.round(ctx, x, y, w, 16, 3, Ui.alpha(color, over ? 0.28f : 0.16f));
         } else if (over) {
-            Paint.round(ctx, x, y, w, 16, 3, 0x14FFFFFF);
+            Paint.round(ctx, x, y, w, 16, 3, Ui.C_ROW_HOVER);
         }
         Paint.roundBorder(ctx, x, y, w, 16, 3,
                 accent ? Ui.alpha(color, over ? 1.0f : 0.7f)
                         : (enabled ? 0x24FFFFFF : Ui.alpha(0x24FFFFFF, 0.5f)));
-        Paint.midText(ctx, font, Paint.fit(font, label, w - 12), x + 6, y, 16, enabled ? color : 0xFF55555F, false);
+        Paint.midText(ctx, font, Paint.fit(font, label, w - 12), x + 6, y, 16, enabled ? color : Ui.C_TEXT_OFF, false);
     }
 
     /** One level deep on purpose: a menu inside a menu inside a cramped window is where buttons
@@ -1681,7 +1681,7 @@ public class SettingsScreen extends GuiBase {
         if (Style.vanilla()) {
             Vanilla.tooltip(ctx, x, y, w, h);
         } else {
-            Paint.card(ctx, x, y, w, h, 4, 0xF01A1A20, 0x24FFFFFF);
+            Paint.card(ctx, x, y, w, h, 4, Ui.C_CHROME, 0x24FFFFFF);
         }
         for (int i = 0; i < hidden.size(); i++) {
             Model.HeaderButton button = hidden.get(i);
@@ -1691,10 +1691,10 @@ public class SettingsScreen extends GuiBase {
                 if (over) Paint.rect(ctx, x, by, w, 14, 0x40FFFFFF);
                 Paint.midText(ctx, font, Strings.plain(button.labelKey()), x + 6, by, 14, 0xFFFFFFFF, true);
             } else {
-                if (over) Paint.round(ctx, x, by, w, 14, 3, 0x14FFFFFF);
+                if (over) Paint.round(ctx, x, by, w, 14, 3, Ui.C_ROW_HOVER);
                 Paint.midText(ctx, font, Strings.plain(button.labelKey()), x + 6, by, 14,
                         button.accent() != 0 ? lighten(button.accent())
-                                : button.foreign() ? 0xFF9B7FE0 : 0xFF9A9AA6, false);
+                                : button.foreign() ? Ui.C_FOREIGN : Ui.C_TEXT_2, false);
             }
         }
     }
@@ -1718,7 +1718,7 @@ public class SettingsScreen extends GuiBase {
 
         List<TipLine> lines = switch (target) {
             case Model.Section section -> tipFor(section);
-            case TabBox box -> List.of(new TipLine(box.full(), 0xFFE8E8EC));
+            case TabBox box -> List.of(new TipLine(box.full(), Ui.C_TEXT));
             default -> tipForSearched(row);
         };
         if (lines.isEmpty()) return;
@@ -1735,7 +1735,7 @@ public class SettingsScreen extends GuiBase {
         if (Style.vanilla()) {
             Vanilla.tooltip(ctx, x, y, w, h);
         } else {
-            Paint.card(ctx, x, y, w, h, 4, 0xF01A1A20, 0x24FFFFFF);
+            Paint.card(ctx, x, y, w, h, 4, Ui.C_CHROME, 0x24FFFFFF);
         }
         for (int i = 0; i < lines.size(); i++) {
             Paint.text(ctx, font, lines.get(i).text, x + 4, y + 4 + i * 10, lines.get(i).color, false);
@@ -1782,7 +1782,7 @@ public class SettingsScreen extends GuiBase {
         if (row == null || search.isEmpty() || row.section == null || row.section.noteKey == null) return lines;
 
         List<TipLine> out = new ArrayList<>(lines);
-        for (String piece : wrap(Strings.plain(row.section.noteKey))) out.add(new TipLine(piece, 0xFF787885));
+        for (String piece : wrap(Strings.plain(row.section.noteKey))) out.add(new TipLine(piece, Ui.C_TEXT_3));
         return out;
     }
 
@@ -1793,10 +1793,10 @@ public class SettingsScreen extends GuiBase {
     private List<TipLine> tipFor(Model.Section section) {
         List<TipLine> lines = new ArrayList<>();
         if (section.noteKey != null) {
-            for (String piece : wrap(Strings.plain(section.noteKey))) lines.add(new TipLine(piece, 0xFFE8E8EC));
+            for (String piece : wrap(Strings.plain(section.noteKey))) lines.add(new TipLine(piece, Ui.C_TEXT));
         }
         String warning = section.warning.get();
-        if (warning != null) for (String piece : wrap(warning)) lines.add(new TipLine(piece, 0xFFE0902E));
+        if (warning != null) for (String piece : wrap(warning)) lines.add(new TipLine(piece, Ui.C_WARN));
         return lines;
     }
 
@@ -1805,27 +1805,27 @@ public class SettingsScreen extends GuiBase {
         List<TipLine> lines = new ArrayList<>();
         if (option == null) return lines;
         String tip = Strings.raw(model.tooltipKey(option.key), "");
-        if (!tip.isEmpty()) for (String piece : wrap(tip)) lines.add(new TipLine(piece, 0xFFE8E8EC));
+        if (!tip.isEmpty()) for (String piece : wrap(tip)) lines.add(new TipLine(piece, Ui.C_TEXT));
         String defaultText = option.defaultText();
-        if (!defaultText.isEmpty()) lines.add(new TipLine(Strings.t("tip.default", defaultText), 0xFF9A9AA6));
-        if (option.kind == Model.Kind.KEYBIND) lines.add(new TipLine(Strings.t("key.hint"), 0xFF9A9AA6));
+        if (!defaultText.isEmpty()) lines.add(new TipLine(Strings.t("tip.default", defaultText), Ui.C_TEXT_2));
+        if (option.kind == Model.Kind.KEYBIND) lines.add(new TipLine(Strings.t("key.hint"), Ui.C_TEXT_2));
         if (option.kind == Model.Kind.INT && option.number != null) {
-            lines.add(new TipLine(Strings.t("tip.range", option.number.min(), option.number.max()), 0xFF9A9AA6));
+            lines.add(new TipLine(Strings.t("tip.range", option.number.min(), option.number.max()), Ui.C_TEXT_2));
             // large values are shown compact, so give the exact number
             if (Math.abs(option.number.get()) >= 10000) {
-                lines.add(new TipLine(Strings.t("tip.exact", option.number.get()), 0xFF9A9AA6));
+                lines.add(new TipLine(Strings.t("tip.exact", option.number.get()), Ui.C_TEXT_2));
             }
         }
         if (option.kind == Model.Kind.DOUBLE && option.decimal != null) {
-            lines.add(new TipLine(Strings.t("tip.range", Num.format(option.decimal.min(), option.format), Num.format(option.decimal.max(), option.format)), 0xFF9A9AA6));
+            lines.add(new TipLine(Strings.t("tip.range", Num.format(option.decimal.min(), option.format), Num.format(option.decimal.max(), option.format)), Ui.C_TEXT_2));
         }
         Model.Reason reason = option.gate.get();
         if (reason != null) for (String piece : wrap(reason.text())) lines.add(new TipLine(piece, reason.color()));
         for (String extra : option.foreignTip.get()) {
-            for (String piece : wrap(extra)) lines.add(new TipLine(piece, 0xFF9B7FE0));
+            for (String piece : wrap(extra)) lines.add(new TipLine(piece, Ui.C_FOREIGN));
         }
         Conflicts.Hit hit = conflicts.get(option.key);
-        if (hit != null) lines.add(new TipLine(hit.label(), hit.hard() ? 0xFFE05B4A : 0xFFE0902E));
+        if (hit != null) lines.add(new TipLine(hit.label(), hit.hard() ? Ui.C_DANGER : Ui.C_WARN));
         return lines;
     }
 
