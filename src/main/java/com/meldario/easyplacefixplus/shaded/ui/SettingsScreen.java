@@ -898,7 +898,7 @@ public class SettingsScreen extends GuiBase {
         if (Style.vanilla()) {
             Vanilla.button(ctx, box.x, y, box.w, 14, true, over);
             vanillaLabel(ctx, box.label, box.x, y, box.w, 14, true,
-                    box.foreign ? 0xFFA0A0A0 : 0xFFFFFFFF);
+                    box.foreign ? Style.V_GRAY : Style.V_WHITE);
             return;
         }
         if (accent != 0) {
@@ -1188,7 +1188,7 @@ public class SettingsScreen extends GuiBase {
             // The name is truncated first, so the ": value" tail always shows in full.
             label = Paint.fit(font, name, Math.max(0, room - font.width(tail))) + tail;
         }
-        int tint = 0xFFFFFFFF;
+        int tint = Style.V_WHITE;
         switch (option.kind) {
             case INT, DOUBLE -> {
                 float fraction = option.kind == Model.Kind.INT
@@ -1205,18 +1205,18 @@ public class SettingsScreen extends GuiBase {
                 // A conflicted tile turns its frame, not only its label.
                 Vanilla.button(ctx, x, y, w, h, !off, highlight || capturing);
                 if (hit != null) {
-                    Vanilla.outline(ctx, x, y, w, h, hit.hard() ? 0xFFFF5555 : 0xFFFFAA00);
+                    Vanilla.outline(ctx, x, y, w, h, hit.hard() ? Style.V_RED : Style.V_GOLD);
                 }
                 if (capturing) {
-                    tint = 0xFFFFFF55;
+                    tint = Style.V_YELLOW;
                 } else if (hit != null && hit.hard()) {
-                    tint = 0xFFFF5555;
+                    tint = Style.V_RED;
                 }
             }
             default -> {
                 Vanilla.button(ctx, x, y, w, h, !off, highlight);
                 // a destructive action reads destructive at rest, not only once the mouse lands on it.
-                if (option.kind == Model.Kind.ACTION && option.actionStyle == 2) tint = 0xFFFF5555;
+                if (option.kind == Model.Kind.ACTION && option.actionStyle == 2) tint = Style.V_RED;
             }
         }
         vanillaLabel(ctx, label, x + leftPad, y, w - leftPad, h, !off, tint);
@@ -1278,7 +1278,7 @@ public class SettingsScreen extends GuiBase {
         if (Style.vanilla() && (focused || jumped)) {
             // vanilla styles mark focus with a light fill and a white outline
             Paint.rect(ctx, cardX, top, cardW, row.h, Ui.C_ROW_FOCUS);
-            Vanilla.outline(ctx, cardX, top, cardW, row.h, 0xFFFFFFFF);
+            Vanilla.outline(ctx, cardX, top, cardW, row.h, Style.V_WHITE);
         } else if (!focused && !jumped) {
             if (hover > 0) Paint.round(ctx, cardX, top, cardW, row.h, 3, Ui.alpha(Ui.C_ROW_HOVER, hover));
         } else {
@@ -1323,7 +1323,7 @@ public class SettingsScreen extends GuiBase {
                 boolean can = !off && (!option.isDefault() || option.kind == Model.Kind.KEYBIND);
                 boolean overReset = can && Paint.hit(mouseX, mouseY, rx, top, rw, 20);
                 Vanilla.button(ctx, rx, top, rw, 20, can, overReset);
-                vanillaLabel(ctx, Paint.fit(font, Strings.t("reset.short"), rw - 8), rx, top, rw, 20, can, 0xFFFFFFFF);
+                vanillaLabel(ctx, Paint.fit(font, Strings.t("reset.short"), rw - 8), rx, top, rw, 20, can, Style.V_WHITE);
             }
         } else {
             drawControl(ctx, row, option, top, off, mouseX, mouseY);
@@ -1419,7 +1419,7 @@ public class SettingsScreen extends GuiBase {
             // A destructive action is toned in every state.
             String shown = Paint.fit(font,
                     option.actionLabel != null ? Strings.plain(option.actionLabel) : Strings.t("open"), ctrlW - 8);
-            vanillaLabel(ctx, shown, x, y, ctrlW, 16, !off, option.actionStyle == 2 ? 0xFFFF5555 : 0xFFFFFFFF);
+            vanillaLabel(ctx, shown, x, y, ctrlW, 16, !off, option.actionStyle == 2 ? Style.V_RED : Style.V_WHITE);
             return;
         }
         if (option.actionStyle == 1 && !off) {
@@ -1522,7 +1522,7 @@ public class SettingsScreen extends GuiBase {
         boolean blink = editing && Util.getMillis() < blinkUntil;
         if (Style.vanilla()) {
             Vanilla.field(ctx, fx, y, 36, 16, editing);
-            if (blink) Vanilla.outline(ctx, fx, y, 36, 16, 0xFFFF5555);
+            if (blink) Vanilla.outline(ctx, fx, y, 36, 16, Style.V_RED);
         } else {
             Paint.roundBorder(ctx, fx, y, 36, 16, 3,
                     blink ? Ui.C_DANGER : editing ? Ui.C_ACCENT : 0x24FFFFFF);
@@ -1543,7 +1543,7 @@ public class SettingsScreen extends GuiBase {
                 : hit == null ? plain : hit.hard() ? Ui.C_DANGER : Ui.C_WARN;
         if (Style.vanilla()) {
             Vanilla.button(ctx, x, y, ctrlW, 16, true, capturing);
-            if (hit != null) Vanilla.outline(ctx, x, y, ctrlW, 16, hit.hard() ? 0xFFFF5555 : 0xFFFFAA00);
+            if (hit != null) Vanilla.outline(ctx, x, y, ctrlW, 16, hit.hard() ? Style.V_RED : Style.V_GOLD);
         } else {
             if (!capturing && !unset && accent != 0 && !off) {
                 // an option with its own color gets a tinted background
@@ -1632,7 +1632,7 @@ public class SettingsScreen extends GuiBase {
     private void vanillaLabel(GuiContext ctx, String label, int x, int y, int w, int h,
                               boolean enabled, int tint) {
         Paint.midText(ctx, font, label, x + (w - font.width(label)) / 2, y, h,
-                enabled ? tint : 0xFFA0A0A0, true);
+                enabled ? tint : Style.V_GRAY, true);
     }
 
     private void drawButton(GuiContext ctx, int x, int y, int w, String label, int color,
@@ -1651,7 +1651,7 @@ public class SettingsScreen extends GuiBase {
         if (Style.vanilla()) {
             Vanilla.button(ctx, x, y, w, 16, enabled, over);
             vanillaLabel(ctx, Paint.fit(font, label, w - 12), x, y, w, 16, enabled,
-                    color == Ui.C_DANGER ? 0xFFFF5555 : accent ? 0xFFFFFFA0 : 0xFFFFFFFF);
+                    color == Ui.C_DANGER ? Style.V_RED : accent ? 0xFFFFFFA0 : Style.V_WHITE);
             return;
         }
         if (accent) {
@@ -1689,7 +1689,7 @@ public class SettingsScreen extends GuiBase {
             boolean over = Paint.hit(mouseX, mouseY, x, by, w, 14);
             if (Style.vanilla()) {
                 if (over) Paint.rect(ctx, x, by, w, 14, 0x40FFFFFF);
-                Paint.midText(ctx, font, Strings.plain(button.labelKey()), x + 6, by, 14, 0xFFFFFFFF, true);
+                Paint.midText(ctx, font, Strings.plain(button.labelKey()), x + 6, by, 14, Style.V_WHITE, true);
             } else {
                 if (over) Paint.round(ctx, x, by, w, 14, 3, Ui.C_ROW_HOVER);
                 Paint.midText(ctx, font, Strings.plain(button.labelKey()), x + 6, by, 14,
