@@ -1245,7 +1245,7 @@ public class SettingsScreen extends GuiBase {
         if (option.warning) {
             drawWarning(ctx, row.x + 4, top + 6, off ? Ui.alpha(C_WARNING_SIGN, 0.4f) : C_WARNING_SIGN);
         } else if (swatch != 0) {
-            Paint.rect(ctx, row.x + 5, top + 6, 8, 8, off ? Ui.alpha(swatch, 0.4f) : swatch);
+            Paint.rect(ctx, row.x + 5, top + 6, 8, 8, off ? Ui.alpha(swatch, Ui.A_SWATCH_OFF) : swatch);
         }
     }
 
@@ -1293,7 +1293,7 @@ public class SettingsScreen extends GuiBase {
             int swatch = option.swatch.getAsInt();
             if (option.warning) {
                 drawWarning(ctx, textX, top + 6, off ? Ui.alpha(C_WARNING_SIGN, 0.4f) : C_WARNING_SIGN);
-            } else if (swatch != 0) Paint.rect(ctx, textX, top + 6, 8, 8, off ? Ui.alpha(swatch, 0.4f) : swatch);
+            } else if (swatch != 0) Paint.rect(ctx, textX, top + 6, 8, 8, off ? Ui.alpha(swatch, Ui.A_SWATCH_OFF) : swatch);
             textX += row.swatchCol;
         }
         int color = off ? Ui.C_TEXT_OFF : Ui.C_TEXT;
@@ -1413,7 +1413,7 @@ public class SettingsScreen extends GuiBase {
         boolean over = !off && Paint.hit(mouseX, mouseY, x, y, ctrlW, 16);
         int tone = option.actionStyle == 2 ? Ui.C_DANGER
                 : option.actionColor != 0 ? option.actionColor : Ui.C_ACCENT;
-        int color = off ? Ui.C_TEXT_OFF : pressed ? Ui.darken(tone, 0.15f) : tone;
+        int color = off ? Ui.C_TEXT_OFF : pressed ? Ui.darken(tone, Ui.PRESS_DARKEN) : tone;
         if (Style.vanilla()) {
             Vanilla.button(ctx, x, y, ctrlW, 16, !off, over || pressed);
             // A destructive action is toned in every state.
@@ -1445,7 +1445,7 @@ public class SettingsScreen extends GuiBase {
         float k = knobAnim.update(option.key, on);
         // On/off tints glide with the knob instead of snapping at the midpoint.
         int base = Paint.mix(Ui.C_OFF, Ui.C_ON, k);
-        int fill = off ? Ui.alpha(base, 0.35f) : pressed ? Ui.darken(base, 0.15f) : base;
+        int fill = off ? Ui.alpha(base, Ui.A_DISABLED) : pressed ? Ui.darken(base, Ui.PRESS_DARKEN) : base;
         int sy = y + 2;
         if (Style.vanilla()) {
             Vanilla.checkbox(ctx, x, y, 28, 16, on, pressed);
@@ -1498,7 +1498,7 @@ public class SettingsScreen extends GuiBase {
     private void drawSlider(GuiContext ctx, int x, int y, float fraction, boolean off, boolean pressed) {
         int tw = trackW();
         int ty = y + 6;
-        int accent = off ? Ui.alpha(Ui.C_ACCENT, 0.35f) : pressed ? Ui.darken(Ui.C_ACCENT, 0.15f) : Ui.C_ACCENT;
+        int accent = off ? Ui.alpha(Ui.C_ACCENT, Ui.A_DISABLED) : pressed ? Ui.darken(Ui.C_ACCENT, Ui.PRESS_DARKEN) : Ui.C_ACCENT;
         if (Style.vanilla()) {
             Vanilla.sliderTrack(ctx, x, y, tw, 16, pressed);
             Vanilla.sliderHandleAt(ctx, x, y, tw, 16, fraction, pressed);
@@ -1538,7 +1538,7 @@ public class SettingsScreen extends GuiBase {
         Conflicts.Hit hit = conflicts.get(option.key);
         int accent = option.swatch.getAsInt();
         boolean unset = value.display().isEmpty();
-        int plain = accent == 0 ? 0x24FFFFFF : Ui.alpha(accent, unset ? 0.28f : 0.62f);
+        int plain = accent == 0 ? 0x24FFFFFF : Ui.alpha(accent, unset ? Ui.A_KEY_EDGE_UNSET : Ui.A_KEY_EDGE);
         int edge = capturing ? Ui.C_ACCENT
                 : hit == null ? plain : hit.hard() ? Ui.C_DANGER : Ui.C_WARN;
         if (Style.vanilla()) {
@@ -1547,7 +1547,7 @@ public class SettingsScreen extends GuiBase {
         } else {
             if (!capturing && !unset && accent != 0 && !off) {
                 // an option with its own color gets a tinted background
-                Paint.round(ctx, x, y, ctrlW, 16, 3, Ui.alpha(accent, 0.12f));
+                Paint.round(ctx, x, y, ctrlW, 16, 3, Ui.alpha(accent, Ui.A_KEY_FILL));
             }
             Paint.roundBorder(ctx, x, y, ctrlW, 16, 3, edge);
         }
