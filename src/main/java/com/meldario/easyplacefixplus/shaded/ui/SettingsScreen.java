@@ -56,8 +56,8 @@ public class SettingsScreen extends GuiBase {
 
     // ── Interaction animations ───────────────────────────────────────────────────
 
-    private final Anim.Pool hoverAnim = new Anim.Pool(110f);
-    private final Anim.Pool knobAnim = new Anim.Pool(130f);
+    private final Anim.Pool hoverAnim = new Anim.Pool(Ui.ANIM_HOVER_MS);
+    private final Anim.Pool knobAnim = new Anim.Pool(Ui.ANIM_KNOB_MS);
 
     // ── Main window geometry ─────────────────────────────────────────────────────
 
@@ -948,7 +948,7 @@ public class SettingsScreen extends GuiBase {
                     y, 14, Ui.C_TEXT_3, false);
         } else {
             // The caret blinks at 500 ms on and 500 ms off while the field has focus.
-            boolean caret = searchFocus && Util.getMillis() / 500 % 2 == 0;
+            boolean caret = searchFocus && Util.getMillis() / Ui.CARET_MS % 2 == 0;
             String shown = search + (caret ? "_" : "");
             Paint.midText(ctx, font, Paint.fit(font, shown, room), textX, y, 14, Ui.C_TEXT, false);
         }
@@ -1714,7 +1714,7 @@ public class SettingsScreen extends GuiBase {
         }
         // A tooltip appears 400 ms after the pointer settles. Moving to another target restarts
         // the delay.
-        if (target == null || Util.getMillis() - hoverSince < 400) return;
+        if (target == null || Util.getMillis() - hoverSince < Ui.TIP_DELAY_MS) return;
 
         List<TipLine> lines = switch (target) {
             case Model.Section section -> tipFor(section);
@@ -2027,7 +2027,7 @@ public class SettingsScreen extends GuiBase {
         if (Paint.hit(mx, footerY, allResetX, footerY, allResetW, 16)) {
             Vanilla.click();
             // Arms Reset All for 3000 ms. Only a click on Yes inside that window resets anything.
-            confirmAllUntil = Util.getMillis() + 3000;
+            confirmAllUntil = Util.getMillis() + Ui.CONFIRM_MS;
             return true;
         }
         return false;
@@ -2553,7 +2553,7 @@ public class SettingsScreen extends GuiBase {
         // The outline deadline is set even when no row matches. A missing option just means
         // nothing gets outlined.
         jumpKey = optionKey;
-        jumpUntil = Util.getMillis() + 1000;
+        jumpUntil = Util.getMillis() + Ui.JUMP_HIGHLIGHT_MS;
         if (optionKey == null) return;
         for (Row row : rows) {
             if (row.kind == Row.Kind.OPTION && row.option != null && row.option.key.equals(optionKey)) {
