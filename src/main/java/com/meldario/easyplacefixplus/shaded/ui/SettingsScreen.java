@@ -248,11 +248,11 @@ public class SettingsScreen extends GuiBase {
         statusH = status == null ? 0 : 14;
         // The body starts under the 26px header, the tab strip and the 14px banner, when the
         // banner is present.
-        bodyY = panelY + 26 + tabsH + statusH;
+        bodyY = panelY + Ui.HEADER_H + tabsH + statusH;
         // The body gets what is left after the 26px header, the tab strip, the optional banner and
         // the footer. It is floored at 0 so a tiny window cannot produce a negative height, which
         // would break the scroll math.
-        bodyH = Math.max(0, panelH - 26 - tabsH - statusH - footerH);
+        bodyH = Math.max(0, panelH - Ui.HEADER_H - tabsH - statusH - footerH);
         // Section headers are dropped below 60px of body height. In that case buildRows emits
         // option rows only.
         showSections = bodyH >= 60;
@@ -291,7 +291,7 @@ public class SettingsScreen extends GuiBase {
     private void layoutTabs() {
         tabBoxes.clear();
         // single line of fixed height
-        tabsH = 20;
+        tabsH = Ui.TABS_H;
         tabStripX = contentX;
         tabStripW = contentW;
         tabScrollMax = 0;
@@ -300,16 +300,16 @@ public class SettingsScreen extends GuiBase {
             return;
         }
         // tighten the padding first, then truncate labels if the strip is still too wide
-        int pad = 8;
+        int pad = Ui.TAB_PAD_X;
         // Narrows the padding one pixel at a time, from 8 down to a floor of 2, stopping at the
         // first pad where the untruncated strip fits. If the strip still overflows at pad 2,
         // labels get truncated below.
-        for (; pad > 2 && stripWidth(pad, Integer.MAX_VALUE) > contentW; pad--) ;
+        for (; pad > Ui.TAB_PAD_X_MIN && stripWidth(pad, Integer.MAX_VALUE) > contentW; pad--) ;
         // Labels are truncated only when the tightest padding still does not fit.
         // Integer.MAX_VALUE means Paint.fit leaves every label whole.
         int budget = stripWidth(pad, Integer.MAX_VALUE) <= contentW
                 ? Integer.MAX_VALUE : labelBudget(pad);
-        int y = panelY + 26;
+        int y = panelY + Ui.HEADER_H;
         int offset = 0;
         for (int i = 0; i < tabs.size(); i++) {
             Model.Tab modelTab = tabs.get(i);
@@ -323,7 +323,7 @@ public class SettingsScreen extends GuiBase {
         // The strip fills the content span. The side insets exist so the arrows have somewhere
         // to sit, so reserve that space only once the arrows are actually needed.
         if (offset > contentW) {
-            tabStripX = contentX + 10;
+            tabStripX = contentX + Ui.TAB_ARROW_W;
             tabStripW = Math.max(0, contentW - 20);
         }
         // Scrolling is measured against the narrowed strip, so the last tab can be scrolled fully
@@ -349,7 +349,7 @@ public class SettingsScreen extends GuiBase {
             high = Math.max(high, font.width(Strings.plain(modelTab.key)));
         }
         // Binary search for the largest budget that makes the strip fit.
-        int low = 26;
+        int low = Ui.TAB_LABEL_MIN;
         int best = low;
         while (low <= high) {
             int mid = (low + high) / 2;
@@ -385,7 +385,7 @@ public class SettingsScreen extends GuiBase {
 
     /** Vertical position of the tab-strip arrow glyphs. */
     private int tabArrowY() {
-        return panelY + 26 + 6;
+        return panelY + Ui.HEADER_H + 6;
     }
 
     // ── Header search controls ───────────────────────────────────────────────────────────
@@ -400,19 +400,19 @@ public class SettingsScreen extends GuiBase {
         String full = model.modName() + " \u00b7 " + Strings.t("settings");
         String[] variants = {full, model.modName(), Strings.t("settings")};
         // At most three buttons are shown at first. The rest start folded into the More menu.
-        int shown = Math.min(all.size(), 3);
+        int shown = Math.min(all.size(), Ui.HEAD_BTN_MAX);
         boolean needMore = all.size() > shown;
         outer:
         while (true) {
             for (String variant : variants) {
                 // the search field narrows before any button is hidden
-                for (int sw : new int[]{120, 80}) {
+                for (int sw : new int[]{Ui.SEARCH_W, Ui.SEARCH_W_TIGHT}) {
                     int titleW = font.width(variant) + iconW();
                     // Reserve room for the actual button widths and inter-button gaps.
                     int need = buttonsWidth(all, shown, needMore);
                     // Width left for buttons after the title, a 6px gap after the title, the
                     // search field and a 4px gap before the buttons, if there are any buttons.
-                    int avail = contentW - titleW - 6 - sw - (need > 0 ? 4 : 0);
+                    int avail = contentW - titleW - 6 - sw - (need > 0 ? Ui.HEAD_BTN_GAP : 0);
                     if (need <= avail) {
                         headerTitle = variant;
                         searchW = sw;
@@ -424,7 +424,7 @@ public class SettingsScreen extends GuiBase {
             // search field are used anyway, and every button goes into More.
             if (shown == 0) {
                 headerTitle = variants[2];
-                searchW = 80;
+                searchW = Ui.SEARCH_W_TIGHT;
                 break;
             }
             shown--;
@@ -444,7 +444,7 @@ public class SettingsScreen extends GuiBase {
         if (needMore) total += headButtonWidth(Strings.t("more"));
         int count = shown + (needMore ? 1 : 0);
         // Buttons are separated by 4px gaps, one fewer than the button count.
-        return count == 0 ? 0 : total + (count - 1) * 4;
+        return count == 0 ? 0 : total + (count - 1) * Ui.HEAD_BTN_GAP;
     }
 
     /** Width of the optional header logo slot: icon plus a gap, or 0 for none. */
@@ -462,12 +462,12 @@ public class SettingsScreen extends GuiBase {
         searchX = contentX + contentW - sw;
         // Buttons are placed leftwards from 4px left of the search field, with More nearest the
         // field and the others in reverse order.
-        int cursor = searchX - 4;
+        int cursor = searchX - Ui.HEAD_BTN_GAP;
         if (needMore) {
             int w = headButtonWidth(Strings.t("more"));
             cursor -= w;
             moreBox = new HeadBox(null, Strings.t("more"), cursor, w, false);
-            cursor -= 4;
+            cursor -= Ui.HEAD_BTN_GAP;
             for (int i = shown; i < all.size(); i++) hidden.add(all.get(i));
         }
         for (int i = shown - 1; i >= 0; i--) {
@@ -476,7 +476,7 @@ public class SettingsScreen extends GuiBase {
             int w = headButtonWidth(label);
             cursor -= w;
             headBoxes.add(new HeadBox(button, label, cursor, w, button.foreign()));
-            cursor -= 4;
+            cursor -= Ui.HEAD_BTN_GAP;
         }
     }
 
@@ -861,10 +861,10 @@ public class SettingsScreen extends GuiBase {
 
     private void drawHeader(GuiContext ctx, int mouseX, int mouseY) {
         if (Style.vanilla()) {
-            Vanilla.headerSeparator(ctx, panelX, panelY + 26 - 2, panelW);
+            Vanilla.headerSeparator(ctx, panelX, panelY + Ui.HEADER_H - 2, panelW);
         } else {
-            Paint.rect(ctx, panelX, panelY, panelW, 26, Ui.C_CHROME);
-            Paint.rect(ctx, panelX, panelY + 26 - 1, panelW, 1, Ui.C_DIVIDER);
+            Paint.rect(ctx, panelX, panelY, panelW, Ui.HEADER_H, Ui.C_CHROME);
+            Paint.rect(ctx, panelX, panelY + Ui.HEADER_H - 1, panelW, 1, Ui.C_DIVIDER);
         }
 
         String title = headerTitle;
@@ -874,16 +874,16 @@ public class SettingsScreen extends GuiBase {
         int y = panelY;
         int titleX = contentX + iconW();
         Identifier icon = model.icon();
-        if (icon != null) Paint.texture(ctx, icon, contentX, y + 5, 16);
+        if (icon != null) Paint.texture(ctx, icon, contentX, y + 5, Ui.HEADER_ICON);
         if (dot > 0) {
             String name = title.substring(0, dot);
-            Paint.midText(ctx, font, name, titleX, y, 26, Ui.C_TEXT, true);
+            Paint.midText(ctx, font, name, titleX, y, Ui.HEADER_H, Ui.C_TEXT, true);
             int cx = titleX + font.width(name);
-            Paint.midText(ctx, font, " \u00b7 ", cx, y, 26, Ui.C_TEXT_3, false);
+            Paint.midText(ctx, font, " \u00b7 ", cx, y, Ui.HEADER_H, Ui.C_TEXT_3, false);
             cx += font.width(" \u00b7 ");
-            Paint.midText(ctx, font, title.substring(dot + " \u00b7 ".length()), cx, y, 26, Ui.C_TEXT_2, false);
+            Paint.midText(ctx, font, title.substring(dot + " \u00b7 ".length()), cx, y, Ui.HEADER_H, Ui.C_TEXT_2, false);
         } else {
-            Paint.midText(ctx, font, title, titleX, y, 26, Ui.C_TEXT, true);
+            Paint.midText(ctx, font, title, titleX, y, Ui.HEADER_H, Ui.C_TEXT, true);
         }
 
         int btnY = y + 6;
@@ -893,25 +893,25 @@ public class SettingsScreen extends GuiBase {
     }
 
     private void drawHeadButton(GuiContext ctx, HeadBox box, int y, int mouseX, int mouseY) {
-        boolean over = Paint.hit(mouseX, mouseY, box.x, y, box.w, 14);
+        boolean over = Paint.hit(mouseX, mouseY, box.x, y, box.w, Ui.HEAD_BTN_H);
         int accent = box.button != null ? box.button.accent() : 0;
         if (Style.vanilla()) {
-            Vanilla.button(ctx, box.x, y, box.w, 14, true, over);
-            vanillaLabel(ctx, box.label, box.x, y, box.w, 14, true,
+            Vanilla.button(ctx, box.x, y, box.w, Ui.HEAD_BTN_H, true, over);
+            vanillaLabel(ctx, box.label, box.x, y, box.w, Ui.HEAD_BTN_H, true,
                     box.foreign ? Style.V_GRAY : Style.V_WHITE);
             return;
         }
         if (accent != 0) {
             // faint tint at rest, stronger on hover
-            Paint.round(ctx, box.x, y, box.w, 14, 3, withAlpha(accent, over ? 0x40 : 0x24));
-            Paint.roundBorder(ctx, box.x, y, box.w, 14, 3, withAlpha(accent, over ? 0xB0 : 0x80));
-            Paint.midText(ctx, font, box.label, box.x + 6, y, 14, over ? Ui.C_TEXT : lighten(accent), false);
+            Paint.round(ctx, box.x, y, box.w, Ui.HEAD_BTN_H, 3, withAlpha(accent, over ? 0x40 : 0x24));
+            Paint.roundBorder(ctx, box.x, y, box.w, Ui.HEAD_BTN_H, 3, withAlpha(accent, over ? 0xB0 : 0x80));
+            Paint.midText(ctx, font, box.label, box.x + Ui.HEAD_BTN_PAD_X, y, Ui.HEAD_BTN_H, over ? Ui.C_TEXT : lighten(accent), false);
             return;
         }
         int color = box.foreign ? Ui.C_FOREIGN : Ui.C_TEXT_2;
-        if (over) Paint.round(ctx, box.x, y, box.w, 14, 3, Ui.C_ROW_HOVER);
-        Paint.roundBorder(ctx, box.x, y, box.w, 14, 3, box.foreign ? Ui.C_FOREIGN : 0x24FFFFFF);
-        Paint.midText(ctx, font, box.label, box.x + 6, y, 14, over ? Ui.C_TEXT : color, false);
+        if (over) Paint.round(ctx, box.x, y, box.w, Ui.HEAD_BTN_H, 3, Ui.C_ROW_HOVER);
+        Paint.roundBorder(ctx, box.x, y, box.w, Ui.HEAD_BTN_H, 3, box.foreign ? Ui.C_FOREIGN : 0x24FFFFFF);
+        Paint.midText(ctx, font, box.label, box.x + Ui.HEAD_BTN_PAD_X, y, Ui.HEAD_BTN_H, over ? Ui.C_TEXT : color, false);
     }
 
     /** Replaces the alpha byte of a color. */
@@ -934,50 +934,50 @@ public class SettingsScreen extends GuiBase {
     private void drawSearch(GuiContext ctx, int mouseX, int mouseY) {
         int y = panelY + 6;
         if (Style.vanilla()) {
-            Vanilla.field(ctx, searchX, y, searchW, 14, searchFocus);
+            Vanilla.field(ctx, searchX, y, searchW, Ui.SEARCH_H, searchFocus);
         } else {
-            Paint.card(ctx, searchX, y, searchW, 14, 3, Ui.C_PANEL,
+            Paint.card(ctx, searchX, y, searchW, Ui.SEARCH_H, 3, Ui.C_PANEL,
                     searchFocus ? Ui.C_ACCENT : 0x24FFFFFF);
         }
         int iconX = searchX + 4;
         Paint.icon(ctx, Paint.SEARCH_ICON, iconX, y + 3, Ui.C_GOLD);
-        int textX = iconX + 7 + 4;
+        int textX = iconX + Ui.SEARCH_ICON + 4;
         int room = searchX + searchW - 4 - textX;
         if (search.isEmpty() && !searchFocus) {
             Paint.midText(ctx, font, Paint.fit(font, Strings.t("search.hint"), room), textX,
-                    y, 14, Ui.C_TEXT_3, false);
+                    y, Ui.SEARCH_H, Ui.C_TEXT_3, false);
         } else {
             // The caret blinks at 500 ms on and 500 ms off while the field has focus.
             boolean caret = searchFocus && Util.getMillis() / Ui.CARET_MS % 2 == 0;
             String shown = search + (caret ? "_" : "");
-            Paint.midText(ctx, font, Paint.fit(font, shown, room), textX, y, 14, Ui.C_TEXT, false);
+            Paint.midText(ctx, font, Paint.fit(font, shown, room), textX, y, Ui.SEARCH_H, Ui.C_TEXT, false);
         }
     }
 
     // ── Tab strip and arrows ────────────────────────────────────────────────────────────
 
     private void drawTabs(GuiContext ctx, int mouseX, int mouseY) {
-        int stripY = panelY + 26;
+        int stripY = panelY + Ui.HEADER_H;
         if (!Style.vanilla()) Paint.rect(ctx, panelX, stripY, panelW, tabsH, Ui.C_PANEL);
         // The scissor is what makes scrolling possible at all: without it every tab after the
         // visible run paints straight through the arrows and the far border.
-        ctx.enableScissor(tabStripX, stripY, tabStripX + tabStripW, stripY + 20);
+        ctx.enableScissor(tabStripX, stripY, tabStripX + tabStripW, stripY + Ui.TABS_H);
         for (TabBox box : tabBoxes) {
             int x = tabDrawX(box);
             boolean active = box.index == tab && search.isEmpty();
-            boolean over = Paint.hit(mouseX, mouseY, x, box.y, box.w, 20)
+            boolean over = Paint.hit(mouseX, mouseY, x, box.y, box.w, Ui.TABS_H)
                     && mouseX >= tabStripX && mouseX < tabStripX + tabStripW;
             // Keyed with a "tab#" prefix so tab hover states never share animation slots with
             // option keys.
             float hover = hoverAnim.update("tab#" + box.index, over && !active);
             if (Style.vanilla()) {
-                Vanilla.tab(ctx, x, box.y, box.w, 20, active, over);
+                Vanilla.tab(ctx, x, box.y, box.w, Ui.TABS_H, active, over);
             } else if (hover > 0) {
                 // the hover cue eases in rather than snapping on.
                 Paint.round(ctx, x, box.y + 2, box.w, 16, 3, Ui.alpha(Ui.C_ROW_HOVER, hover));
             }
-            if (box.icon != null) Paint.texture(ctx, box.icon, x + box.pad, box.y + 4, 12);
-            Paint.midText(ctx, font, box.label, x + box.pad + iconRoom(box.icon), box.y, 20,
+            if (box.icon != null) Paint.texture(ctx, box.icon, x + box.pad, box.y + 4, Ui.TAB_ICON);
+            Paint.midText(ctx, font, box.label, x + box.pad + iconRoom(box.icon), box.y, Ui.TABS_H,
                     Style.vanilla()
                             ? Vanilla.tabText(active, over)
                             : active ? Ui.C_TEXT : Ui.C_TEXT_2,
@@ -989,12 +989,12 @@ public class SettingsScreen extends GuiBase {
                         box.y + 6, over ? Ui.C_TEXT_2 : Ui.C_TEXT_3);
             }
             if (active && !Style.vanilla()) {
-                Paint.rect(ctx, x, box.y + 20 - 2, box.w, 2, Ui.C_ACCENT);
+                Paint.rect(ctx, x, box.y + Ui.TABS_H - Ui.TAB_UNDERLINE, box.w, Ui.TAB_UNDERLINE, Ui.C_ACCENT);
             }
             // dot marks tabs that hold changed options
             int changed = changedInTab(box.index);
             // The changed-dot sits 2px in from the tab's top-right corner.
-            if (changed > 0) Paint.round(ctx, x + box.w - 3 - 2, box.y + 2, 3, 3, 1, Ui.C_CHANGED);
+            if (changed > 0) Paint.round(ctx, x + box.w - Ui.TAB_DOT - 2, box.y + 2, Ui.TAB_DOT, Ui.TAB_DOT, 1, Ui.C_CHANGED);
         }
         ctx.disableScissor();
         drawTabArrows(ctx, mouseX, mouseY);
@@ -1009,13 +1009,13 @@ public class SettingsScreen extends GuiBase {
         int y = tabArrowY();
         int glyphY = y;
         int leftX = contentX;
-        int rightX = contentX + contentW - 10;
+        int rightX = contentX + contentW - Ui.TAB_ARROW_W;
         boolean canLeft = tabScroll > 0;
         boolean canRight = tabScroll < tabScrollMax;
         Paint.icon(ctx, Paint.CHEVRON_LEFT, leftX + 2, glyphY,
-                arrowColor(canLeft, Paint.hit(mouseX, mouseY, leftX, panelY + 26, 10, 20)));
-        Paint.icon(ctx, Paint.CHEVRON_RIGHT, rightX + 10 - 4 - 2, glyphY,
-                arrowColor(canRight, Paint.hit(mouseX, mouseY, rightX, panelY + 26, 10, 20)));
+                arrowColor(canLeft, Paint.hit(mouseX, mouseY, leftX, panelY + Ui.HEADER_H, Ui.TAB_ARROW_W, Ui.TABS_H)));
+        Paint.icon(ctx, Paint.CHEVRON_RIGHT, rightX + Ui.TAB_ARROW_W - Ui.TAB_ARROW_GLYPH_W - 2, glyphY,
+                arrowColor(canRight, Paint.hit(mouseX, mouseY, rightX, panelY + Ui.HEADER_H, Ui.TAB_ARROW_W, Ui.TABS_H)));
     }
 
     private int arrowColor(boolean enabled, boolean over) {
@@ -1030,7 +1030,7 @@ public class SettingsScreen extends GuiBase {
      */
     private void drawStatus(GuiContext ctx, int mouseX, int mouseY) {
         if (status == null) return;
-        int y = panelY + 26 + tabsH;
+        int y = panelY + Ui.HEADER_H + tabsH;
         boolean over = Paint.hit(mouseX, mouseY, panelX, y, panelW, 14);
         if (!Style.vanilla()) Paint.rect(ctx, panelX, y, panelW, 14, Ui.C_CHROME);
         // the whole banner is the button, so the whole banner answers hover.
@@ -1677,7 +1677,7 @@ public class SettingsScreen extends GuiBase {
         // Keeps the menu inside the window. It sits under the header and is pulled left or up when
         // it would overflow.
         int x = Math.min(moreBox.x, width - w);
-        int y = Math.min(panelY + 26, height - h);
+        int y = Math.min(panelY + Ui.HEADER_H, height - h);
         if (Style.vanilla()) {
             Vanilla.tooltip(ctx, x, y, w, h);
         } else {
@@ -1762,11 +1762,11 @@ public class SettingsScreen extends GuiBase {
      */
     @Nullable
     private TabBox clippedTabAt(int mouseX, int mouseY) {
-        int stripY = panelY + 26;
-        if (mouseY < stripY || mouseY >= stripY + 20 || mouseX < tabStripX
+        int stripY = panelY + Ui.HEADER_H;
+        if (mouseY < stripY || mouseY >= stripY + Ui.TABS_H || mouseX < tabStripX
                 || mouseX >= tabStripX + tabStripW) return null;
         for (TabBox box : tabBoxes) {
-            if (box.clipped() && Paint.hit(mouseX, mouseY, tabDrawX(box), box.y, box.w, 20)) {
+            if (box.clipped() && Paint.hit(mouseX, mouseY, tabDrawX(box), box.y, box.w, Ui.TABS_H)) {
                 return box;
             }
         }
@@ -1878,11 +1878,11 @@ public class SettingsScreen extends GuiBase {
         // counts as confirming the edit.
         commitEdit();
         // Everything above the 26px header line belongs to the header.
-        if (my < panelY + 26) return clickHeader(mx, my);
+        if (my < panelY + Ui.HEADER_H) return clickHeader(mx, my);
         if (clickTabs(mx, my)) return true;
 
         // clicking the status banner jumps to the tab it names
-        if (status != null && my >= panelY + 26 + tabsH && my < bodyY && status.tabKey() != null) {
+        if (status != null && my >= panelY + Ui.HEADER_H + tabsH && my < bodyY && status.tabKey() != null) {
             Vanilla.click();
             jumpTo(status.tabKey(), status.optionKey());
             return true;
@@ -1911,24 +1911,24 @@ public class SettingsScreen extends GuiBase {
      * Clicks on the tab strip: the scroll arrows, then the tabs.
      */
     private boolean clickTabs(int mx, int my) {
-        int stripY = panelY + 26;
-        if (my < stripY || my >= stripY + 20) return false;
+        int stripY = panelY + Ui.HEADER_H;
+        if (my < stripY || my >= stripY + Ui.TABS_H) return false;
         if (tabScrollMax > 0) {
-            if (Paint.hit(mx, my, contentX, stripY, 10, 20)) {
+            if (Paint.hit(mx, my, contentX, stripY, Ui.TAB_ARROW_W, Ui.TABS_H)) {
                 Vanilla.click();
-                scrollTabs(-24);
+                scrollTabs(-Ui.TAB_SCROLL_STEP);
                 return true;
             }
-            if (Paint.hit(mx, my, contentX + contentW - 10, stripY, 10, 20)) {
+            if (Paint.hit(mx, my, contentX + contentW - Ui.TAB_ARROW_W, stripY, Ui.TAB_ARROW_W, Ui.TABS_H)) {
                 Vanilla.click();
-                scrollTabs(24);
+                scrollTabs(Ui.TAB_SCROLL_STEP);
                 return true;
             }
         }
         // The row is only interactive over the strip itself.
         if (mx < tabStripX || mx >= tabStripX + tabStripW) return false;
         for (TabBox box : tabBoxes) {
-            if (Paint.hit(mx, my, tabDrawX(box), box.y, box.w, 20)) {
+            if (Paint.hit(mx, my, tabDrawX(box), box.y, box.w, Ui.TABS_H)) {
                 Vanilla.click();
                 selectTab(box.index);
                 return true;
@@ -1944,13 +1944,13 @@ public class SettingsScreen extends GuiBase {
 
     private boolean clickHeader(int mx, int my) {
         int y = panelY + 6;
-        if (Paint.hit(mx, my, searchX, y, searchW, 14)) {
+        if (Paint.hit(mx, my, searchX, y, searchW, Ui.SEARCH_H)) {
             searchFocus = true;
             return true;
         }
         int by = panelY + 6;
         for (HeadBox box : headBoxes) {
-            if (Paint.hit(mx, my, box.x, by, box.w, 14) && box.button != null) {
+            if (Paint.hit(mx, my, box.x, by, box.w, Ui.HEAD_BTN_H) && box.button != null) {
                 Vanilla.click();
                 // save first: the button may leave the screen
                 model.save();
@@ -1958,7 +1958,7 @@ public class SettingsScreen extends GuiBase {
                 return true;
             }
         }
-        if (moreBox != null && Paint.hit(mx, my, moreBox.x, by, moreBox.w, 14)) {
+        if (moreBox != null && Paint.hit(mx, my, moreBox.x, by, moreBox.w, Ui.HEAD_BTN_H)) {
             Vanilla.click();
             dropdownOpen = true;
             return true;
@@ -1977,7 +1977,7 @@ public class SettingsScreen extends GuiBase {
         for (Model.HeaderButton button : hidden) w = Math.max(w, font.width(Strings.plain(button.labelKey())) + 12);
         int h = hidden.size() * 14;
         int x = Math.min(moreBox.x, width - w);
-        int y = Math.min(panelY + 26, height - h);
+        int y = Math.min(panelY + Ui.HEADER_H, height - h);
         for (int i = 0; i < hidden.size(); i++) {
             if (Paint.hit(mx, my, x, y + i * 14, w, 14)) {
                 Vanilla.click();
@@ -2238,13 +2238,13 @@ public class SettingsScreen extends GuiBase {
     public boolean onMouseScrolled(double mouseX, double mouseY, double horizontal, double vertical) {
         if (switcher.scroll(mouseX, mouseY, horizontal, vertical)) return true;
         // over an overflowing tab strip the wheel scrolls the tabs and is consumed
-        int stripY = panelY + 26;
-        if (tabScrollMax > 0 && mouseY >= stripY && mouseY < stripY + 20) {
+        int stripY = panelY + Ui.HEADER_H;
+        if (tabScrollMax > 0 && mouseY >= stripY && mouseY < stripY + Ui.TABS_H) {
             // Horizontal wheel input wins when present. Otherwise vertical wheel input is negated,
             // so wheel-down moves the strip right. Each notch moves it 24px, whatever its
             // magnitude.
             double wheel = horizontal != 0 ? horizontal : -vertical;
-            if (wheel != 0) scrollTabs((int) Math.signum(wheel) * 24);
+            if (wheel != 0) scrollTabs((int) Math.signum(wheel) * Ui.TAB_SCROLL_STEP);
             // Over an overflowing strip the wheel is consumed even when it has no delta, so it
             // never also scrolls the body.
             return true;
