@@ -239,13 +239,13 @@ public class SettingsScreen extends GuiBase {
         contentX = panelX + 8;
         contentW = panelW - 16;
         // narrow panels get a narrower control column
-        ctrlW = panelW < 300 ? 84 : 110;
+        ctrlW = panelW < Ui.PANEL_TIGHT ? Ui.CTRL_W_TIGHT : Ui.CTRL_W;
         showReset = panelW >= 240;
-        footerH = height < 200 ? 18 : 24;
+        footerH = height < Ui.WINDOW_SHORT ? Ui.FOOTER_H_TIGHT : Ui.FOOTER_H;
         layoutHeader();
         layoutTabs();
         status = model.status();
-        statusH = status == null ? 0 : 14;
+        statusH = status == null ? 0 : Ui.STATUS_H;
         // The body starts under the 26px header, the tab strip and the 14px banner, when the
         // banner is present.
         bodyY = panelY + Ui.HEADER_H + tabsH + statusH;
@@ -255,7 +255,7 @@ public class SettingsScreen extends GuiBase {
         bodyH = Math.max(0, panelH - Ui.HEADER_H - tabsH - statusH - footerH);
         // Section headers are dropped below 60px of body height. In that case buildRows emits
         // option rows only.
-        showSections = bodyH >= 60;
+        showSections = bodyH >= Ui.BODY_MIN_FOR_SECTIONS;
         buildRows();
         layoutFooter();
         switcher.layout(width, panelX + panelW);
@@ -532,7 +532,7 @@ public class SettingsScreen extends GuiBase {
     }
 
     private int confirmYesX() {
-        return confirmX() + 6 + confirmAskW();
+        return confirmX() + Ui.BUTTON_PAD_X + confirmAskW();
     }
 
     private int confirmNoX() {
@@ -562,7 +562,7 @@ public class SettingsScreen extends GuiBase {
     private int footerTop() {
         // Centres a 16px button in the footer. Example: footerH 24 puts it 4px below the footer
         // top.
-        return panelY + panelH - footerH + (footerH - 16) / 2;
+        return panelY + panelH - footerH + (footerH - Ui.BUTTON_H) / 2;
     }
 
     // ── Row generation ───────────────────────────────────────────────────────────
@@ -827,7 +827,7 @@ public class SettingsScreen extends GuiBase {
         if (builtLayout != null && builtLayout != layoutMode()) layout();
         // relayout when the status banner appears or disappears, or the header buttons change
         Model.Status now = model.status();
-        int wanted = now == null ? 0 : 14;
+        int wanted = now == null ? 0 : Ui.STATUS_H;
         // Any change in banner height or header button count requires a full layout. Otherwise the
         // fresh status object is just swapped in.
         if (wanted == statusH && !headerButtonsChanged()) {
@@ -1031,8 +1031,8 @@ public class SettingsScreen extends GuiBase {
     private void drawStatus(GuiContext ctx, int mouseX, int mouseY) {
         if (status == null) return;
         int y = panelY + Ui.HEADER_H + tabsH;
-        boolean over = Paint.hit(mouseX, mouseY, panelX, y, panelW, 14);
-        if (!Style.vanilla()) Paint.rect(ctx, panelX, y, panelW, 14, Ui.C_CHROME);
+        boolean over = Paint.hit(mouseX, mouseY, panelX, y, panelW, Ui.STATUS_H);
+        if (!Style.vanilla()) Paint.rect(ctx, panelX, y, panelW, Ui.STATUS_H, Ui.C_CHROME);
         // the whole banner is the button, so the whole banner answers hover.
         int plateX = contentX - 4;
         int plateW = contentW + 8;
@@ -1044,9 +1044,9 @@ public class SettingsScreen extends GuiBase {
             Paint.round(ctx, plateX, y + 1, plateW, 12, 4, Ui.C_ROW_HOVER);
         }
         int dotY = y + 5;
-        Paint.round(ctx, contentX, dotY, 4, 4, 2, color);
-        int textX = contentX + 4 + 4;
-        Paint.midText(ctx, font, Paint.fit(font, status.text(), contentX + contentW - textX), textX, y, 14, color, false);
+        Paint.round(ctx, contentX, dotY, Ui.STATUS_DOT, Ui.STATUS_DOT, 2, color);
+        int textX = contentX + Ui.STATUS_DOT + 4;
+        Paint.midText(ctx, font, Paint.fit(font, status.text(), contentX + contentW - textX), textX, y, Ui.STATUS_H, color, false);
     }
 
     // ── Body and rows ────────────────────────────────────────────────────────────────
@@ -1471,7 +1471,7 @@ public class SettingsScreen extends GuiBase {
         // Sized so the track, the 4px gap and the 36px field fill the column exactly. With ctrlW
         // 110 that is 70 + 4 + 36 = 110, and with ctrlW 84 it is 44 + 4 + 36 = 84. This only holds
         // for the two ctrlW values that layout() assigns.
-        return ctrlW == 110 ? 70 : 44;
+        return ctrlW == Ui.CTRL_W ? Ui.TRACK_W : Ui.TRACK_W_TIGHT;
     }
 
     private void drawInt(GuiContext ctx, Row row, Model.Option option, int x, int y, boolean off, boolean pressed) {
@@ -1609,17 +1609,17 @@ public class SettingsScreen extends GuiBase {
             // the confirmation takes reset-all's place and may be wider than it
             int cw = Math.max(allResetW, confirmW());
             if (Style.vanilla()) {
-                Vanilla.button(ctx, confirmX(), by, cw, 16, true, false);
+                Vanilla.button(ctx, confirmX(), by, cw, Ui.BUTTON_H, true, false);
             } else {
-                Paint.round(ctx, confirmX(), by, cw, 16, 3, Ui.C_PANEL);
-                Paint.roundBorder(ctx, confirmX(), by, cw, 16, 3, Ui.C_DANGER);
+                Paint.round(ctx, confirmX(), by, cw, Ui.BUTTON_H, 3, Ui.C_PANEL);
+                Paint.roundBorder(ctx, confirmX(), by, cw, Ui.BUTTON_H, 3, Ui.C_DANGER);
             }
-            Paint.midText(ctx, font, Strings.t("confirm.ask"), confirmX() + 6, by, 16, Ui.C_TEXT_2, false);
-            Paint.midText(ctx, font, Strings.t("confirm.yes"), confirmYesX(), by, 16,
-                    Paint.hit(mouseX, mouseY, confirmYesX(), by, font.width(Strings.t("confirm.yes")), 16)
+            Paint.midText(ctx, font, Strings.t("confirm.ask"), confirmX() + Ui.BUTTON_PAD_X, by, Ui.BUTTON_H, Ui.C_TEXT_2, false);
+            Paint.midText(ctx, font, Strings.t("confirm.yes"), confirmYesX(), by, Ui.BUTTON_H,
+                    Paint.hit(mouseX, mouseY, confirmYesX(), by, font.width(Strings.t("confirm.yes")), Ui.BUTTON_H)
                             ? Ui.C_TEXT : Ui.C_DANGER, false);
-            Paint.midText(ctx, font, Strings.t("confirm.no"), confirmNoX(), by, 16,
-                    Paint.hit(mouseX, mouseY, confirmNoX(), by, font.width(Strings.t("confirm.no")), 16)
+            Paint.midText(ctx, font, Strings.t("confirm.no"), confirmNoX(), by, Ui.BUTTON_H,
+                    Paint.hit(mouseX, mouseY, confirmNoX(), by, font.width(Strings.t("confirm.no")), Ui.BUTTON_H)
                             ? Ui.C_TEXT : Ui.C_TEXT_2, false);
         } else {
             drawButton(ctx, allResetX, by, allResetW, Strings.t("reset.all"), Ui.C_DANGER, true, mouseX, mouseY);
@@ -1647,24 +1647,24 @@ public class SettingsScreen extends GuiBase {
                             boolean enabled, boolean accent, int mouseX, int mouseY) {
         // A zero width happens when the footer squeezes Back out completely.
         if (w <= 0) return;
-        boolean over = enabled && Paint.hit(mouseX, mouseY, x, y, w, 16);
+        boolean over = enabled && Paint.hit(mouseX, mouseY, x, y, w, Ui.BUTTON_H);
         if (Style.vanilla()) {
-            Vanilla.button(ctx, x, y, w, 16, enabled, over);
-            vanillaLabel(ctx, Paint.fit(font, label, w - 12), x, y, w, 16, enabled,
+            Vanilla.button(ctx, x, y, w, Ui.BUTTON_H, enabled, over);
+            vanillaLabel(ctx, Paint.fit(font, label, w - 12), x, y, w, Ui.BUTTON_H, enabled,
                     color == Ui.C_DANGER ? Style.V_RED : accent ? 0xFFFFFFA0 : Style.V_WHITE);
             return;
         }
         if (accent) {
             // fainter than the destructive seat: in a row of equals this still has to be a button,
             // not a headline.
-            Paint.round(ctx, x, y, w, 16, 3, Ui.alpha(color, over ? 0.28f : 0.16f));
+            Paint.round(ctx, x, y, w, Ui.BUTTON_H, 3, Ui.alpha(color, over ? 0.28f : 0.16f));
         } else if (over) {
-            Paint.round(ctx, x, y, w, 16, 3, Ui.C_ROW_HOVER);
+            Paint.round(ctx, x, y, w, Ui.BUTTON_H, 3, Ui.C_ROW_HOVER);
         }
-        Paint.roundBorder(ctx, x, y, w, 16, 3,
+        Paint.roundBorder(ctx, x, y, w, Ui.BUTTON_H, 3,
                 accent ? Ui.alpha(color, over ? 1.0f : 0.7f)
                         : (enabled ? 0x24FFFFFF : Ui.alpha(0x24FFFFFF, 0.5f)));
-        Paint.midText(ctx, font, Paint.fit(font, label, w - 12), x + 6, y, 16, enabled ? color : Ui.C_TEXT_OFF, false);
+        Paint.midText(ctx, font, Paint.fit(font, label, w - 12), x + Ui.BUTTON_PAD_X, y, Ui.BUTTON_H, enabled ? color : Ui.C_TEXT_OFF, false);
     }
 
     /** One level deep on purpose: a menu inside a menu inside a cramped window is where buttons
@@ -1888,7 +1888,7 @@ public class SettingsScreen extends GuiBase {
             return true;
         }
 
-        if (my >= footerY && my < footerY + 16 && clickFooter(mx)) return true;
+        if (my >= footerY && my < footerY + Ui.BUTTON_H && clickFooter(mx)) return true;
 
         if (scrollable()) {
             int sx = contentX + contentW + 3;
@@ -2010,12 +2010,12 @@ public class SettingsScreen extends GuiBase {
         // The caller has already checked the vertical band, so footerY is passed for both y values
         // and only the x range decides the hit. The same pattern is used for the other two footer
         // buttons.
-        if (Paint.hit(mx, footerY, backX, footerY, backW, 16)) {
+        if (Paint.hit(mx, footerY, backX, footerY, backW, Ui.BUTTON_H)) {
             Vanilla.click();
             goBack();
             return true;
         }
-        if (Paint.hit(mx, footerY, tabResetX, footerY, tabResetW, 16)) {
+        if (Paint.hit(mx, footerY, tabResetX, footerY, tabResetW, Ui.BUTTON_H)) {
             // Faded label, silent click — same veto as the per-option reset.
             if (changedInTab(tab) > 0) {
                 Vanilla.click();
@@ -2024,7 +2024,7 @@ public class SettingsScreen extends GuiBase {
             }
             return true;
         }
-        if (Paint.hit(mx, footerY, allResetX, footerY, allResetW, 16)) {
+        if (Paint.hit(mx, footerY, allResetX, footerY, allResetW, Ui.BUTTON_H)) {
             Vanilla.click();
             // Arms Reset All for 3000 ms. Only a click on Yes inside that window resets anything.
             confirmAllUntil = Util.getMillis() + Ui.CONFIRM_MS;
