@@ -588,7 +588,7 @@ public class SettingsScreen extends GuiBase {
                         row.indent = 0;
                         row.h = rowHeight(option);
                         row.y = y;
-                        y += row.h + 2;
+                        y += row.h + Ui.ROW_GAP;
                         rows.add(row);
                     }
                 }
@@ -599,22 +599,22 @@ public class SettingsScreen extends GuiBase {
             for (Model.Section section : modelTab.sections) {
                 if (showSections) {
                     // Sections after the first are separated by 10px.
-                    if (!first) y += 10;
+                    if (!first) y += Ui.SECTION_PAD_TOP;
                     Row header = Row.section(section);
                     header.y = y;
-                    header.h = 14;
-                    y += 14;
+                    header.h = Ui.SECTION_H;
+                    y += Ui.SECTION_H;
                     rows.add(header);
-                    y += 4;
+                    y += Ui.SECTION_PAD_BOTTOM;
                 }
                 int swatchCol = swatchCol(section);
                 for (Model.Option option : section.options) {
                     Row row = Row.option(option, section, null, -1, 0);
                     row.swatchCol = swatchCol;
-                    row.indent = option.child ? 8 : 0;
+                    row.indent = option.child ? Ui.INDENT : 0;
                     row.h = rowHeight(option);
                     row.y = y;
-                    y += row.h + 2;
+                    y += row.h + Ui.ROW_GAP;
                     rows.add(row);
                 }
                 first = false;
@@ -622,7 +622,7 @@ public class SettingsScreen extends GuiBase {
         }
         // Every row adds its height plus a 2px gap, so the trailing gap is taken back off. An
         // empty list yields 0, not -2.
-        contentH = Math.max(0, y - 2);
+        contentH = Math.max(0, y - Ui.ROW_GAP);
         // Grid mode repositions the same rows into tiles, and its height replaces the list height
         // computed above.
         if (layoutMode() == Layout.GRID) contentH = gridRows();
@@ -681,15 +681,15 @@ public class SettingsScreen extends GuiBase {
                 col = 0;
             }
             if (row.kind == Row.Kind.SECTION) {
-                if (!first) y += 10;
+                if (!first) y += Ui.SECTION_PAD_TOP;
                 row.y = y;
-                row.h = 14;
-                y += 14 + 4;
+                row.h = Ui.SECTION_H;
+                y += Ui.SECTION_H + Ui.SECTION_PAD_BOTTOM;
             } else if (wide) {
                 row.x = contentX;
                 row.w = contentW;
                 row.y = y;
-                y += row.h + 2;
+                y += row.h + Ui.ROW_GAP;
             } else {
                 row.x = left + col * (colW + TILE_GAP);
                 row.w = colW;
@@ -732,7 +732,7 @@ public class SettingsScreen extends GuiBase {
         if (option.card != null) return option.card.height(contentW);
         Conflicts.Hit hit = conflicts.get(option.key);
         // A hard conflict adds 10px for a second line that names the conflict.
-        return hit != null && hit.hard() ? 30 : 20;
+        return hit != null && hit.hard() ? Ui.ROW_H_CONFLICT : Ui.ROW_H;
     }
 
     /**
@@ -774,7 +774,7 @@ public class SettingsScreen extends GuiBase {
         for (Model.Option option : section.options) {
             // Twelve pixels are reserved when any option in the section shows a swatch or a
             // warning, so every name in the section starts at the same x.
-            if (option.swatch.getAsInt() != 0 || option.warning) return 12;
+            if (option.swatch.getAsInt() != 0 || option.warning) return Ui.SWATCH_COL;
         }
         return 0;
     }
@@ -1087,19 +1087,19 @@ public class SettingsScreen extends GuiBase {
             drawSectionCentered(ctx, section, top, title, warning, noted, accent, color);
             return;
         }
-        Paint.rect(ctx, contentX, top + (14 - barH) / 2, 2, barH, accent);
-        Paint.midText(ctx, font, title, contentX + 2 + 6, top, 14, color, false);
+        Paint.rect(ctx, contentX, top + (Ui.SECTION_H - barH) / 2, 2, barH, accent);
+        Paint.midText(ctx, font, title, contentX + 2 + 6, top, Ui.SECTION_H, color, false);
 
         int x = contentX + 2 + 6 + font.width(title) + 6;
         int right = contentX + contentW;
         if (noted) {
             // brightens on point: pointing at it shows the note
-            Paint.midText(ctx, font, "?", x - 2, top, 14, hoverTarget == section ? Ui.C_TEXT : Ui.C_TEXT_3, false);
+            Paint.midText(ctx, font, "?", x - 2, top, Ui.SECTION_H, hoverTarget == section ? Ui.C_TEXT : Ui.C_TEXT_3, false);
             x += font.width("?") + 4 - 2;
         }
         if (warning != null) {
             String text = Paint.fit(font, warning, right - x);
-            Paint.midText(ctx, font, text, x, top, 14, Ui.C_WARN, false);
+            Paint.midText(ctx, font, text, x, top, Ui.SECTION_H, Ui.C_WARN, false);
             x += font.width(text) + 6;
         }
         if (x < right) Paint.rect(ctx, x, top + 7, right - x, 1, Ui.alpha(accent, 0.28f));
@@ -1124,15 +1124,15 @@ public class SettingsScreen extends GuiBase {
         // Only the rules fade: the name and the mark keep their own weight.
         int lineY = top + 7;
         Paint.rect(ctx, left, lineY, Math.max(0, x - 6 - left), 1, Ui.alpha(accent, 0.28f));
-        Paint.midText(ctx, font, title, x, top, 14, color, false);
+        Paint.midText(ctx, font, title, x, top, Ui.SECTION_H, color, false);
         x += font.width(title);
         if (noted) {
-            Paint.midText(ctx, font, note, x, top, 14,
+            Paint.midText(ctx, font, note, x, top, Ui.SECTION_H,
                     hoverTarget == section ? Ui.C_TEXT : Ui.C_TEXT_3, false);
             x += font.width(note);
         }
         if (warning != null) {
-            Paint.midText(ctx, font, warn, x, top, 14, Ui.C_WARN, false);
+            Paint.midText(ctx, font, warn, x, top, Ui.SECTION_H, Ui.C_WARN, false);
             x += font.width(warn);
         }
         Paint.rect(ctx, x + 6, lineY, Math.max(0, right - x - 6), 1, Ui.alpha(accent, 0.28f));
@@ -1245,7 +1245,7 @@ public class SettingsScreen extends GuiBase {
         if (option.warning) {
             drawWarning(ctx, row.x + 4, top + 6, off ? Ui.alpha(C_WARNING_SIGN, 0.4f) : C_WARNING_SIGN);
         } else if (swatch != 0) {
-            Paint.rect(ctx, row.x + 5, top + 6, 8, 8, off ? Ui.alpha(swatch, Ui.A_SWATCH_OFF) : swatch);
+            Paint.rect(ctx, row.x + 5, top + 6, Ui.SWATCH, Ui.SWATCH, off ? Ui.alpha(swatch, Ui.A_SWATCH_OFF) : swatch);
         }
     }
 
@@ -1286,14 +1286,14 @@ public class SettingsScreen extends GuiBase {
         }
         if (!option.isDefault()) {
             // The changed marker covers the first 20px, the control line, even on taller rows.
-            Paint.rect(ctx, panelX, top, 2, 20, Ui.C_CHANGED);
+            Paint.rect(ctx, panelX, top, 2, Ui.ROW_H, Ui.C_CHANGED);
         }
         int textX = contentX + row.indent;
         if (row.swatchCol > 0) {
             int swatch = option.swatch.getAsInt();
             if (option.warning) {
                 drawWarning(ctx, textX, top + 6, off ? Ui.alpha(C_WARNING_SIGN, 0.4f) : C_WARNING_SIGN);
-            } else if (swatch != 0) Paint.rect(ctx, textX, top + 6, 8, 8, off ? Ui.alpha(swatch, Ui.A_SWATCH_OFF) : swatch);
+            } else if (swatch != 0) Paint.rect(ctx, textX, top + 6, Ui.SWATCH, Ui.SWATCH, off ? Ui.alpha(swatch, Ui.A_SWATCH_OFF) : swatch);
             textX += row.swatchCol;
         }
         int color = off ? Ui.C_TEXT_OFF : Ui.C_TEXT;
@@ -1313,17 +1313,17 @@ public class SettingsScreen extends GuiBase {
         if (layoutMode() == Layout.ROWS) {
             // One control column for the entire panel: every row's control starts at the same x.
             int cx = ctrlX();
-            boolean overCtrl = !off && Paint.hit(mouseX, mouseY, cx, top, ctrlW, 20)
+            boolean overCtrl = !off && Paint.hit(mouseX, mouseY, cx, top, ctrlW, Ui.ROW_H)
                     && mouseY >= bodyY && mouseY < bodyY + bodyH;
-            drawTileControl(ctx, row, option, cx, top, ctrlW, 20, null, off,
+            drawTileControl(ctx, row, option, cx, top, ctrlW, Ui.ROW_H, null, off,
                     overCtrl || focused || pressedRow == row || dragRow == row);
             int rw = plusResetW();
             if (rw > 0 && option.kind != Model.Kind.ACTION) {
                 int rx = resetX();
                 boolean can = !off && (!option.isDefault() || option.kind == Model.Kind.KEYBIND);
-                boolean overReset = can && Paint.hit(mouseX, mouseY, rx, top, rw, 20);
-                Vanilla.button(ctx, rx, top, rw, 20, can, overReset);
-                vanillaLabel(ctx, Paint.fit(font, Strings.t("reset.short"), rw - 8), rx, top, rw, 20, can, Style.V_WHITE);
+                boolean overReset = can && Paint.hit(mouseX, mouseY, rx, top, rw, Ui.ROW_H);
+                Vanilla.button(ctx, rx, top, rw, Ui.ROW_H, can, overReset);
+                vanillaLabel(ctx, Paint.fit(font, Strings.t("reset.short"), rw - 8), rx, top, rw, Ui.ROW_H, can, Style.V_WHITE);
             }
         } else {
             drawControl(ctx, row, option, top, off, mouseX, mouseY);
@@ -1348,7 +1348,7 @@ public class SettingsScreen extends GuiBase {
         Conflicts.Hit hit = conflicts.get(option.key);
         if (hit != null && hit.hard()) {
             Paint.midText(ctx, font, Paint.fit(font, hit.label(), contentW - row.indent),
-                    contentX + row.indent, top + 20, 10, Ui.C_DANGER, false);
+                    contentX + row.indent, top + Ui.ROW_H, Ui.CONFLICT_LINE_H, Ui.C_DANGER, false);
         }
     }
 
@@ -2067,7 +2067,7 @@ public class SettingsScreen extends GuiBase {
 
         // rows mode: the reset button beside the control
         if (layout == Layout.ROWS && plusResetW() > 0 && option.kind != Model.Kind.ACTION
-                && Paint.hit(mx, my, resetX(), top, plusResetW(), 20)) {
+                && Paint.hit(mx, my, resetX(), top, plusResetW(), Ui.ROW_H)) {
             if (!option.isDefault() || option.kind == Model.Kind.KEYBIND) {
                 Vanilla.click();
                 captureRow = null;
@@ -2095,7 +2095,7 @@ public class SettingsScreen extends GuiBase {
         // are 16px tall, grid tiles are TILE_H, and row controls are 20px.
         int cy = layout == Layout.AELL ? top + 2 : top;
         int cw = layout == Layout.GRID ? row.w : ctrlW;
-        int ch = layout == Layout.AELL ? 16 : layout == Layout.GRID ? TILE_H : 20;
+        int ch = layout == Layout.AELL ? 16 : layout == Layout.GRID ? TILE_H : Ui.ROW_H;
         // A click on the row outside its control is consumed but does nothing. Because of this,
         // pressedRow is set only for hits on the control itself.
         if (!Paint.hit(mx, my, cx, cy, cw, ch)) return true;
