@@ -798,7 +798,7 @@ public class SettingsScreen extends GuiBase {
 
     private int resetX() {
         if (layoutMode() == Layout.ROWS) return contentX + contentW - plusResetW();
-        return contentX + contentW - 14;
+        return contentX + contentW - Ui.RESET_W;
     }
 
     /** Whether the reset button paints for this option (one rule, two users: paint and hit test).
@@ -1330,17 +1330,17 @@ public class SettingsScreen extends GuiBase {
         }
 
         // the focus ring frames the control alone.
-        if (focused && layoutMode() == Layout.AELL) Paint.focus(ctx, ctrlX(), top + 2, ctrlW, 16);
+        if (focused && layoutMode() == Layout.AELL) Paint.focus(ctx, ctrlX(), top + 2, ctrlW, Ui.CTRL_H);
 
         if (layoutMode() != Layout.ROWS && resetShown(option)) {
             boolean changed = !option.isDefault();
             int rx = resetX();
             int ry = top + 3;
-            boolean overReset = Paint.hit(mouseX, mouseY, rx, ry, 14, 14);
+            boolean overReset = Paint.hit(mouseX, mouseY, rx, ry, Ui.RESET_W, Ui.RESET_W);
             if (Style.vanilla()) {
-                Vanilla.button(ctx, rx, ry, 14, 14, true, overReset);
+                Vanilla.button(ctx, rx, ry, Ui.RESET_W, Ui.RESET_W, true, overReset);
             } else {
-                Paint.roundBorder(ctx, rx, ry, 14, 14, 3, overReset ? Ui.C_GOLD : 0x24FFFFFF);
+                Paint.roundBorder(ctx, rx, ry, Ui.RESET_W, Ui.RESET_W, 3, overReset ? Ui.C_GOLD : 0x24FFFFFF);
             }
             Paint.resetGlyph(ctx, rx + 3, ry + 3, changed ? Ui.C_CHANGED : Ui.C_TEXT_3);
         }
@@ -1384,15 +1384,15 @@ public class SettingsScreen extends GuiBase {
      * The whole ctrlW cell is the button.
      */
     private void drawChoice(GuiContext ctx, Row row, Model.Option option, int x, int y, boolean off, int mouseX, int mouseY) {
-        boolean over = !off && Paint.hit(mouseX, mouseY, x, y, ctrlW, 16);
+        boolean over = !off && Paint.hit(mouseX, mouseY, x, y, ctrlW, Ui.CTRL_H);
         if (Style.vanilla()) {
-            drawTileControl(ctx, row, option, x, y, ctrlW, 16, null, off, over);
+            drawTileControl(ctx, row, option, x, y, ctrlW, Ui.CTRL_H, null, off, over);
             return;
         }
-        if (over) Paint.round(ctx, x, y, ctrlW, 16, 3, Ui.C_ROW_HOVER);
-        Paint.roundBorder(ctx, x, y, ctrlW, 16, 3, off ? Ui.alpha(0x24FFFFFF, 0.5f) : 0x24FFFFFF);
+        if (over) Paint.round(ctx, x, y, ctrlW, Ui.CTRL_H, 3, Ui.C_ROW_HOVER);
+        Paint.roundBorder(ctx, x, y, ctrlW, Ui.CTRL_H, 3, off ? Ui.alpha(0x24FFFFFF, 0.5f) : 0x24FFFFFF);
         String label = Paint.fit(font, tileValue(row, option), ctrlW - 8);
-        Paint.midText(ctx, font, label, x + (ctrlW - font.width(label)) / 2, y, 16,
+        Paint.midText(ctx, font, label, x + (ctrlW - font.width(label)) / 2, y, Ui.CTRL_H,
                 off ? Ui.C_TEXT_OFF : Ui.C_TEXT, false);
     }
 
@@ -1410,32 +1410,32 @@ public class SettingsScreen extends GuiBase {
      */
     private void drawAction(GuiContext ctx, Model.Option option, int x, int y, boolean off, boolean pressed,
                             int mouseX, int mouseY) {
-        boolean over = !off && Paint.hit(mouseX, mouseY, x, y, ctrlW, 16);
+        boolean over = !off && Paint.hit(mouseX, mouseY, x, y, ctrlW, Ui.CTRL_H);
         int tone = option.actionStyle == 2 ? Ui.C_DANGER
                 : option.actionColor != 0 ? option.actionColor : Ui.C_ACCENT;
         int color = off ? Ui.C_TEXT_OFF : pressed ? Ui.darken(tone, Ui.PRESS_DARKEN) : tone;
         if (Style.vanilla()) {
-            Vanilla.button(ctx, x, y, ctrlW, 16, !off, over || pressed);
+            Vanilla.button(ctx, x, y, ctrlW, Ui.CTRL_H, !off, over || pressed);
             // A destructive action is toned in every state.
             String shown = Paint.fit(font,
                     option.actionLabel != null ? Strings.plain(option.actionLabel) : Strings.t("open"), ctrlW - 8);
-            vanillaLabel(ctx, shown, x, y, ctrlW, 16, !off, option.actionStyle == 2 ? Style.V_RED : Style.V_WHITE);
+            vanillaLabel(ctx, shown, x, y, ctrlW, Ui.CTRL_H, !off, option.actionStyle == 2 ? Style.V_RED : Style.V_WHITE);
             return;
         }
         if (option.actionStyle == 1 && !off) {
             // A primary action: tint at rest, brighter on point.
-            Paint.round(ctx, x, y, ctrlW, 16, 3, withAlpha(tone, over ? 0x40 : 0x24));
+            Paint.round(ctx, x, y, ctrlW, Ui.CTRL_H, 3, withAlpha(tone, over ? 0x40 : 0x24));
         } else if (over) {
-            Paint.round(ctx, x, y, ctrlW, 16, 3, Ui.C_ROW_HOVER);
+            Paint.round(ctx, x, y, ctrlW, Ui.CTRL_H, 3, Ui.C_ROW_HOVER);
         }
-        Paint.roundBorder(ctx, x, y, ctrlW, 16, 3,
+        Paint.roundBorder(ctx, x, y, ctrlW, Ui.CTRL_H, 3,
                 off ? Ui.alpha(0x24FFFFFF, 0.5f)
                         : option.actionStyle == 1 ? withAlpha(tone, over ? 0xB0 : 0x80) : color);
         String text = option.actionLabel != null ? Strings.plain(option.actionLabel) : Strings.t("open");
         String label = Paint.fit(font, text, ctrlW - 8);
         int textColor = off ? Ui.C_TEXT_OFF
                 : option.actionStyle == 1 ? (over ? Ui.C_TEXT : lighten(tone)) : color;
-        Paint.midText(ctx, font, label, x + (ctrlW - font.width(label)) / 2, y, 16, textColor, false);
+        Paint.midText(ctx, font, label, x + (ctrlW - font.width(label)) / 2, y, Ui.CTRL_H, textColor, false);
     }
 
     private void drawToggle(GuiContext ctx, Model.Option option, int x, int y, boolean off, boolean pressed) {
@@ -1448,20 +1448,20 @@ public class SettingsScreen extends GuiBase {
         int fill = off ? Ui.alpha(base, Ui.A_DISABLED) : pressed ? Ui.darken(base, Ui.PRESS_DARKEN) : base;
         int sy = y + 2;
         if (Style.vanilla()) {
-            Vanilla.checkbox(ctx, x, y, 28, 16, on, pressed);
+            Vanilla.checkbox(ctx, x, y, Ui.SWITCH_W, Ui.CTRL_H, on, pressed);
         } else {
-            Paint.round(ctx, x, sy, 28, 12, 6, Ui.alpha(fill, 0.5f));
-            Paint.roundBorder(ctx, x, sy, 28, 12, 6, fill);
+            Paint.round(ctx, x, sy, Ui.SWITCH_W, Ui.SWITCH_H, Ui.R_PILL, Ui.alpha(fill, 0.5f));
+            Paint.roundBorder(ctx, x, sy, Ui.SWITCH_W, Ui.SWITCH_H, Ui.R_PILL, fill);
             // knob slides with the animation
             int knobX = x + Math.round(16f * k);
-            Paint.round(ctx, knobX, sy, 12, 12, 6, fill);
+            Paint.round(ctx, knobX, sy, Ui.SWITCH_KNOB, Ui.SWITCH_KNOB, Ui.R_PILL, fill);
         }
-        int labelX = x + 28 + 4;
+        int labelX = x + Ui.SWITCH_W + 4;
         Paint.midText(ctx, font,
                 Paint.fit(font, option.onLabel != null && option.offLabel != null
                                 ? Strings.plain(on ? option.onLabel : option.offLabel) : Strings.onOff(on),
                         x + ctrlW - labelX),
-                labelX, y, 16, off ? Ui.C_TEXT_OFF : Ui.C_TEXT_2, false);
+                labelX, y, Ui.CTRL_H, off ? Ui.C_TEXT_OFF : Ui.C_TEXT_2, false);
     }
 
     /**
@@ -1500,18 +1500,18 @@ public class SettingsScreen extends GuiBase {
         int ty = y + 6;
         int accent = off ? Ui.alpha(Ui.C_ACCENT, Ui.A_DISABLED) : pressed ? Ui.darken(Ui.C_ACCENT, Ui.PRESS_DARKEN) : Ui.C_ACCENT;
         if (Style.vanilla()) {
-            Vanilla.sliderTrack(ctx, x, y, tw, 16, pressed);
-            Vanilla.sliderHandleAt(ctx, x, y, tw, 16, fraction, pressed);
+            Vanilla.sliderTrack(ctx, x, y, tw, Ui.CTRL_H, pressed);
+            Vanilla.sliderHandleAt(ctx, x, y, tw, Ui.CTRL_H, fraction, pressed);
             return;
         }
-        Paint.round(ctx, x, ty, tw, 4, 2, Ui.C_TRACK);
+        Paint.round(ctx, x, ty, tw, Ui.TRACK_H, 2, Ui.C_TRACK);
         int fill = Math.round(tw * fraction);
         // A non-zero fill is drawn at least 4px wide, so its rounded ends still render at very
         // small fractions.
-        if (fill > 0) Paint.round(ctx, x, ty, Math.max(fill, 4), 4, 2, accent);
+        if (fill > 0) Paint.round(ctx, x, ty, Math.max(fill, 4), Ui.TRACK_H, 2, accent);
         // The thumb travels the track without running past its end.
-        int thumbX = x + Math.round((tw - 4) * fraction);
-        Paint.round(ctx, thumbX, y + 2, 4, 12, 1, off ? Ui.C_TEXT_OFF : Ui.C_TEXT);
+        int thumbX = x + Math.round((tw - Ui.THUMB_W) * fraction);
+        Paint.round(ctx, thumbX, y + 2, Ui.THUMB_W, Ui.THUMB_H, 1, off ? Ui.C_TEXT_OFF : Ui.C_TEXT);
     }
 
     /**
@@ -1521,14 +1521,14 @@ public class SettingsScreen extends GuiBase {
         int fx = x + trackW() + 4;
         boolean blink = editing && Util.getMillis() < blinkUntil;
         if (Style.vanilla()) {
-            Vanilla.field(ctx, fx, y, 36, 16, editing);
-            if (blink) Vanilla.outline(ctx, fx, y, 36, 16, Style.V_RED);
+            Vanilla.field(ctx, fx, y, Ui.FIELD_W, Ui.CTRL_H, editing);
+            if (blink) Vanilla.outline(ctx, fx, y, Ui.FIELD_W, Ui.CTRL_H, Style.V_RED);
         } else {
-            Paint.roundBorder(ctx, fx, y, 36, 16, 3,
+            Paint.roundBorder(ctx, fx, y, Ui.FIELD_W, Ui.CTRL_H, 3,
                     blink ? Ui.C_DANGER : editing ? Ui.C_ACCENT : 0x24FFFFFF);
         }
         Paint.midTextRight(ctx, font, Paint.fit(font, editing ? text + "_" : text, 28),
-                fx + 36 - 4, y, 16, off ? Ui.C_TEXT_OFF : Ui.C_TEXT, false);
+                fx + Ui.FIELD_W - 4, y, Ui.CTRL_H, off ? Ui.C_TEXT_OFF : Ui.C_TEXT, false);
     }
 
     private void drawKeybind(GuiContext ctx, Row row, Model.Option option, int x, int y, boolean off) {
@@ -1542,14 +1542,14 @@ public class SettingsScreen extends GuiBase {
         int edge = capturing ? Ui.C_ACCENT
                 : hit == null ? plain : hit.hard() ? Ui.C_DANGER : Ui.C_WARN;
         if (Style.vanilla()) {
-            Vanilla.button(ctx, x, y, ctrlW, 16, true, capturing);
-            if (hit != null) Vanilla.outline(ctx, x, y, ctrlW, 16, hit.hard() ? Style.V_RED : Style.V_GOLD);
+            Vanilla.button(ctx, x, y, ctrlW, Ui.CTRL_H, true, capturing);
+            if (hit != null) Vanilla.outline(ctx, x, y, ctrlW, Ui.CTRL_H, hit.hard() ? Style.V_RED : Style.V_GOLD);
         } else {
             if (!capturing && !unset && accent != 0 && !off) {
                 // an option with its own color gets a tinted background
-                Paint.round(ctx, x, y, ctrlW, 16, 3, Ui.alpha(accent, Ui.A_KEY_FILL));
+                Paint.round(ctx, x, y, ctrlW, Ui.CTRL_H, 3, Ui.alpha(accent, Ui.A_KEY_FILL));
             }
-            Paint.roundBorder(ctx, x, y, ctrlW, 16, 3, edge);
+            Paint.roundBorder(ctx, x, y, ctrlW, Ui.CTRL_H, 3, edge);
         }
         String live = value.display();
         String text = capturing ? (live.isEmpty() ? Strings.t("key.capture") : live) : live;
@@ -1557,21 +1557,21 @@ public class SettingsScreen extends GuiBase {
         if (text.isEmpty()) text = Strings.notSet();
         String shown = Paint.fit(font, text, ctrlW - 8);
         Paint.midText(ctx, font, shown, x + (ctrlW - font.width(shown)) / 2,
-                y, 16, color, false);
+                y, Ui.CTRL_H, color, false);
         // a soft conflict gets an underline on the control
         if (hit != null && !hit.hard()) {
-            Paint.rect(ctx, x, y + 16 - 1, ctrlW, 1, Ui.C_WARN);
+            Paint.rect(ctx, x, y + Ui.CTRL_H - 1, ctrlW, 1, Ui.C_WARN);
         }
     }
 
     /** A slim track at the body's right edge with a draggable thumb, hidden when everything fits. */
     private void drawScrollbar(GuiContext ctx, int mouseX, int mouseY) {
         if (!scrollable()) return;
-        int x = contentX + contentW + 3;
+        int x = contentX + contentW + Ui.SCROLL_GAP;
         // The thumb is proportional to the visible share of the content, with a floor of 16px so
         // it stays grabbable. Example: bodyH 200 and contentH 800 give a 50px thumb. contentH is
         // never zero here, because scrollable() requires contentH > bodyH > 0.
-        int thumb = Math.max(16, bodyH * bodyH / contentH);
+        int thumb = Math.max(Ui.SCROLL_THUMB_MIN, bodyH * bodyH / contentH);
         int span = bodyH - thumb;
         int max = maxScroll();
         // Maps scroll 0..max onto 0..span. Example: span 150, max 600 and scroll 300 put the thumb
@@ -1582,8 +1582,8 @@ public class SettingsScreen extends GuiBase {
             Vanilla.scrollerThumb(ctx, x - 1, bodyY + offset, 6, thumb);
             return;
         }
-        Paint.round(ctx, x, bodyY, 4, bodyH, 2, Ui.C_TRACK);
-        Paint.round(ctx, x, bodyY + offset, 4, thumb, 2, dragScroll ? Ui.C_THUMB_DRAG : Ui.C_THUMB);
+        Paint.round(ctx, x, bodyY, Ui.SCROLL_W, bodyH, 2, Ui.C_TRACK);
+        Paint.round(ctx, x, bodyY + offset, Ui.SCROLL_W, thumb, 2, dragScroll ? Ui.C_THUMB_DRAG : Ui.C_THUMB);
     }
 
     // ── Footer controls ─────────────────────────────────────────────────────────────────
@@ -1725,7 +1725,7 @@ public class SettingsScreen extends GuiBase {
         int w = 0;
         for (TipLine line : lines) w = Math.max(w, font.width(line.text));
         w += 8;
-        int h = lines.size() * 10 + 8;
+        int h = lines.size() * Ui.TIP_LINE + 8;
         // The tooltip opens right of the pointer and flips left when it would overflow. It is then
         // clamped inside the window.
         int x = mouseX + 6 + w <= width ? mouseX + 6 : mouseX - 6 - w;
@@ -1738,7 +1738,7 @@ public class SettingsScreen extends GuiBase {
             Paint.card(ctx, x, y, w, h, 4, Ui.C_CHROME, 0x24FFFFFF);
         }
         for (int i = 0; i < lines.size(); i++) {
-            Paint.text(ctx, font, lines.get(i).text, x + 4, y + 4 + i * 10, lines.get(i).color, false);
+            Paint.text(ctx, font, lines.get(i).text, x + Ui.TIP_PAD, y + Ui.TIP_PAD + i * Ui.TIP_LINE, lines.get(i).color, false);
         }
     }
 
@@ -1891,8 +1891,8 @@ public class SettingsScreen extends GuiBase {
         if (my >= footerY && my < footerY + Ui.BUTTON_H && clickFooter(mx)) return true;
 
         if (scrollable()) {
-            int sx = contentX + contentW + 3;
-            if (Paint.hit(mx, my, sx, bodyY, 4, bodyH)) {
+            int sx = contentX + contentW + Ui.SCROLL_GAP;
+            if (Paint.hit(mx, my, sx, bodyY, Ui.SCROLL_W, bodyH)) {
                 dragScroll = true;
                 dragScrollGrab = my;
                 return true;
@@ -2080,7 +2080,7 @@ public class SettingsScreen extends GuiBase {
         if (layout == Layout.AELL && resetShown(option)) {
             int rx = resetX();
             int ry = top + 3;
-            if (Paint.hit(mx, my, rx, ry, 14, 14)) {
+            if (Paint.hit(mx, my, rx, ry, Ui.RESET_W, Ui.RESET_W)) {
                 Vanilla.click();
                 captureRow = null;
                 option.resetToDefault();
@@ -2095,7 +2095,7 @@ public class SettingsScreen extends GuiBase {
         // are 16px tall, grid tiles are TILE_H, and row controls are 20px.
         int cy = layout == Layout.AELL ? top + 2 : top;
         int cw = layout == Layout.GRID ? row.w : ctrlW;
-        int ch = layout == Layout.AELL ? 16 : layout == Layout.GRID ? TILE_H : Ui.ROW_H;
+        int ch = layout == Layout.AELL ? Ui.CTRL_H : layout == Layout.GRID ? TILE_H : Ui.ROW_H;
         // A click on the row outside its control is consumed but does nothing. Because of this,
         // pressedRow is set only for hits on the control itself.
         if (!Paint.hit(mx, my, cx, cy, cw, ch)) return true;
@@ -2140,7 +2140,7 @@ public class SettingsScreen extends GuiBase {
                 int fx = cx + trackW() + 4;
                 // Only AELL draws a separate number field, and only for ints. Everywhere else the
                 // whole control acts as a slider.
-                if (layout == Layout.AELL && option.kind == Model.Kind.INT && Paint.hit(mx, my, fx, cy, 36, 16)) {
+                if (layout == Layout.AELL && option.kind == Model.Kind.INT && Paint.hit(mx, my, fx, cy, Ui.FIELD_W, Ui.CTRL_H)) {
                     Vanilla.click();
                     editRow = row;
                     editText = option.number == null ? "" : String.valueOf(option.number.get());
@@ -2217,7 +2217,7 @@ public class SettingsScreen extends GuiBase {
             // of max(16, 40000/800) = 50 and a span of 150. maxScroll is 600, so a 10px drag
             // scrolls 10 * 600 / 150 = 40. The Math.max(1, …) guards keep the division defined
             // when the body or content height is zero.
-            int span = Math.max(1, bodyH - Math.max(16, bodyH * bodyH / Math.max(1, contentH)));
+            int span = Math.max(1, bodyH - Math.max(Ui.SCROLL_THUMB_MIN, bodyH * bodyH / Math.max(1, contentH)));
             scroll += delta * maxScroll() / span;
             clampScroll();
             return true;
@@ -2253,7 +2253,7 @@ public class SettingsScreen extends GuiBase {
         // Wheel input outside the body band is left to other handlers.
         if (mouseY < bodyY || mouseY > bodyY + bodyH) return false;
         // Each wheel notch scrolls 3 * 22 = 66px, whatever its magnitude.
-        scroll -= (int) Math.signum(vertical) * 3 * 22;
+        scroll -= (int) Math.signum(vertical) * Ui.SCROLL_WHEEL_ROWS * 22;
         clampScroll();
         return true;
     }
@@ -2438,7 +2438,7 @@ public class SettingsScreen extends GuiBase {
         Row row = editRow;
         if (row == null || row.option == null || row.option.number == null) return;
         int current = parseEdit(row.option.number.get());
-        int step = isShiftDown() ? 10 : 1;
+        int step = isShiftDown() ? Ui.STEP_FAST : 1;
         // A step never leaves the option's range. Example: at max 100, Shift+Up from 95 gives 100.
         int next = Ui.clamp(current + (up ? step : -step), row.option.number.min(), row.option.number.max());
         editText = String.valueOf(next);
