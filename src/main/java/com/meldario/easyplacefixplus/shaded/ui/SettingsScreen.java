@@ -1006,8 +1006,7 @@ public class SettingsScreen extends GuiBase {
      */
     private void drawTabArrows(GuiContext ctx, int mouseX, int mouseY) {
         if (tabScrollMax <= 0) return;
-        int y = tabArrowY();
-        int glyphY = y;
+        int glyphY = tabArrowY();
         int leftX = contentX;
         int rightX = contentX + contentW - Ui.TAB_ARROW_W;
         boolean canLeft = tabScroll > 0;
