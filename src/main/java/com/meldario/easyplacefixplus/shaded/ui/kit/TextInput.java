@@ -415,10 +415,9 @@ public final class TextInput extends Widget implements TextFocus.Target {
             // insert("") deletes that range.
             if (caret == anchor) {
                 int step = code == 259 ? -1 : 1;
-                int target = word ? wordEdge(caret, step) : Ui.clamp(caret + step, 0, text.length());
-                anchor = target;
+                anchor = word ? wordEdge(caret, step) : Ui.clamp(caret + step, 0, text.length());
             }
-            // At an edge the target equals the caret, so nothing is deleted.
+            // At an edge the anchor equals the caret, so nothing is deleted.
             if (caret != anchor) insert("");
             return true;
         }

@@ -89,9 +89,8 @@ public final class Tooltip {
 
         List<String> lines = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
-        int contentW = WRAP;
         for (int li = 0; li < candidateLines.size(); li++) {
-            for (String sub : Kit.wrap(font, candidateLines.get(li), contentW)) {
+            for (String sub : Kit.wrap(font, candidateLines.get(li), WRAP)) {
                 lines.add(sub);
                 // Every wrapped piece of the first logical line takes the first colour, and later
                 // lines take the muted colour.
