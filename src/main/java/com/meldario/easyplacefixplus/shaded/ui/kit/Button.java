@@ -38,7 +38,7 @@ public class Button extends Widget {
     private static final float FILL_IDLE = 0.16f;
     private static final float FILL_HOVER = 0.28f;
     private static final float EDGE_IDLE = 0.70f;
-    private final Anim hoverAnim = new Anim(110);
+    private final Anim hoverAnim = new Anim(Ui.ANIM_HOVER_MS);
 
     protected String label;
     protected Style style;

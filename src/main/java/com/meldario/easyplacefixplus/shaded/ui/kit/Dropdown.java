@@ -34,7 +34,7 @@ public final class Dropdown<T> extends Widget {
     private final List<T> values;
     private final Function<T, String> label;
     private final Consumer<T> onChange;
-    private final Anim hoverAnim = new Anim(110.0F);
+    private final Anim hoverAnim = new Anim(Ui.ANIM_HOVER_MS);
     private T value;
     private String prefix = "";
     @Nullable private String tooltip;

@@ -60,7 +60,7 @@ public class ScrollList<T> extends Widget {
         }
     }
 
-    private final Anim.Pool hoverAnim = new Anim.Pool(110);
+    private final Anim.Pool hoverAnim = new Anim.Pool(Ui.ANIM_HOVER_MS);
     private final List<T> items = new ArrayList<>();
     /**
      * offsets has items.size()+1 entries; offsets[0] is always 0 and the last entry includes the

@@ -34,7 +34,7 @@ public final class Splitter extends Widget {
     private static final int DOT = 2;
 
     private final IntConsumer onMove;
-    private final Anim hoverAnim = new Anim(110);
+    private final Anim hoverAnim = new Anim(Ui.ANIM_HOVER_MS);
     @Nullable private Runnable onDoubleClick;
     @Nullable private String tooltip;
 

@@ -119,7 +119,7 @@ public final class Table<T> extends Widget {
 
     private final List<Column<T>> columns = new ArrayList<>();
     private final ScrollList<T> body;
-    private final Anim.Pool hoverAnim = new Anim.Pool(110f);
+    private final Anim.Pool hoverAnim = new Anim.Pool(Ui.ANIM_HOVER_MS);
     private final List<T> source = new ArrayList<>();
 
     private int sortColumn = -1;

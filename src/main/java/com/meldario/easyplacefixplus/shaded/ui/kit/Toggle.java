@@ -32,8 +32,8 @@ public final class Toggle extends Widget {
     private final Consumer<Boolean> onChange;
     @Nullable
     private final String label;
-    private final Anim knob = new Anim(130);
-    private final Anim hoverAnim = new Anim(110);
+    private final Anim knob = new Anim(Ui.ANIM_KNOB_MS);
+    private final Anim hoverAnim = new Anim(Ui.ANIM_HOVER_MS);
     @Nullable
     private String tooltip;
 
