@@ -171,8 +171,8 @@ public class Button extends Widget {
         if (down) {
             // A ghost or danger face with no fill yet gets a faint white press fill, so the press
             // is still visible.
-            fill = fill == 0 ? 0x22FFFFFF : Ui.darken(fill, 0.15f);
-            text = Ui.darken(text, 0.15f);
+            fill = fill == 0 ? 0x22FFFFFF : Ui.darken(fill, Ui.PRESS_DARKEN);
+            text = Ui.darken(text, Ui.PRESS_DARKEN);
         }
         if (fill != 0) {
             Paint.round(ctx, x, y, w, h, 3, fill);

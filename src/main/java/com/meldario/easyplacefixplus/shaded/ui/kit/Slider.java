@@ -60,7 +60,7 @@ public final class Slider extends Widget {
         if (!visible || w <= 4) return;
         boolean off = !enabled;
         int ty = y + (h - 4) / 2;
-        int accent = off ? Ui.alpha(0xFF4FA3FF, 0.35f) : dragging ? Ui.darken(0xFF4FA3FF, 0.15f) : 0xFF4FA3FF;
+        int accent = off ? Ui.alpha(0xFF4FA3FF, Ui.A_DISABLED) : dragging ? Ui.darken(0xFF4FA3FF, Ui.PRESS_DARKEN) : 0xFF4FA3FF;
         float fraction = fraction();
 
         if (Style.vanilla()) {

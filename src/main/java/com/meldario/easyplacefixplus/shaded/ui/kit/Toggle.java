@@ -72,7 +72,7 @@ public final class Toggle extends Widget {
             return;
         }
         int base = Paint.mix(Paint.mix(0xFF6E6E7A, 0xFF57C97A, knob01), 0xFFE8E8EC, hover01 * 0.25f);
-        int fill = enabled ? base : Ui.alpha(base, 0.35f);
+        int fill = enabled ? base : Ui.alpha(base, Ui.A_DISABLED);
         int th = 12;
         // The 12px track is centred vertically; with h = 20, ty = y + 4.
         int ty = y + (h - th) / 2;
