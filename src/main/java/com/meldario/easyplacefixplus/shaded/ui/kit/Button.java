@@ -42,7 +42,7 @@ public class Button extends Widget {
 
     protected String label;
     protected Style style;
-    protected int accent = 0xFF4FA3FF;
+    protected int accent = Ui.C_ACCENT;
     protected @Nullable String tooltip;
     /** Optional leading glyph mask, stamped before the label. */
     protected String @Nullable [] glyph;
@@ -114,11 +114,11 @@ public class Button extends Widget {
         int text;
         int edge;
         if (!enabled) {
-            text = 0xFF55555F;
+            text = Ui.C_TEXT_OFF;
             // Ghost disabled stays edgeless like its idle state.
             edge = style == Style.GHOST ? 0 : Ui.alpha(0x24FFFFFF, 0.5f);
         } else if (selected) {
-            int color = style == Style.PRIMARY ? accent : 0xFF4FA3FF;
+            int color = style == Style.PRIMARY ? accent : Ui.C_ACCENT;
             text = 0xFFE8E9EC;
             fill = Ui.alpha(color, FILL_IDLE + (FILL_HOVER - FILL_IDLE) * hover);
             edge = color;
@@ -130,11 +130,11 @@ public class Button extends Widget {
                     edge = Ui.alpha(accent, EDGE_IDLE + (1 - EDGE_IDLE) * hover);
                 }
                 case DANGER -> {
-                    text = 0xFFE05B4A;
+                    text = Ui.C_DANGER;
                     // Danger has no idle fill: it is zero alpha until hovered, reaching 0.16 at
                     // full hover.
-                    fill = Ui.alpha(0xFFE05B4A, FILL_IDLE * hover);
-                    edge = Ui.alpha(0xFFE05B4A, EDGE_IDLE + (1 - EDGE_IDLE) * hover);
+                    fill = Ui.alpha(Ui.C_DANGER, FILL_IDLE * hover);
+                    edge = Ui.alpha(Ui.C_DANGER, EDGE_IDLE + (1 - EDGE_IDLE) * hover);
                 }
                 case GHOST -> {
                     text = Paint.mix(0xFF9AA0A6, 0xFFE8E9EC, hover);

@@ -150,7 +150,7 @@ public final class ContextMenu implements Popup {
             Item item = items.get(i);
             if (item.isSeparator()) {
                 Paint.rect(ctx, x + 4, rowY + 3, w - 8, 1,
-                        vanilla ? 1090519039 : 620756991);
+                        vanilla ? 1090519039 : Ui.C_DIVIDER);
                 rowY += SEPARATOR_H;
                 continue;
             }
@@ -158,18 +158,18 @@ public final class ContextMenu implements Popup {
             if ((hot || i == focus) && item.enabled) {
                 Paint.round(ctx, x + 2, rowY, w - 4, 14, 3,
                         vanilla ? 1090519039
-                                : (i == focus && !hot) ? 587202559 : 352321535);
+                                : (i == focus && !hot) ? Ui.C_ROW_FOCUS : Ui.C_ROW_HOVER);
             }
             int color = !item.enabled
-                    ? -11184801
-                    : item.danger ? -2073782
-                    : item.checked ? (vanilla ? -96 : -11557889)
-                    : vanilla ? -1 : (hot ? -1513236 : -6645082);
+                    ? Ui.C_TEXT_OFF
+                    : item.danger ? Ui.C_DANGER
+                    : item.checked ? (vanilla ? -96 : Ui.C_ACCENT)
+                    : vanilla ? -1 : (hot ? Ui.C_TEXT : Ui.C_TEXT_2);
             int labelX = x + 6;
             if (item.checked) {
                 Glyphs.draw(ctx, Glyphs.CHECK, labelX,
                         rowY + (14 - Glyphs.height(Glyphs.CHECK)) / 2,
-                        vanilla ? -96 : -11557889);
+                        vanilla ? -96 : Ui.C_ACCENT);
             }
             // Keyboard focus drives the marquee only while the mouse is off the menu, so hover and
             // focus don't fight over which row scrolls.

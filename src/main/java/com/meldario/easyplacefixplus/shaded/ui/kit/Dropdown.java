@@ -87,7 +87,7 @@ public final class Dropdown<T> extends Widget {
             if (push > 0) Paint.round(ctx, x, y, w, h, 3,
                     Ui.alpha(352321535, push));
             Paint.roundBorder(ctx, x, y, w, h, 3,
-                    isOpen ? -11557889
+                    isOpen ? Ui.C_ACCENT
                             : enabled ? 620756991
                             : Ui.alpha(620756991, 0.5f));
         }
@@ -95,12 +95,12 @@ public final class Dropdown<T> extends Widget {
         int chevronX = x + w - 6 - Glyphs.width(Glyphs.CHEVRON_DOWN);
         int textX = x + 6, textR = chevronX - 4;
         int color = vanilla ? Vanilla.buttonText(enabled)
-                : enabled ? -1513236 : -11184801;
+                : enabled ? Ui.C_TEXT : Ui.C_TEXT_OFF;
         String current = label.apply(value);
         // The prefix is drawn only when prefix and value fit together.
         if (!prefix.isEmpty() && font.width(prefix + current) <= textR - textX) {
             Paint.midText(ctx, font, prefix, textX, y, h,
-                    vanilla ? -6250336 : -8882043, false);
+                    vanilla ? -6250336 : Ui.C_TEXT_3, false);
             textX += font.width(prefix);
         }
         // Long value names scroll on hover rather than cramming into the field.
@@ -110,7 +110,7 @@ public final class Dropdown<T> extends Widget {
                 overSince);
         Glyphs.draw(ctx, Glyphs.CHEVRON_DOWN, chevronX, y + (h - Glyphs.height(Glyphs.CHEVRON_DOWN) + 1) / 2,
                 vanilla ? Vanilla.buttonText(enabled)
-                        : enabled ? -6645082 : -11184801);
+                        : enabled ? Ui.C_TEXT_2 : Ui.C_TEXT_OFF);
         if (hot) Tooltip.offer(this, tooltip);
     }
 

@@ -1,6 +1,7 @@
 package com.meldario.easyplacefixplus.shaded.ui.kit;
 
 import com.meldario.easyplacefixplus.shaded.ui.Paint;
+import com.meldario.easyplacefixplus.shaded.ui.Ui;
 
 import fi.dy.masa.malilib.render.GuiContext;
 
@@ -81,12 +82,12 @@ public final class FormRow extends Widget {
         int labelW = stacked ? w : (control.x() - 6 - x);
         int labelH = stacked ? 10 : h;
         String shown = Paint.fit(font, label, labelW);
-        Paint.midText(ctx, font, shown, x, y, labelH, -1513236, false);
+        Paint.midText(ctx, font, shown, x, y, labelH, Ui.C_TEXT, false);
         if (Paint.hit(mx, my, x, y, Math.max(0, labelW), labelH)) {
             // Hovering the label explains the control beneath (or restates the label when there
             // is no description).
             Tooltip.offerLines(this, tooltip == null ? List.of(label) : List.of(label, tooltip),
-                    -1513236);
+                    Ui.C_TEXT);
         }
         control.render(ctx, mx, my);
     }

@@ -1,6 +1,7 @@
 package com.meldario.easyplacefixplus.shaded.ui.kit;
 
 import com.meldario.easyplacefixplus.shaded.ui.Paint;
+import com.meldario.easyplacefixplus.shaded.ui.Ui;
 
 import fi.dy.masa.malilib.render.GuiContext;
 
@@ -88,7 +89,7 @@ public final class Layers {
             // twice.
             if (popup.modal() && popup == firstModal()) {
                 ctx.elementUp();
-                Paint.rect(ctx, 0, 0, screenW, screenH, 0xB0000000);
+                Paint.rect(ctx, 0, 0, screenW, screenH, Ui.C_DIM);
             }
             ctx.elementUp();
             // Popups below the top get -1,-1, which lies outside every popup on screen, so they

@@ -268,11 +268,11 @@ public class Modal implements Popup {
 		if (Style.vanilla()) {
 			Vanilla.popup(ctx, x, y, w, h);
 		} else {
-			Paint.card(ctx, x, y, w, h, 4, 0xF0121215, 0x40FFFFFF);
-			Paint.rect(ctx, x + 1, y + 1, w - 2, TITLE_H - 1, 0xF01A1A20);
-			Paint.rect(ctx, x, y + TITLE_H, w, 1, 0x24FFFFFF);
+			Paint.card(ctx, x, y, w, h, 4, Ui.C_PANEL, Ui.C_PANEL_EDGE);
+			Paint.rect(ctx, x + 1, y + 1, w - 2, TITLE_H - 1, Ui.C_CHROME);
+			Paint.rect(ctx, x, y + TITLE_H, w, 1, Ui.C_DIVIDER);
 		}
-		Paint.midText(ctx, font, Paint.fit(font, title, w - 10 - IconButton.size() - 4), x + 10, y, TITLE_H, 0xFFE8E8EC, true);
+		Paint.midText(ctx, font, Paint.fit(font, title, w - 10 - IconButton.size() - 4), x + 10, y, TITLE_H, Ui.C_TEXT, true);
 		close.render(ctx, mouseX, mouseY);
 
 		// Mouse coordinates outside the body are replaced with -1 so widgets scrolled under the
@@ -283,7 +283,7 @@ public class Modal implements Popup {
 		ctx.enableScissor(x, bodyY, x + w, bodyY + bodyH);
 		int ty = bodyY - scroll;
 		for (String line : lines) {
-			Paint.text(ctx, font, line, x + 10, ty + 1, 0xFF9A9AA6, false);
+			Paint.text(ctx, font, line, x + 10, ty + 1, Ui.C_TEXT_2, false);
 			ty += 10;
 		}
 		for (int i = 0; i < rows.size(); i++) {
@@ -300,15 +300,15 @@ public class Modal implements Popup {
 				Vanilla.scrollerTrack(ctx, sx, bodyY, 4, bodyH);
 				Vanilla.scrollerThumb(ctx, sx, bodyY + (bodyH - thumb) * scroll / max, 4, thumb);
 			} else {
-				Paint.round(ctx, sx, bodyY, 4, bodyH, 2, 0x18FFFFFF);
-				Paint.round(ctx, sx, bodyY + (bodyH - thumb) * scroll / max, 4, thumb, 2, 0x50FFFFFF);
+				Paint.round(ctx, sx, bodyY, 4, bodyH, 2, Ui.C_TRACK);
+				Paint.round(ctx, sx, bodyY + (bodyH - thumb) * scroll / max, 4, thumb, 2, Ui.C_THUMB);
 			}
 		}
 
 		int footerY = y + h - 24;
 		if (!Style.vanilla()) {
-			Paint.rect(ctx, x + 1, footerY, w - 2, 23, 0xF01A1A20);
-			Paint.rect(ctx, x, footerY, w, 1, 0x24FFFFFF);
+			Paint.rect(ctx, x + 1, footerY, w - 2, 23, Ui.C_CHROME);
+			Paint.rect(ctx, x, footerY, w, 1, Ui.C_DIVIDER);
 		}
 		for (Button button : buttons) button.render(ctx, mouseX, mouseY);
 	}

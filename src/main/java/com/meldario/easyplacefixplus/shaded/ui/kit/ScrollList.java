@@ -281,7 +281,7 @@ public class ScrollList<T> extends Widget {
             // exact centre.
             int lineY = y + Math.min(h / 2, 40);
             for (String line : Kit.wrap(font, emptyText, Math.max(0, w - 20))) {
-                Paint.midText(ctx, font, line, x + (w - font.width(line)) / 2, lineY, 10, 0xFF9A9AA6, false);
+                Paint.midText(ctx, font, line, x + (w - font.width(line)) / 2, lineY, 10, Ui.C_TEXT_2, false);
                 lineY += 10;
             }
         }
@@ -307,9 +307,9 @@ public class ScrollList<T> extends Widget {
             if (isSelected && Style.vanilla()) {
                 Vanilla.selection(ctx, x, top, rowW, height, focused);
             } else if (isSelected) {
-                Paint.card(ctx, x, top, rowW, height, 3, 0x387AA8F5, focused ? 0x8C7AA8F5 : 0);
+                Paint.card(ctx, x, top, rowW, height, 3, Ui.C_SELECT_FILL, focused ? Ui.C_SELECT_EDGE : 0);
             } else if (hover > 0f) {
-                Paint.round(ctx, x, top, rowW, height, 3, Ui.alpha(0x14FFFFFF, hover));
+                Paint.round(ctx, x, top, rowW, height, 3, Ui.alpha(Ui.C_ROW_HOVER, hover));
             }
 
             renderer.render(ctx, item, i, x, top, rowW, height, isSelected, isHovered, mouseX, mouseY);
@@ -349,8 +349,8 @@ public class ScrollList<T> extends Widget {
             Vanilla.scrollerThumb(ctx, vx, thumbY(), vw, thumbHeight());
             return;
         }
-        Paint.round(ctx, sx, y, 4, h, 2, 0x18FFFFFF);
-        Paint.round(ctx, sx, thumbY(), 4, thumbHeight(), 2, dragThumb || over ? 0x80FFFFFF : 0x50FFFFFF);
+        Paint.round(ctx, sx, y, 4, h, 2, Ui.C_TRACK);
+        Paint.round(ctx, sx, thumbY(), 4, thumbHeight(), 2, dragThumb || over ? Ui.C_THUMB_DRAG : Ui.C_THUMB);
     }
 
     // ── input ───────────────────────────────────────────────────────────────

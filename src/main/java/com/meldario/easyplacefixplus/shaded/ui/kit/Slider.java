@@ -60,7 +60,7 @@ public final class Slider extends Widget {
         if (!visible || w <= 4) return;
         boolean off = !enabled;
         int ty = y + (h - 4) / 2;
-        int accent = off ? Ui.alpha(0xFF4FA3FF, Ui.A_DISABLED) : dragging ? Ui.darken(0xFF4FA3FF, Ui.PRESS_DARKEN) : 0xFF4FA3FF;
+        int accent = off ? Ui.alpha(Ui.C_ACCENT, Ui.A_DISABLED) : dragging ? Ui.darken(Ui.C_ACCENT, Ui.PRESS_DARKEN) : Ui.C_ACCENT;
         float fraction = fraction();
 
         if (Style.vanilla()) {
@@ -71,7 +71,7 @@ public final class Slider extends Widget {
             return;
         }
 
-        Paint.round(ctx, x, ty, w, 4, 2, 0x18FFFFFF); // sunken track
+        Paint.round(ctx, x, ty, w, 4, 2, Ui.C_TRACK); // sunken track
 
         // A fill narrower than the 4px rounded cap is widened to 4 so it still draws as a pill.
         int fill = Math.round(w * fraction);

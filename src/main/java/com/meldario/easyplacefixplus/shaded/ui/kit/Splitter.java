@@ -86,7 +86,7 @@ public final class Splitter extends Widget {
             // The line is drawn at position itself, not at x; the band is only the hit area.
             Paint.fill(ctx, position, y, position + 1, y + h, Paint.mix(0x40FFFFFF, 0xC0FFFFFF, hover));
         } else {
-            Paint.rect(ctx, position, y, 1, h, Paint.mix(0x24FFFFFF, 0xFF4FA3FF, hover));
+            Paint.rect(ctx, position, y, 1, h, Paint.mix(Ui.C_DIVIDER, Ui.C_ACCENT, hover));
         }
 
         if (hover > 0f) { // the centred grip: only once the pointer shows intent

@@ -262,7 +262,7 @@ public final class Table<T> extends Widget {
         if (Style.vanilla()) {
             Vanilla.headerSeparator(ctx, x, y + HEADER_H - 2, w);
         } else {
-            Paint.rect(ctx, x, y + HEADER_H - 1, w, 1, 0x24FFFFFF);
+            Paint.rect(ctx, x, y + HEADER_H - 1, w, 1, Ui.C_DIVIDER);
         }
         for (int i = 0; i < columns.size(); i++) {
             Column<T> column = columns.get(i);
@@ -287,7 +287,7 @@ public final class Table<T> extends Widget {
                 case CENTER -> column.layoutX + (column.layoutW - tw - arrowW) / 2;
                 default -> column.layoutX + 4;
             };
-            int color = Style.vanilla() ? -1 : (sorted ? 0xFFE8E8EC : 0xFF787885);
+            int color = Style.vanilla() ? -1 : (sorted ? Ui.C_TEXT : Ui.C_TEXT_3);
             Paint.midText(ctx, font, title, tx, y, HEADER_H, color, Style.vanilla());
             if (arrow != null) {
                 Glyphs.draw(ctx, arrow, tx + tw + 2, y + (HEADER_H - Glyphs.height(arrow)) / 2, color);
@@ -333,7 +333,7 @@ public final class Table<T> extends Widget {
             String full = column.text.apply(item);
             String shown = Paint.fit(font, full, maxW);
             int color = column.color != null ? column.color.applyAsInt(item)
-                    : (selected ? 0xFFE8E8EC : 0xFF9A9AA6);
+                    : (selected ? Ui.C_TEXT : Ui.C_TEXT_2);
             int tw = font.width(shown);
             int tx = switch (column.align) {
                 case RIGHT -> cx + cw - 4 - tw;

@@ -248,7 +248,7 @@ public final class TextInput extends Widget implements TextFocus.Target {
         // Classic composes the vanilla beveled EditBox chrome; modern keeps the rounded card.
         boolean vanilla = Style.vanilla();
         if (vanilla) Vanilla.field(ctx, x, y, w, h, focused);
-        else Paint.card(ctx, x, y, w, h, 3, 0xF0121215, focused ? 0xFF4FA3FF : hover && enabled ? 0x40FFFFFF : 0x24FFFFFF);
+        else Paint.card(ctx, x, y, w, h, 3, 0xF0121215, focused ? Ui.C_ACCENT : hover && enabled ? 0x40FFFFFF : 0x24FFFFFF);
 
         // Leading search icon.
         if (searchIcon) Paint.icon(ctx, Paint.SEARCH_ICON, x + 4, y + (h - 7) / 2, 0xFFE0B341);
@@ -260,7 +260,7 @@ public final class TextInput extends Widget implements TextFocus.Target {
         if (shown.isEmpty() && !focused) {
             String hintDraw = Paint.fit(font, hint, room);
             // Classic and modern use different placeholder grays.
-            Paint.midText(ctx, font, hintDraw, baseX, y, h, vanilla ? 0xFF707070 : 0xFF787885, false);
+            Paint.midText(ctx, font, hintDraw, baseX, y, h, vanilla ? 0xFF707070 : Ui.C_TEXT_3, false);
         } else {
             keepCaretVisible(font, room);
             ctx.enableScissor(textX(), y, textX() + room, y + h);
@@ -271,17 +271,17 @@ public final class TextInput extends Widget implements TextFocus.Target {
             if (selA != selB && focused) {
                 int x1 = tx + font.width(shown.substring(0, selA));
                 int x2 = tx + font.width(shown.substring(0, selB));
-                Paint.rect(ctx, x1, y + 2, x2 - x1, h - 4, Ui.alpha(0xFF4FA3FF, 0.6f));
+                Paint.rect(ctx, x1, y + 2, x2 - x1, h - 4, Ui.alpha(Ui.C_ACCENT, 0.6f));
             }
 
-            int textColor = vanilla ? (enabled ? 0xFFFFFFFF : 0xFFA0A0A0) : (enabled ? 0xFFE8E8EC : 0xFF55555F);
+            int textColor = vanilla ? (enabled ? 0xFFFFFFFF : 0xFFA0A0A0) : (enabled ? Ui.C_TEXT : Ui.C_TEXT_OFF);
             Paint.midText(ctx, font, shown, tx, y, h, textColor, false);
 
             // Blinking caret, measured from the string.
             boolean blink = ((Util.getMillis() - blinkFrom) / 500) % 2 == 0;
             // Caret index is clamped to the shown length so substring cannot throw.
             int caretX = tx + font.width(shown.substring(0, Math.min(caret, shown.length())));
-            if (focused && blink) Paint.rect(ctx, caretX, y + 2 + 1, 1, h - 4 - 2, vanilla ? 0xFFFFFFFF : 0xFFE8E8EC);
+            if (focused && blink) Paint.rect(ctx, caretX, y + 2 + 1, 1, h - 4 - 2, vanilla ? 0xFFFFFFFF : Ui.C_TEXT);
             ctx.disableScissor();
 
             // While focused, report the caret (or show the IME composition) to the platform.

@@ -174,13 +174,13 @@ public final class Toasts {
 
             int ty = t.y + 6;
             for (String ln : t.lines) {
-                Paint.text(ctx, font, ln, t.x + BAR + 6, ty, Ui.alpha(0xFFE8E8EC, a), false);
+                Paint.text(ctx, font, ln, t.x + BAR + 6, ty, Ui.alpha(Ui.C_TEXT, a), false);
                 ty += 10;
             }
             // Dismiss ✕ at top-right.
             int cx = t.x + t.w - 6 - Glyphs.width(Glyphs.CROSS);
             boolean xHot = Paint.hit(mx, my, cx - 2, t.y + 2, Glyphs.width(Glyphs.CROSS) + 4, Glyphs.height(Glyphs.CROSS) + 4);
-            Glyphs.draw(ctx, Glyphs.CROSS, cx, t.y + 6, Ui.alpha(xHot ? 0xFFE8E8EC : 0xFF787885, a));
+            Glyphs.draw(ctx, Glyphs.CROSS, cx, t.y + 6, Ui.alpha(xHot ? Ui.C_TEXT : Ui.C_TEXT_3, a));
             // Action buttons below the text.
             for (int i = 0; i < t.actions.size(); i++) {
                 int[] ab = t.actionBoxes.get(i);
@@ -192,9 +192,9 @@ public final class Toasts {
                             ab[0] + ab[2] / 2, ab[1] + (ab[3] - 8) / 2, Ui.alpha(0xFFFFFFFF, a));
                 } else {
                     if (hot) Paint.round(ctx, ab[0], ab[1], ab[2], ab[3], 3, 0x14FFFFFF);
-                    Paint.roundBorder(ctx, ab[0], ab[1], ab[2], ab[3], 3, Ui.alpha(0xFF4FA3FF, a * 0.7f));
+                    Paint.roundBorder(ctx, ab[0], ab[1], ab[2], ab[3], 3, Ui.alpha(Ui.C_ACCENT, a * 0.7f));
                     Paint.midText(ctx, font, Paint.fit(font, t.actions.get(i).label, ab[2] - 12), ab[0] + 6, ab[1], ab[3],
-                            Ui.alpha(hot ? 0xFFE8E8EC : 0xFF4FA3FF, a), false);
+                            Ui.alpha(hot ? Ui.C_TEXT : Ui.C_ACCENT, a), false);
                 }
             }
         }

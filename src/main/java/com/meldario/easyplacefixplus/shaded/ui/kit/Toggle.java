@@ -71,7 +71,7 @@ public final class Toggle extends Widget {
             Vanilla.checkbox(ctx, x, y, TRACK, h, knob01 >= 0.5f, hover01 > 0.01f);
             return;
         }
-        int base = Paint.mix(Paint.mix(0xFF6E6E7A, 0xFF57C97A, knob01), 0xFFE8E8EC, hover01 * 0.25f);
+        int base = Paint.mix(Paint.mix(Ui.C_OFF, Ui.C_ON, knob01), 0xFFE8E8EC, hover01 * 0.25f);
         int fill = enabled ? base : Ui.alpha(base, Ui.A_DISABLED);
         int th = 12;
         // The 12px track is centred vertically; with h = 20, ty = y + 4.
@@ -106,7 +106,7 @@ public final class Toggle extends Widget {
             // Plain vanilla text label next to the switch (no hover tint).
             Paint.text(ctx, font, shown, labelX, y + (h - 8) / 2, enabled ? 0xFFFFFFFF : 0xFFA0A0A0, true);
         } else {
-            int color = !enabled ? 0xFF55555F : Paint.mix(0xFF9A9AA6, 0xFFE8E8EC, hover01);
+            int color = !enabled ? Ui.C_TEXT_OFF : Paint.mix(Ui.C_TEXT_2, Ui.C_TEXT, hover01);
             Paint.midText(ctx, font, shown, labelX, y, h, color, false);
         }
 

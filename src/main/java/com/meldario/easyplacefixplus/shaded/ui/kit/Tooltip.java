@@ -32,7 +32,7 @@ public final class Tooltip {
     @Nullable
     private static Object candidate;
     private static List<String> candidateLines = List.of();
-    private static int candidateColor = 0xFFE8E8EC;
+    private static int candidateColor = Ui.C_TEXT;
     @Nullable
     private static Object shown;
     private static long since;
@@ -48,7 +48,7 @@ public final class Tooltip {
 
     /** Offers a single-line tip owned by {@code owner}. */
     public static void offer(Object owner, @Nullable String text) {
-        offer(owner, text, 0xFFE8E8EC);
+        offer(owner, text, Ui.C_TEXT);
     }
 
     public static void offer(Object owner, @Nullable String text, int color) {
@@ -94,7 +94,7 @@ public final class Tooltip {
                 lines.add(sub);
                 // Every wrapped piece of the first logical line takes the first colour, and later
                 // lines take the muted colour.
-                colors.add(li == 0 ? candidateColor : 0xFF9A9AA6);
+                colors.add(li == 0 ? candidateColor : Ui.C_TEXT_2);
             }
         }
         int w = 0;
@@ -121,7 +121,7 @@ public final class Tooltip {
         for (int i = 0; i < lines.size(); i++) {
             // In vanilla mode the muted colour becomes white to suit the vanilla tooltip
             // background, while custom colours are kept.
-            int color = Style.vanilla() && colors.get(i) == 0xFF9A9AA6 ? 0xFFFFFFFF : colors.get(i);
+            int color = Style.vanilla() && colors.get(i) == Ui.C_TEXT_2 ? 0xFFFFFFFF : colors.get(i);
             Paint.text(ctx, font, lines.get(i), x + 4, y + 4 + i * 10, color, false);
         }
     }
