@@ -137,7 +137,7 @@ public final class ContextMenu implements Popup {
         if (vanilla) {
             Vanilla.tooltip(ctx, x, y, w, h);
         } else {
-            Paint.card(ctx, x, y, w, h, 4, -266724832, 620756991);
+            Paint.card(ctx, x, y, w, h, 4, 0xF01A1A20, 0x24FFFFFF);
         }
 
         // The scissor clips rows that overflow when the height was capped to the screen.
@@ -150,26 +150,26 @@ public final class ContextMenu implements Popup {
             Item item = items.get(i);
             if (item.isSeparator()) {
                 Paint.rect(ctx, x + 4, rowY + 3, w - 8, 1,
-                        vanilla ? 1090519039 : Ui.C_DIVIDER);
+                        vanilla ? 0x40FFFFFF : Ui.C_DIVIDER);
                 rowY += SEPARATOR_H;
                 continue;
             }
             boolean hot = Paint.hit(mx, my, x, rowY, w, 14);
             if ((hot || i == focus) && item.enabled) {
                 Paint.round(ctx, x + 2, rowY, w - 4, 14, 3,
-                        vanilla ? 1090519039
+                        vanilla ? 0x40FFFFFF
                                 : (i == focus && !hot) ? Ui.C_ROW_FOCUS : Ui.C_ROW_HOVER);
             }
             int color = !item.enabled
                     ? Ui.C_TEXT_OFF
                     : item.danger ? Ui.C_DANGER
-                    : item.checked ? (vanilla ? -96 : Ui.C_ACCENT)
-                    : vanilla ? -1 : (hot ? Ui.C_TEXT : Ui.C_TEXT_2);
+                    : item.checked ? (vanilla ? 0xFFFFFFA0 : Ui.C_ACCENT)
+                    : vanilla ? 0xFFFFFFFF : (hot ? Ui.C_TEXT : Ui.C_TEXT_2);
             int labelX = x + 6;
             if (item.checked) {
                 Glyphs.draw(ctx, Glyphs.CHECK, labelX,
                         rowY + (14 - Glyphs.height(Glyphs.CHECK)) / 2,
-                        vanilla ? -96 : Ui.C_ACCENT);
+                        vanilla ? 0xFFFFFFA0 : Ui.C_ACCENT);
             }
             // Keyboard focus drives the marquee only while the mouse is off the menu, so hover and
             // focus don't fight over which row scrolls.

@@ -85,11 +85,11 @@ public final class Dropdown<T> extends Widget {
             Vanilla.button(ctx, x, y, w, h, enabled, hot || isOpen);
         } else {
             if (push > 0) Paint.round(ctx, x, y, w, h, 3,
-                    Ui.alpha(352321535, push));
+                    Ui.alpha(0x14FFFFFF, push));
             Paint.roundBorder(ctx, x, y, w, h, 3,
                     isOpen ? Ui.C_ACCENT
-                            : enabled ? 620756991
-                            : Ui.alpha(620756991, 0.5f));
+                            : enabled ? 0x24FFFFFF
+                            : Ui.alpha(0x24FFFFFF, 0.5f));
         }
         // The chevron sits 6 px from the right edge; the text stops 4 px before it.
         int chevronX = x + w - 6 - Glyphs.width(Glyphs.CHEVRON_DOWN);
@@ -100,7 +100,7 @@ public final class Dropdown<T> extends Widget {
         // The prefix is drawn only when prefix and value fit together.
         if (!prefix.isEmpty() && font.width(prefix + current) <= textR - textX) {
             Paint.midText(ctx, font, prefix, textX, y, h,
-                    vanilla ? -6250336 : Ui.C_TEXT_3, false);
+                    vanilla ? 0xFFA0A0A0 : Ui.C_TEXT_3, false);
             textX += font.width(prefix);
         }
         // Long value names scroll on hover rather than cramming into the field.

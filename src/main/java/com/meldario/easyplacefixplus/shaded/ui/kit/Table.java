@@ -287,7 +287,7 @@ public final class Table<T> extends Widget {
                 case CENTER -> column.layoutX + (column.layoutW - tw - arrowW) / 2;
                 default -> column.layoutX + 4;
             };
-            int color = Style.vanilla() ? -1 : (sorted ? Ui.C_TEXT : Ui.C_TEXT_3);
+            int color = Style.vanilla() ? 0xFFFFFFFF : (sorted ? Ui.C_TEXT : Ui.C_TEXT_3);
             Paint.midText(ctx, font, title, tx, y, HEADER_H, color, Style.vanilla());
             if (arrow != null) {
                 Glyphs.draw(ctx, arrow, tx + tw + 2, y + (HEADER_H - Glyphs.height(arrow)) / 2, color);
