@@ -321,12 +321,12 @@ public final class Table<T> extends Widget {
             if (column.icon != null) {
                 ItemStack stack = column.icon.apply(item);
                 if (stack != null && !stack.isEmpty()) {
-                    ctx.renderItem(stack, textX, ry + (rh - 16) / 2);
+                    ctx.renderItem(stack, textX, ry + (rh - ICON) / 2);
                 }
                 // The icon slot is always reserved, even when the stack is null or empty, so text
                 // stays aligned down the column.
-                textX += 16 + 4;
-                maxW -= 16 + 4;
+                textX += ICON + 4;
+                maxW -= ICON + 4;
             }
             // Icon-only columns stop here once the icon is drawn.
             if (column.text == null) continue;
