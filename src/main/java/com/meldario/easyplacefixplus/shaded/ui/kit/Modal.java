@@ -291,17 +291,17 @@ public class Modal implements Popup {
 		}
 		ctx.disableScissor();
 		if (contentH > bodyH) {
-			int sx = x + w - 4 - 2;
+			int sx = x + w - Ui.SCROLL_W - 2;
 			// Thumb size is proportional to the visible fraction with a 16px floor; max(1) guards
 			// the divisions when contentH equals bodyH.
-			int thumb = Math.max(16, bodyH * bodyH / Math.max(1, contentH));
+			int thumb = Math.max(Ui.SCROLL_THUMB_MIN, bodyH * bodyH / Math.max(1, contentH));
 			int max = Math.max(1, contentH - bodyH);
 			if (Style.vanilla()) {
-				Vanilla.scrollerTrack(ctx, sx, bodyY, 4, bodyH);
-				Vanilla.scrollerThumb(ctx, sx, bodyY + (bodyH - thumb) * scroll / max, 4, thumb);
+				Vanilla.scrollerTrack(ctx, sx, bodyY, Ui.SCROLL_W, bodyH);
+				Vanilla.scrollerThumb(ctx, sx, bodyY + (bodyH - thumb) * scroll / max, Ui.SCROLL_W, thumb);
 			} else {
-				Paint.round(ctx, sx, bodyY, 4, bodyH, 2, Ui.C_TRACK);
-				Paint.round(ctx, sx, bodyY + (bodyH - thumb) * scroll / max, 4, thumb, 2, Ui.C_THUMB);
+				Paint.round(ctx, sx, bodyY, Ui.SCROLL_W, bodyH, 2, Ui.C_TRACK);
+				Paint.round(ctx, sx, bodyY + (bodyH - thumb) * scroll / max, Ui.SCROLL_W, thumb, 2, Ui.C_THUMB);
 			}
 		}
 

@@ -214,7 +214,7 @@ public class ScrollList<T> extends Widget {
     public int rowWidth() {
         // Subtracts the 4px scrollbar plus 3px of clearance, matching the gutter that mouseClicked
         // treats as the scrollbar.
-        return scrollable() ? w - 4 - 3 : w;
+        return scrollable() ? w - Ui.SCROLL_W - Ui.SCROLL_GAP : w;
     }
 
     /** Scrolls the least amount needed to bring the row fully into view. */
@@ -322,7 +322,7 @@ public class ScrollList<T> extends Widget {
     private int thumbHeight() {
         // The thumb is proportional to the visible fraction with a 16px minimum. Example: h=100
         // and content 400 give 25.
-        return Math.max(16, h * h / Math.max(1, contentHeight()));
+        return Math.max(Ui.SCROLL_THUMB_MIN, h * h / Math.max(1, contentHeight()));
     }
 
     private int thumbY() {
@@ -334,23 +334,23 @@ public class ScrollList<T> extends Widget {
     }
 
     private int scrollbarX() {
-        return x + w - 4;
+        return x + w - Ui.SCROLL_W;
     }
 
     private void drawScrollbar(GuiContext ctx, int mouseX, int mouseY) {
         if (!scrollable()) return;
         int sx = scrollbarX();
         int ty = thumbY();
-        boolean over = Paint.hit(mouseX, mouseY, sx, ty, 4, thumbHeight());
+        boolean over = Paint.hit(mouseX, mouseY, sx, ty, Ui.SCROLL_W, thumbHeight());
         if (Style.vanilla()) {
             int vw = 6;
-            int vx = sx + 4 - vw;
+            int vx = sx + Ui.SCROLL_W - vw;
             Vanilla.scrollerTrack(ctx, vx, y, vw, h);
             Vanilla.scrollerThumb(ctx, vx, thumbY(), vw, thumbHeight());
             return;
         }
-        Paint.round(ctx, sx, y, 4, h, 2, Ui.C_TRACK);
-        Paint.round(ctx, sx, thumbY(), 4, thumbHeight(), 2, dragThumb || over ? Ui.C_THUMB_DRAG : Ui.C_THUMB);
+        Paint.round(ctx, sx, y, Ui.SCROLL_W, h, 2, Ui.C_TRACK);
+        Paint.round(ctx, sx, thumbY(), Ui.SCROLL_W, thumbHeight(), 2, dragThumb || over ? Ui.C_THUMB_DRAG : Ui.C_THUMB);
     }
 
     // ── input ───────────────────────────────────────────────────────────────
@@ -361,7 +361,7 @@ public class ScrollList<T> extends Widget {
 
         // The hit band starts 3px left of the bar, covering the gutter that rowWidth reserves, so
         // that strip never reaches the rows.
-        if (scrollable() && click.x() >= scrollbarX() - 3) {
+        if (scrollable() && click.x() >= scrollbarX() - Ui.SCROLL_GAP) {
             if (Kit.left(click)) {
                 int thumbY = thumbY();
                 if (click.y() < thumbY || click.y() >= thumbY + thumbHeight()) {
