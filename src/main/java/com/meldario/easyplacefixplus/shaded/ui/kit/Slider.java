@@ -59,7 +59,7 @@ public final class Slider extends Widget {
     public void render(GuiContext ctx, int mouseX, int mouseY) {
         if (!visible || w <= 4) return;
         boolean off = !enabled;
-        int ty = y + (h - 4) / 2;
+        int ty = y + (h - Ui.TRACK_H) / 2;
         int accent = off ? Ui.alpha(Ui.C_ACCENT, Ui.A_DISABLED) : dragging ? Ui.darken(Ui.C_ACCENT, Ui.PRESS_DARKEN) : Ui.C_ACCENT;
         float fraction = fraction();
 
@@ -71,15 +71,15 @@ public final class Slider extends Widget {
             return;
         }
 
-        Paint.round(ctx, x, ty, w, 4, 2, Ui.C_TRACK); // sunken track
+        Paint.round(ctx, x, ty, w, Ui.TRACK_H, 2, Ui.C_TRACK); // sunken track
 
         // A fill narrower than the 4px rounded cap is widened to 4 so it still draws as a pill.
         int fill = Math.round(w * fraction);
-        if (fill > 0) Paint.round(ctx, x, ty, Math.max(fill, 4), 4, 2, accent);
+        if (fill > 0) Paint.round(ctx, x, ty, Math.max(fill, 4), Ui.TRACK_H, 2, accent);
 
         // The thumb travels w-4 so the 4px handle stays inside the track at both ends.
-        int thumbX = x + Math.round((w - 4) * fraction);
-        Paint.round(ctx, thumbX, y + (h - 12) / 2, 4, 12, 1, off ? 0xFF55555F : 0xFFE8E8EC);
+        int thumbX = x + Math.round((w - Ui.THUMB_W) * fraction);
+        Paint.round(ctx, thumbX, y + (h - Ui.THUMB_H) / 2, Ui.THUMB_W, Ui.THUMB_H, 1, off ? 0xFF55555F : 0xFFE8E8EC);
 
         if (contains(mouseX, mouseY)) Tooltip.offer(this, tooltip);
     }
@@ -87,7 +87,7 @@ public final class Slider extends Widget {
     private void apply(double mouseX) {
         // Maps the cursor over the same w-4 travel, offset by half the handle width, so the value
         // under the cursor matches the thumb centre.
-        float t = (float) ((mouseX - x - 2.0) / Math.max(1, w - 4));
+        float t = (float) ((mouseX - x - 2.0) / Math.max(1, w - Ui.THUMB_W));
         int next = min + Math.round(Ui.clamp01(t) * (max - min));
         set(next);
     }

@@ -73,7 +73,7 @@ public final class Toggle extends Widget {
         }
         int base = Paint.mix(Paint.mix(Ui.C_OFF, Ui.C_ON, knob01), 0xFFE8E8EC, hover01 * 0.25f);
         int fill = enabled ? base : Ui.alpha(base, Ui.A_DISABLED);
-        int th = 12;
+        int th = Ui.SWITCH_H;
         // The 12px track is centred vertically; with h = 20, ty = y + 4.
         int ty = y + (h - th) / 2;
         Paint.round(ctx, x, ty, TRACK, th, th / 2, Ui.alpha(fill, 0.5f));
