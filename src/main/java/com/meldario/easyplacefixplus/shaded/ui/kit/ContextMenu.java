@@ -156,7 +156,7 @@ public final class ContextMenu implements Popup {
             }
             boolean hot = Paint.hit(mx, my, x, rowY, w, 14);
             if ((hot || i == focus) && item.enabled) {
-                Paint.round(ctx, x + 2, rowY, w - 4, 14, 3,
+                Paint.round(ctx, x + 2, rowY, w - 4, 14, Ui.R_ROW,
                         vanilla ? 0x40FFFFFF
                                 : (i == focus && !hot) ? Ui.C_ROW_FOCUS : Ui.C_ROW_HOVER);
             }

@@ -64,13 +64,13 @@ public final class FormRow extends Widget {
         super.setBounds(x, y, w, h);
         if (stacked) {
             // Stacked layout puts the control 12 px down: a 10 px label line plus a 2 px gap.
-            control.setBounds(x, y + 10 + 2, w, 16);
+            control.setBounds(x, y + 10 + 2, w, Ui.CTRL_H);
         } else {
             // An inline control is capped at half the row; a 300 px row with controlW 200 gets
             // 150.
             int cw = Math.min(controlW, w / 2);
             // The 16 px control is centred vertically; in a 20 px row it starts 2 px down.
-            control.setBounds(x + w - cw, y + (h - 16) / 2, cw, 16);
+            control.setBounds(x + w - cw, y + (h - Ui.CTRL_H) / 2, cw, Ui.CTRL_H);
         }
     }
 

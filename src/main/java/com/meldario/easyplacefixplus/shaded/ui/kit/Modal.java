@@ -170,7 +170,7 @@ public class Modal implements Popup {
 		}
 
 		// Title bar, body padding above and below, footer.
-		int chrome = TITLE_H + 10 + 10 + 24;
+		int chrome = TITLE_H + 10 + 10 + Ui.FOOTER_H;
 		// Body shrinks to fit the screen minus an 8px margin top and bottom and the chrome; taller
 		// content scrolls instead of growing the dialog.
 		bodyH = Math.max(0, Math.min(contentH, screenH - 16 - chrome));
@@ -212,7 +212,7 @@ public class Modal implements Popup {
 			cy += h;
 		}
 		int bx = x + w - 10;
-		int by = y + h - 24 + 4;
+		int by = y + h - Ui.FOOTER_H + 4;
 		int room = w - 2 * 10;
 		int[] widths = new int[buttons.size()];
 		int total = 0;
@@ -230,7 +230,7 @@ public class Modal implements Popup {
 		// up rightmost.
 		for (int i = buttons.size() - 1; i >= 0; i--) {
 			bx -= widths[i];
-			buttons.get(i).setBounds(bx, by, widths[i], 16);
+			buttons.get(i).setBounds(bx, by, widths[i], Ui.BUTTON_H);
 			bx -= 6;
 		}
 	}
@@ -305,7 +305,7 @@ public class Modal implements Popup {
 			}
 		}
 
-		int footerY = y + h - 24;
+		int footerY = y + h - Ui.FOOTER_H;
 		if (!Style.vanilla()) {
 			Paint.rect(ctx, x + 1, footerY, w - 2, 23, Ui.C_CHROME);
 			Paint.rect(ctx, x, footerY, w, 1, Ui.C_DIVIDER);

@@ -74,7 +74,7 @@ public class ScrollList<T> extends Widget {
      * Row height is asked again at draw and hit-test time, so it must return the same value it
      * returned during relayout or rows and offsets drift apart.
      */
-    private ToIntFunction<T> rowHeight = item -> 20;
+    private ToIntFunction<T> rowHeight = item -> Ui.ROW_H;
     private int gap;
     private String emptyText = "";
     private boolean showSelection = true;
@@ -307,9 +307,9 @@ public class ScrollList<T> extends Widget {
             if (isSelected && Style.vanilla()) {
                 Vanilla.selection(ctx, x, top, rowW, height, focused);
             } else if (isSelected) {
-                Paint.card(ctx, x, top, rowW, height, 3, Ui.C_SELECT_FILL, focused ? Ui.C_SELECT_EDGE : 0);
+                Paint.card(ctx, x, top, rowW, height, Ui.R_ROW, Ui.C_SELECT_FILL, focused ? Ui.C_SELECT_EDGE : 0);
             } else if (hover > 0f) {
-                Paint.round(ctx, x, top, rowW, height, 3, Ui.alpha(Ui.C_ROW_HOVER, hover));
+                Paint.round(ctx, x, top, rowW, height, Ui.R_ROW, Ui.alpha(Ui.C_ROW_HOVER, hover));
             }
 
             renderer.render(ctx, item, i, x, top, rowW, height, isSelected, isHovered, mouseX, mouseY);
