@@ -278,7 +278,7 @@ public final class TextInput extends Widget implements TextFocus.Target {
             Paint.midText(ctx, font, shown, tx, y, h, textColor, false);
 
             // Blinking caret, measured from the string.
-            boolean blink = ((Util.getMillis() - blinkFrom) / 500) % 2 == 0;
+            boolean blink = ((Util.getMillis() - blinkFrom) / Ui.CARET_MS) % 2 == 0;
             // Caret index is clamped to the shown length so substring cannot throw.
             int caretX = tx + font.width(shown.substring(0, Math.min(caret, shown.length())));
             if (focused && blink) Paint.rect(ctx, caretX, y + 2 + 1, 1, h - 4 - 2, vanilla ? 0xFFFFFFFF : Ui.C_TEXT);
