@@ -79,13 +79,13 @@ public final class Dropdown<T> extends Widget {
         // Esc, so the stack is asked.
         boolean isOpen = open != null && layers.isOpen(open);
         boolean hot = contains(mx, my);
-        float push = hoverAnim.update(hot && enabled);
+        float hover = hoverAnim.update(hot && enabled);
         boolean vanilla = Style.vanilla();
         if (vanilla) {
             Vanilla.button(ctx, x, y, w, h, enabled, hot || isOpen);
         } else {
-            if (push > 0) Paint.round(ctx, x, y, w, h, 3,
-                    Ui.alpha(0x14FFFFFF, push));
+            if (hover > 0) Paint.round(ctx, x, y, w, h, 3,
+                    Ui.alpha(0x14FFFFFF, hover));
             Paint.roundBorder(ctx, x, y, w, h, 3,
                     isOpen ? Ui.C_ACCENT
                             : enabled ? 0x24FFFFFF
