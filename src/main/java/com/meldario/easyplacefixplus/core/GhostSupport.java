@@ -149,11 +149,11 @@ public final class GhostSupport {
                     case "getBlockEntity" -> { if (arity == 1) return view.getBlockEntity((BlockPos) args[0]); }
                     case "getHeight" -> { if (arity == 0) return view.getHeight(); }
                     case "getMinY" -> { if (arity == 0) return view.getMinY(); }
-                    case "isClientSide" -> { return Boolean.valueOf(true); }
+                    case "isClientSide" -> { return true; }
                     // Identity semantics, matching hashCode, so the proxy behaves as one distinct
                     // object in maps.
-                    case "equals" -> { return Boolean.valueOf(proxy == args[0]); }
-                    case "hashCode" -> { return Integer.valueOf(System.identityHashCode(proxy)); }
+                    case "equals" -> { return proxy == args[0]; }
+                    case "hashCode" -> { return System.identityHashCode(proxy); }
                     case "toString" -> { return "easyplacefixplus support view"; }
                     default -> { /* a default method of LevelReader: run its real body against the proxy */ }
                 }
