@@ -48,9 +48,9 @@ public final class FixSettings implements SettingsModel
     @Nullable private List<Model.Tab> tabs;
 
     /**
-     * Accent colour as a packed ARGB int; negative because the alpha byte is high.
+     * Accent colour as a packed ARGB int.
      */
-    private static final int UI_STYLE_ACCENT = -2056144;
+    private static final int UI_STYLE_ACCENT = 0xFFE0A030;
 
     /**
      * Private so the single shared instance is the only model; screens get it through getInstance.
