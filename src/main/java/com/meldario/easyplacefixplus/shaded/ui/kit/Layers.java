@@ -4,6 +4,7 @@ import com.meldario.easyplacefixplus.shaded.ui.Paint;
 import com.meldario.easyplacefixplus.shaded.ui.Ui;
 
 import fi.dy.masa.malilib.render.GuiContext;
+import fi.dy.masa.malilib.util.KeyCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,8 +143,8 @@ public final class Layers {
         if (top == null) return false;
         // The popup sees the key first, so it may handle Escape itself before the stack closes it.
         if (top.keyPressed(key)) return true;
-        // Escape (256) closes the top popup
-        if (key.key() == 256) { close(top); return true; }
+        // Escape closes the top popup
+        if (key.key() == KeyCodes.KEY_ESCAPE) { close(top); return true; }
         return top.modal();   // a modal swallows the remaining keys
     }
 

@@ -6,6 +6,7 @@ import com.meldario.easyplacefixplus.shaded.ui.Ui;
 import com.meldario.easyplacefixplus.shaded.ui.Vanilla;
 
 import fi.dy.masa.malilib.render.GuiContext;
+import fi.dy.masa.malilib.util.KeyCodes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -379,8 +380,7 @@ public class Modal implements Popup {
 	public boolean keyPressed(KeyEvent key) {
 		int code = key.key();
 		TextInput input = focusedInput();
-		// 256 = Escape
-		if (code == 256) {
+		if (code == KeyCodes.KEY_ESCAPE) {
 			// Escape first only leaves the focused input; a second Escape cancels the modal.
 			if (input != null) {
 				input.setFocused(false);
